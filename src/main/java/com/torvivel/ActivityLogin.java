@@ -145,7 +145,7 @@ public class ActivityLogin extends Activity implements OnClickListener,
 						ActivityLogin.this, "TempUserEmailAddress");
 
 				/*********************** for temp load after signup end ******************************/
-				if (mUserID.equals(tempEmailAddress)
+				if (tempEmailAddress.length() > 0 && mUserID.equals(tempEmailAddress)
 						&& mPassword.equals(tempPassword)) {
 					// for temp load after signup
 
@@ -194,7 +194,7 @@ public class ActivityLogin extends Activity implements OnClickListener,
 							ActivityLogin.this, "TempUserEmailAddress");
 
 					/*********************** for temp load after signup end ******************************/
-					if (mUserID.equals(tempEmailAddress)
+					if (tempEmailAddress.length() > 0 && mUserID.equals(tempEmailAddress)
 							&& mPassword.equals(tempPassword)) {
 						// for temp load after signup
 

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.zaltavel.torvivel.R;
-import com.zaltavel.torvivel.timesheet_models.BankAccount;
+import com.torvivel.bean.BankAccount;
 import com.torvivel.FoldersList;
 import com.torvivel.alertdialog.AlertDialogManager;
 import com.torvivel.constants.Attributes;

@@ -1,0 +1,7 @@
+package com.torvivel.adapters;
+
+/**
+ * Element type of the date lists; no member is used.
+ */
+public class Child {
+}
