@@ -719,8 +719,7 @@ public class ReplacementServer {
                 for (JSONObject item : list(e.getJSONArray("line_items"))) {
                     if ("1".equals(item.getString("is_deleted"))) continue;
                     JSONObject i = pick(item, ITEM_KEYS);
-                    // the app's approval line-item table lists rows whose is_deleted is '1' (its column default)
-                    i.put("receipt_item_uid", item.getString("receipt_item_uid")).put("is_deleted", "1")
+                    i.put("receipt_item_uid", item.getString("receipt_item_uid")).put("is_deleted", item.getString("is_deleted"))
                             .put("created_on", item.getString("created_on")).put("modified_on", item.getString("modified_on"));
                     items.put(i);
                 }

@@ -1397,10 +1397,10 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
         
 	public ArrayList<LineItemData> getAllUserReceipts_LineItem(String receipt_id,String default_curr){
         ArrayList<LineItemData> receipt_list_items = new ArrayList<LineItemData>();
-        // Only rows whose is_deleted is '1', the column default, are returned, ordered by
-        // created_on.
+        // Only live rows (is_deleted '0', as sent by get_receipts_to_approve) are returned,
+        // ordered by created_on.
         String query = "SELECT * FROM "+TABLE_USER_LINE_ITEM+" WHERE receipt_uid=?"
-                +" and is_deleted='1' ORDER BY created_on ";
+                +" and is_deleted='0' ORDER BY created_on ";
 
         Log.w("getAllReceipts_LIneItems",query);
         Cursor cursor = getInstance(mContext).executeQuery(query, new String[]{receipt_id});
@@ -1451,8 +1451,8 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
 	public ArrayList<LineItemData> getAllReceipts_LineItems(String receipt_id,String default_curr){
 		ArrayList<LineItemData> receipt_list_items = new ArrayList<LineItemData>();
-        // This table returns rows with is_deleted '0', the opposite flag value of the
-        // Userreceipt_Lineitem reader above.
+        // This table returns rows with is_deleted '0', like the Userreceipt_Lineitem reader
+        // above.
         String query = "SELECT receipt_item_id,item_name,amount,created_on,vat_qualified,vat_amount,net_expense,vat_percentage,currency_id "
         		+ "FROM "+TABLE_RECEIPT_ITEM+" WHERE  receipt_id=?"
         		+" and is_deleted='0' ORDER BY created_on ";

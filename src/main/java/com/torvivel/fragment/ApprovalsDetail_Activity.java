@@ -391,9 +391,9 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
         mExpenseFuelAmount = (EditText) findViewById(R.id.fuel_amount);
         ctextview_petrol = (CustomText) findViewById(R.id.ctextview_petrol);
         ctextview_diesel = (CustomText) findViewById(R.id.ctextview_Diesel);
-        // "fuel_type" must be present or this line throws. Only "p", in either case, highlights
-        // petrol; any other value highlights diesel.
-        if (bundle.getExtras().getString("fuel_type").equalsIgnoreCase("p")) {
+        // Only "p", in either case, highlights petrol; any other value, or none, highlights
+        // diesel.
+        if ("p".equalsIgnoreCase(bundle.getExtras().getString("fuel_type"))) {
             ctextview_petrol.setBackgroundResource(R.drawable.roundleftwhite);
             ctextview_petrol.setTextColor(Color.parseColor("#ffffff"));
             ctextview_diesel.setBackgroundResource(R.drawable.roundtextcornerright);
@@ -747,7 +747,7 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
                     // it again through LoadImage instead of reusing the thumbnail view.
                     bitmap = null;
                     ImageDownloaderTask downloadImage = new ImageDownloaderTask(mAddReceipt, progress_view_add_image);
-                    downloadImage.execute(IMAGE_URL.replaceAll("&isthumb=true", ""));
+                    downloadImage.execute(IMAGE_URL);
                 }
             } else {
                 // With no image the placeholder becomes the bitmap, so the zoom view shows the
@@ -967,7 +967,7 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
                     imageView_receipt_zoom.setImageBitmap(bitmap);
                 } else {
                     if (IMAGE_URL != null && IMAGE_URL.trim().length() > 0) {
-                        new LoadImage().execute(IMAGE_URL);
+                        new LoadImage().execute(IMAGE_URL.replaceAll("&isthumb=true", ""));
                     } else {
                         imageView_receipt_zoom.setImageBitmap((BitmapFactory.decodeResource(this.getResources(), R.drawable.add_receipt)));
                     }
@@ -1687,9 +1687,9 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            dailog.dismiss();
             if (bitmap != null) {
                 try {
-                    dailog.dismiss();
                     imageView_receipt_zoom.setImageBitmap(bitmap);
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -320,7 +320,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			date_purchase,billstore,
 			rate_Values,project_id,approved_by_name,approved_comments,
 			is_fuel,item_name,fuel_quantity;
-	String mReceiptId;
+	String mReceiptId = "";
 	Double gst_percentage,new_gstRate;
 	String LineItemReciepId;
 	JSONObject json,data ;

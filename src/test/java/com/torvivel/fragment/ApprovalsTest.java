@@ -1,0 +1,286 @@
+package com.torvivel.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvivel.FoldersList;
+import com.torvivel.TestSupport;
+import com.torvivel.receipt.ReceiptDetails;
+import com.zaltavel.torvivel.R;
+
+import java.util.Arrays;
+
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Approvals: team list, one member's receipts, the read-only detail, approve / reject, its menu, add. */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalsTest {
+
+	private static Fragment shown(FoldersList main) {
+		return main.getFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Signs in and waits for the downloaded team list (opened by the Approvals tab unless the start shows it). */
+	private static FoldersList approvals(String email, String password) {
+		FoldersList main = TestSupport.follow(TestSupport.signIn(email, password), FoldersList.class);
+		if (main.findViewById(R.id.linear_expense_layout).getVisibility() == View.VISIBLE)
+			main.findViewById(R.id.linear_approved_layout).performClick();
+		TestSupport.idleUntil(() -> shown(main) instanceof ApprovedUserListFragment);
+		return main;
+	}
+
+	/** Taps the row of the list whose text view shows the given text. */
+	private static void tap(ListView list, int textId, String text) {
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (text.equals(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString())) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				return;
+			}
+		fail(text + " is not listed");
+	}
+
+	private static int rows(FoldersList main) {
+		ListView list = main.findViewById(R.id.lv_folders);
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	private static void openMember(FoldersList main, String member) {
+		tap(main.findViewById(R.id.lv_folders), R.id.tv_receiptFolder, member);
+		TestSupport.idleUntil(() -> shown(main) instanceof ApprovedUserFragment);
+	}
+
+	private static ApprovalsDetail_Activity detail(FoldersList main, String member, String store) {
+		openMember(main, member);
+		tap(main.findViewById(R.id.lv_folders), R.id.tv_oct_store, store);
+		return TestSupport.follow(main, ApprovalsDetail_Activity.class);
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int width(ImageView view) {
+		Drawable d = view.getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+	}
+
+	/** One call to the replacement server, as the app makes it. */
+	private static JSONObject call(Context c, String method, String authKey, JSONObject data) throws Exception {
+		JSONObject root = new JSONObject().put("appid", "com.zaltavel.torvivel.android").put("auth_key", authKey).put("data", data);
+		HttpPost post = new HttpPost(PreferenceManager.getDefaultSharedPreferences(c).getString("app_url", ""));
+		post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("method", method),
+				new BasicNameValuePair("data", new JSONObject().put("root", root).toString()))));
+		return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity())).getJSONObject("root");
+	}
+
+	/** The owner's expense at the given store as the server now holds it (what the owner's app downloads). */
+	private static JSONObject ownersExpense(Context c, String email, String password, String store) throws Exception {
+		String key = call(c, "login", "", new JSONObject().put("email_id", email).put("password", password))
+				.getJSONObject("data").getString("auth_key");
+		JSONArray expenses = call(c, "get_user_expenses_mileage", key, new JSONObject().put("last_updated_time", "20010101010101"))
+				.getJSONObject("data").getJSONArray("expenses");
+		for (int i = 0; i < expenses.length(); i++)
+			if (store.equals(expenses.getJSONObject(i).getString("store_name")))
+				return expenses.getJSONObject(i);
+		return null;
+	}
+
+	@Test
+	public void teamMembersWithWaitingExpensesAreListedAndRefreshed() {
+		FoldersList main = approvals("ravi.menon@example.com", "menon2026");
+		assertEquals(2, rows(main));
+		assertEquals(View.GONE, main.findViewById(R.id.txtpendingapproval).getVisibility());
+		Fragment first = shown(main);
+		main.findViewById(R.id.refresh).performClick();
+		TestSupport.idleUntil(() -> shown(main) != first && shown(main) instanceof ApprovedUserListFragment);
+		assertEquals(2, rows(main));
+	}
+
+	@Test
+	public void tappingAMemberListsTheirReceiptsWithThumbnails() {
+		FoldersList main = approvals("ravi.menon@example.com", "menon2026");
+		openMember(main, "Tom Baker");
+		assertEquals("Tom Baker", text(main, R.id.heading));
+		assertEquals(2, rows(main));
+		ListView list = main.findViewById(R.id.lv_folders);
+		shadowOf(list).populateItems();
+		ImageView thumb = list.getChildAt(0).findViewById(R.id.iv_folder_image);
+		TestSupport.idleUntil(() -> width(thumb) == 150);
+		assertEquals(150, width(thumb));
+	}
+
+	@Test
+	public void detailShowsTheReceiptReadOnlyWithTabsLineItemsAndZoom() {
+		ApprovalsDetail_Activity d = detail(approvals("ravi.menon@example.com", "menon2026"), "Nina Patel", "Harbour Hotel");
+		assertEquals("Harbour Hotel", text(d, R.id.et_merchant_name));
+		assertFalse(d.findViewById(R.id.et_merchant_name).isEnabled());
+		assertEquals("310.00", text(d, R.id.expensecurrency));
+		assertEquals("09/12/2026", text(d, R.id.expense_date));
+		assertEquals("Accommodation", text(d, R.id.expense_category));
+		assertEquals("Company card", text(d, R.id.payment_method_txt));
+		assertEquals("Company card 8841", text(d, R.id.expense_payment_bankaccount));
+		assertEquals("No Project", text(d, R.id.billable_project));
+		d.findViewById(R.id.vat).performClick();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.vat_details).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.payment_details).getVisibility());
+		assertEquals("51.67", text(d, R.id.vat_amount));
+		d.findViewById(R.id.fuel).performClick();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.scroll_view2).getVisibility());
+		d.findViewById(R.id.billable).performClick();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.billable_details).getVisibility());
+
+		ListView items = d.findViewById(R.id.swipe_listview);
+		assertEquals(2, items.getAdapter().getCount());
+		tap(items, R.id.lineitemname, "Two nights");
+		assertEquals(View.VISIBLE, d.findViewById(R.id.linear_slide_data_holder).getVisibility());
+		assertEquals("260.00", text(d, R.id.currency_inr_slide));
+
+		ImageView small = d.findViewById(R.id.add_receipt);
+		TestSupport.idleUntil(() -> width(small) == 150);
+		assertEquals(150, width(small));
+		small.performClick();
+		ImageView zoom = d.findViewById(R.id.imageView_receipt_zoom);
+		TestSupport.idleUntil(() -> width(zoom) == 275);
+		assertEquals(275, width(zoom));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void detailWithoutFuelTypeOpensAndAFailedZoomClosesItsDialog() {
+		FoldersList main = approvals("ravi.menon@example.com", "menon2026");
+		openMember(main, "Tom Baker");
+		tap(main.findViewById(R.id.lv_folders), R.id.tv_oct_store, "Corner Deli");
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		intent.removeExtra("fuel_type");
+		intent.putExtra("IMAGE_URL", intent.getStringExtra("IMAGE_URL").replaceAll("receipt_uid=\\d+", "receipt_uid=1"));
+		ApprovalsDetail_Activity d = Robolectric.buildActivity(ApprovalsDetail_Activity.class, intent).setup().get();
+		d.findViewById(R.id.add_receipt).performClick();
+		Dialog zooming = ShadowDialog.getLatestDialog();
+		TestSupport.idleUntil(() -> !zooming.isShowing());
+		assertFalse(zooming.isShowing());
+	}
+
+	@Test
+	public void approveSendsIsApproved1AndTheExpenseLeavesTheList() throws Exception {
+		FoldersList main = approvals("ravi.menon@example.com", "menon2026");
+		ApprovalsDetail_Activity d = detail(main, "Tom Baker", "Fuel Stop Leeds");
+		d.findViewById(R.id.accept).performClick();
+		TestSupport.idleUntil(d::isFinishing);
+		assertEquals("Expense approved", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", ownersExpense(d, "tom.baker@example.com", "baker2026", "Fuel Stop Leeds").getString("is_approved"));
+		FoldersList again = TestSupport.follow(d, FoldersList.class);
+		TestSupport.idleUntil(() -> shown(again) instanceof ApprovedUserListFragment);
+		openMember(again, "Tom Baker");
+		assertEquals(1, rows(again));
+	}
+
+	@Test
+	public void rejectSendsTheCommentAndOfflineSendsNothing() throws Exception {
+		ApprovalsDetail_Activity d = detail(approvals("ravi.menon@example.com", "menon2026"), "Nina Patel", "Harbour Hotel");
+		ConnectivityManager cm = (ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Dialog before = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.accept).performClick();
+		assertEquals("You must be online to accept the expense.", ShadowToast.getTextOfLatestToast());
+		d.findViewById(R.id.reject).performClick();
+		assertEquals("You must be online to reject the expense.", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		assertEquals("3", ownersExpense(d, "nina.patel@example.com", "patel2026", "Harbour Hotel").getString("is_approved"));
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		d.findViewById(R.id.reject).performClick();
+		Dialog comment = ShadowDialog.getLatestDialog();
+		((EditText) comment.findViewById(R.id.editText1)).setText("Receipt is missing ");
+		comment.findViewById(R.id.ok).performClick();
+		TestSupport.idleUntil(d::isFinishing);
+		assertEquals("Expense rejected", ShadowToast.getTextOfLatestToast());
+		JSONObject held = ownersExpense(d, "nina.patel@example.com", "patel2026", "Harbour Hotel");
+		assertEquals("2", held.getString("is_approved"));
+		assertEquals("Receipt is missing", held.getString("comments"));
+	}
+
+	@Test
+	public void sideMenuShowsTheRowsOfTheLevelAndEachOpensItsScreen() {
+		ApprovalsDetail_Activity d = detail(approvals("grace.holt@example.com", "holt20266"), "Omar Said", "Liffey Office Supplies");
+		assertEquals(View.GONE, d.findViewById(R.id.linear_expense_layout).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.linear_mileage_layout).getVisibility());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.linear_approved_layout).getVisibility());
+		d.findViewById(R.id.imageView_menu).performClick();
+		assertTrue(d.getSlidingMenu().isMenuShowing());
+
+		FoldersList main = approvals("ravi.menon@example.com", "menon2026");
+		ApprovalsDetail_Activity first = detail(main, "Tom Baker", "Corner Deli");
+		Intent start = first.getIntent();
+		int[] rows = {R.id.linear_expense_layout, R.id.linear_mileage_layout, R.id.linear_approved_layout,
+				R.id.linear_help_layout, R.id.linear_setting_layout};
+		Class<?>[] screens = {FolderFragment.class, MileageFragment.class,
+				ApprovedUserListFragment.class, FoldersList.HelpFragment.class, SettingFragment.class};
+		for (int i = 0; i < rows.length; i++) {
+			ApprovalsDetail_Activity a = Robolectric.buildActivity(ApprovalsDetail_Activity.class, start).setup().get();
+			assertEquals(View.VISIBLE, a.findViewById(rows[i]).getVisibility());
+			a.findViewById(rows[i]).performClick();
+			assertTrue(a.isFinishing());
+			FoldersList screen = TestSupport.follow(a, FoldersList.class);
+			Class<?> want = screens[i];
+			TestSupport.idleUntil(() -> want.isInstance(shown(screen)));
+			assertTrue(want.getSimpleName(), want.isInstance(shown(screen)));
+		}
+	}
+
+	@Test
+	public void addFromTheApprovalsListSavesTheExpenseToTheServer() throws Exception {
+		FoldersList main = approvals("ravi.menon@example.com", "menon2026");
+		main.findViewById(R.id.add).performClick();
+		ReceiptDetails form = TestSupport.follow(main, ReceiptDetails.class);
+		assertEquals("AddEXPENSE", form.getIntent().getStringExtra("Action"));
+		((TextView) form.findViewById(R.id.et_merchant_name)).setText("Harbour Cafe");
+		((TextView) form.findViewById(R.id.expensecurrency)).setText("18.40");
+		((TextView) form.findViewById(R.id.expnse_desc)).setText("Team coffee");
+		((TextView) form.findViewById(R.id.expense_category)).setText("Meals");
+		form.findViewById(R.id.savereceipt).performClick();
+		JSONObject[] saved = new JSONObject[1];
+		TestSupport.idleUntil(() -> {
+			try {
+				saved[0] = ownersExpense(form, "ravi.menon@example.com", "menon2026", "Harbour Cafe");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return saved[0] != null;
+		});
+		assertNotNull(saved[0]);
+		assertEquals("18.40", saved[0].getString("amount"));
+	}
+}
