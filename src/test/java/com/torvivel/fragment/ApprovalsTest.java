@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,6 +187,7 @@ public class ApprovalsTest {
 		intent.removeExtra("fuel_type");
 		intent.putExtra("IMAGE_URL", intent.getStringExtra("IMAGE_URL").replaceAll("receipt_uid=\\d+", "receipt_uid=1"));
 		ApprovalsDetail_Activity d = Robolectric.buildActivity(ApprovalsDetail_Activity.class, intent).setup().get();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		d.findViewById(R.id.add_receipt).performClick();
 		Dialog zooming = ShadowDialog.getLatestDialog();
 		TestSupport.idleUntil(() -> !zooming.isShowing());
@@ -238,6 +240,7 @@ public class ApprovalsTest {
 		assertEquals(View.GONE, d.findViewById(R.id.linear_expense_layout).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.linear_mileage_layout).getVisibility());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.linear_approved_layout).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.extralayout).getVisibility());
 		d.findViewById(R.id.imageView_menu).performClick();
 		assertTrue(d.getSlidingMenu().isMenuShowing());
 
