@@ -437,10 +437,10 @@ public class ActivityLogin extends Activity implements OnClickListener,
 						JSONObject jObject = rootjson1
 								.getJSONObject("data");
 						savePrefernces(jObject);
-						parseJsonAndSaveToDb(jObject);
 						
 						if(getIntent().hasExtra("login_status"))
 						{
+							parseJsonAndSaveToDb(jObject);
 							Log.e("login_status", getIntent().getStringExtra("login_status"));
 							if(getIntent().getStringExtra("login_status").toString().equals("-2"))
 							{
@@ -455,6 +455,7 @@ public class ActivityLogin extends Activity implements OnClickListener,
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
+						parseJsonAndSaveToDb(jObject);
 
 						if (jObject.getString("kgzplan").equals("2")) {
 							JSONArray bankAccountsArray = jObject
@@ -922,6 +923,7 @@ public class ActivityLogin extends Activity implements OnClickListener,
 					String serverUrl = tokens.nextToken();
 					PreferenceConnector.writeString(this,
 							"Corporate_authkey", authKey);
+					mUserID = mUserNameEt.getText().toString().trim();
 
 					Log.e("onelogin_url", serverUrl);
 
