@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 import javax.management.MBeanServer;
@@ -58,6 +59,7 @@ public class ReplacementServer {
     static final char[] PASSWORD = "torvivel".toCharArray();
     /** JVM-wide name of the running server, so another class loader (Robolectric sandbox) finds it. */
     static final String MBEAN = "replacementserver:type=Reset";
+    static final String USERS_MBEAN = "replacementserver:type=Users";
 
     static final String[] PROFILE_KEYS = {"user_level", "active_vat_percentage", "user_default_country",
             "user_default_currency", "user_id", "user_uid", "kgzplan", "name", "petrol_rate", "diesel_rate",
@@ -126,6 +128,13 @@ public class ReplacementServer {
             server = s;
             Runnable resetter = ReplacementServer::reload;
             mbs.registerMBean(new StandardMBean(resetter, Runnable.class), name);
+            Function<Object, Object> userRecord = email -> {
+                synchronized (LOCK) {
+                    JSONObject u = userByEmail(String.valueOf(email));
+                    return u == null ? null : u.toString();
+                }
+            };
+            mbs.registerMBean(new StandardMBean(userRecord, Function.class), new ObjectName(USERS_MBEAN));
         } catch (Exception e) {
             throw new IllegalStateException("replacement server did not start", e);
         }
@@ -144,6 +153,16 @@ public class ReplacementServer {
             throw new IllegalStateException("replacement server reset failed", e);
         }
         reload();
+    }
+
+    /** The user's record as the server holds it now (JSON text, null for an unknown e-mail), from any class loader. */
+    public static String user(String email) {
+        try {
+            return (String) ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName(USERS_MBEAN), "apply",
+                    new Object[]{email}, new String[]{Object.class.getName()});
+        } catch (Exception e) {
+            throw new IllegalStateException("replacement server lookup failed", e);
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -326,6 +326,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("UserEmailAddress","");
+					editor.putBoolean("AUTO_LOGIN", false);
 					editor.commit();
 
 					PreferenceConnector.writeString(getActivity(), "TempPassword",UserPassword);

@@ -41,10 +41,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Intent i = new Intent(this, GCMMessageView.class);
 		i.putExtra("message", message);
 
-		// Tapping the notification sends a broadcast with this action. FLAG_UPDATE_CURRENT reuses
+		// Tapping the notification opens GCMMessageView with the message. FLAG_UPDATE_CURRENT reuses
 		// a single PendingIntent.
-		Intent in = new Intent("com.abc.xyz");
-		PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, in,
+		PendingIntent pIntent = PendingIntent.getActivity(this, 0, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification n = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis())
