@@ -3,7 +3,6 @@ package com.torvivel.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,13 +25,6 @@ import com.torvivel.TestSupport;
 import com.torvivel.receipt.ReceiptDetails;
 import com.zaltavel.torvivel.R;
 
-import java.util.Arrays;
-
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import replacementserver.ReplacementServer;
 
 /** Approvals: team list, one member's receipts, the read-only detail, approve / reject, its menu, add. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,21 +90,9 @@ public class ApprovalsTest {
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
 	}
 
-	/** One call to the replacement server, as the app makes it. */
-	private static JSONObject call(Context c, String method, String authKey, JSONObject data) throws Exception {
-		JSONObject root = new JSONObject().put("appid", "com.zaltavel.torvivel.android").put("auth_key", authKey).put("data", data);
-		HttpPost post = new HttpPost(PreferenceManager.getDefaultSharedPreferences(c).getString("app_url", ""));
-		post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("method", method),
-				new BasicNameValuePair("data", new JSONObject().put("root", root).toString()))));
-		return new JSONObject(EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity())).getJSONObject("root");
-	}
-
-	/** The owner's expense at the given store as the server now holds it (what the owner's app downloads). */
-	private static JSONObject ownersExpense(Context c, String email, String password, String store) throws Exception {
-		String key = call(c, "login", "", new JSONObject().put("email_id", email).put("password", password))
-				.getJSONObject("data").getString("auth_key");
-		JSONArray expenses = call(c, "get_user_expenses_mileage", key, new JSONObject().put("last_updated_time", "20010101010101"))
-				.getJSONObject("data").getJSONArray("expenses");
+	/** The owner's expense at the given store as the replacement server now holds it. */
+	private static JSONObject ownersExpense(String email, String store) throws Exception {
+		JSONArray expenses = new JSONObject(ReplacementServer.user(email)).getJSONArray("expenses");
 		for (int i = 0; i < expenses.length(); i++)
 			if (store.equals(expenses.getJSONObject(i).getString("store_name")))
 				return expenses.getJSONObject(i);
@@ -201,7 +182,7 @@ public class ApprovalsTest {
 		d.findViewById(R.id.accept).performClick();
 		TestSupport.idleUntil(d::isFinishing);
 		assertEquals("Expense approved", ShadowToast.getTextOfLatestToast());
-		assertEquals("1", ownersExpense(d, "tom.baker@example.com", "baker2026", "Fuel Stop Leeds").getString("is_approved"));
+		assertEquals("1", ownersExpense("tom.baker@example.com", "Fuel Stop Leeds").getString("is_approved"));
 		FoldersList again = TestSupport.follow(d, FoldersList.class);
 		TestSupport.idleUntil(() -> shown(again) instanceof ApprovedUserListFragment);
 		openMember(again, "Tom Baker");
@@ -220,7 +201,7 @@ public class ApprovalsTest {
 		d.findViewById(R.id.reject).performClick();
 		assertEquals("You must be online to reject the expense.", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, ShadowDialog.getLatestDialog());
-		assertEquals("3", ownersExpense(d, "nina.patel@example.com", "patel2026", "Harbour Hotel").getString("is_approved"));
+		assertEquals("3", ownersExpense("nina.patel@example.com", "Harbour Hotel").getString("is_approved"));
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		d.findViewById(R.id.reject).performClick();
@@ -229,7 +210,7 @@ public class ApprovalsTest {
 		comment.findViewById(R.id.ok).performClick();
 		TestSupport.idleUntil(d::isFinishing);
 		assertEquals("Expense rejected", ShadowToast.getTextOfLatestToast());
-		JSONObject held = ownersExpense(d, "nina.patel@example.com", "patel2026", "Harbour Hotel");
+		JSONObject held = ownersExpense("nina.patel@example.com", "Harbour Hotel");
 		assertEquals("2", held.getString("is_approved"));
 		assertEquals("Receipt is missing", held.getString("comments"));
 	}
@@ -277,7 +258,7 @@ public class ApprovalsTest {
 		JSONObject[] saved = new JSONObject[1];
 		TestSupport.idleUntil(() -> {
 			try {
-				saved[0] = ownersExpense(form, "ravi.menon@example.com", "menon2026", "Harbour Cafe");
+				saved[0] = ownersExpense("ravi.menon@example.com", "Harbour Cafe");
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
