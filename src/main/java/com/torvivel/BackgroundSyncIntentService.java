@@ -207,7 +207,7 @@ public class BackgroundSyncIntentService extends IntentService {
 						receiptDetails.setAmount(String.valueOf(cursor.getDouble(cursor.getColumnIndex("amount"))));
 						receiptDetails.setModifiedOn(cursor.getString(cursor.getColumnIndex("modified_on")));
 						receiptDetails.setCurrencyId(cursor.getString(cursor.getColumnIndex("currency_id")));
-						receiptDetails.setIsDeleted(cursor.getString(cursor.getColumnIndex("receipt_key")));
+						receiptDetails.setIsDeleted(cursor.getString(cursor.getColumnIndex("softDelete")));
 						receiptDetails.setVatQualified(cursor.getString(cursor.getColumnIndex("vat_qualify")));
 						receiptDetails.setVatAmount(cursor.getString(cursor.getColumnIndex("vat_amount")));
 						receiptDetails.setItemName(cursor.getString(cursor.getColumnIndex("item_name")));
@@ -477,10 +477,8 @@ public class BackgroundSyncIntentService extends IntentService {
 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-				// JSONObject.put replaces an existing key, so the value from the receipt put above
-				// is discarded. currency_id always comes from the "user_default_currency"
-				// preference, or "GBP" when it is unset.
-				data.put("currency_id", prefs.getString("user_default_currency", "GBP"));
+				// The expense's own currency (ISO) is kept in the currency_iso column.
+				data.put("currency_id", receiptDetails.getCurrency_iso());
 				data.put("project_id", receiptDetails.getProject_id());
 				data.put("category_id", receiptDetails.getCategory_id());
 				data.put("bank_account_id", receiptDetails.getBank_account_id());
@@ -587,7 +585,7 @@ public class BackgroundSyncIntentService extends IntentService {
 			data.put("currency_id", receiptDetails.getCurrencyId());
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-			data.put("currency_id", prefs.getString("user_default_currency", "GBP"));
+			data.put("currency_id", receiptDetails.getCurrency_iso());
 			data.put("project_id", receiptDetails.getProject_id());
 			data.put("category_id", receiptDetails.getCategory_id());
 			data.put("bank_account_id", receiptDetails.getBank_account_id());
@@ -783,7 +781,7 @@ public class BackgroundSyncIntentService extends IntentService {
 						// value ends as the last record's modified_on, which is the newest only if
 						// the server lists expenses in ascending order. If a later record throws,
 						// the value from the earlier record stays.
-						PreferenceConnector.writeString(mActivity, "LAST_UPDATE_TIME", modified_on);
+						PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("LAST_UPDATE_TIME", modified_on).commit();
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
 						
 						String userName = prefs.getString("UserEmailAddress", "no email id");

@@ -225,8 +225,8 @@ public class NetworkReachability {
 						// element. That is the newest only if the server sends records in that
 						// order. downloadOnBackground parses it with Long.parseLong, so it must
 						// stay a plain integer string.
-						PreferenceConnector.writeString(mActivity,
-								"LAST_UPDATE_TIME", modified_on);
+						PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+								.putString("LAST_UPDATE_TIME", modified_on).commit();
 
 						SharedPreferences prefs = PreferenceManager
 								.getDefaultSharedPreferences(mActivity);

@@ -209,7 +209,7 @@ public class RefreshDatabaseInLogin extends AsyncTask<String, Void, Void>{
 						// This is written once per record, so it ends as the last record's
 						// modified_on, not the largest one. The next request sends it as
 						// last_updated_time.
-						PreferenceConnector.writeString(mActivity, "LAST_UPDATE_TIME", modified_on);
+						PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("LAST_UPDATE_TIME", modified_on).commit();
 						SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mActivity);
 						// If no email is stored, the literal "no email id" is saved with the
 						// receipt.

@@ -87,7 +87,7 @@ public class MyDatabaseHelper {
 		long noOfRowsAffected = 0;
 		ContentValues values = new ContentValues();
 
-		if (dataToUpdate.has("receipt_id")) {
+		if (dataToUpdate.has("receipt_uid")) {
 			values.put("receipt_id",
 					dataToUpdate.getString("receipt_uid"));
 		}

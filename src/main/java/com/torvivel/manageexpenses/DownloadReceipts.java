@@ -12,6 +12,7 @@ import com.torvivel.bean.Projects;
 import com.torvivel.constants.Attributes;
 import com.torvivel.database.DatabaseHelper;
 import com.torvivel.json.Connection;
+import com.torvivel.prefrences.PreferenceConnector;
 import com.torvivel.serialize.ObjectSerializer;
 
 import java.io.IOException;
@@ -182,7 +183,7 @@ public class DownloadReceipts extends Activity {
 												{
 													if(isDeleted != 1)
 													{
-														db.setAllBills("0",created_on,modified_on,bill_key,receipt_id,bill_store,bill_amount,bill_date,user_folder,"0",currency_iso,category_id,flag,is_synced,is_processed,is_approved,is_integrated,integration_partner_name,user_default_currency,active_vat_percentage,vat_percentage,vat_qualify,net_expense,vat_amount,payment_id,comments,admin_name,item_name,bank_account_id,is_fuel,fuel_type ,fuel_rate,fuel_quantity,fuel_amount,is_paid,project_id,approved_by_name,userName);
+														db.setAllBills("0",created_on,modified_on,bill_key,receipt_id,bill_store,bill_amount,bill_date,user_folder,"0",currency_iso,category_id,flag,is_synced,is_processed,is_approved,is_integrated,integration_partner_name,user_default_currency,active_vat_percentage,vat_percentage,vat_qualify,net_expense,vat_amount,payment_id,comments,user_folder,item_name,bank_account_id,is_fuel,fuel_type ,fuel_rate,fuel_quantity,fuel_amount,is_paid,project_id,approved_by_name,userName);
 													}
 													else{
 														db.deleteReceipt(bill_key);
@@ -216,9 +217,7 @@ public class DownloadReceipts extends Activity {
 														
 														if(item_isdeleted != 1)
 														{
-															// The deleted flag is stored as Double.toString, so
-															// 0 is written as "0.0".
-															db.setAllReceipt_Items(receipt_item_id,receipt_id,"0", item_Name,item_amount,item_vatqualified,item_vatamount,item_netexpense,item_vatpercentage,"", item_issynced,item_isdeleted.toString(),itemCreated_on,user_folder);
+															db.setAllReceipt_Items(receipt_item_id,item_vatpercentage,item_amount,modified_on,"0","0",item_vatqualified,item_vatamount,item_Name,itemCreated_on,item_netexpense,item_issynced,"",receipt_id);
 														}
 														else
 														{
@@ -336,7 +335,7 @@ public class DownloadReceipts extends Activity {
 										            // The list is kept as one serialized string under
 										            // "bank_accounts"; readers must deserialize it with
 										            // the same serializer.
-										            editor.putString("bank_accounts",ObjectSerializer.serialize(bankAccountList));
+										            PreferenceConnector.writeString(context, "bank_accounts", ObjectSerializer.serialize(bankAccountList));
 										            editor.commit();
 										        } catch (IOException e) {
 										            e.printStackTrace();
@@ -499,7 +498,7 @@ public class DownloadReceipts extends Activity {
 													
 												}
 												else{
-													db.deleteReceipt(bill_key);
+													db.deleteUserReceipt(receipt_id);
 												}
 											}									
 											if(record.has("item_array"))
