@@ -54,7 +54,7 @@ public class SyncTest {
 		TestSupport.signIn(ALICE, ALICE_PASSWORD);
 		String key = "20261210120000555";
 		setOnline(false);
-		new MyDatabaseHelper().insertUserReceipt(app, expense(key, "", "Corner Cafe", "EUR", "0").toString(),
+		long id = new MyDatabaseHelper().insertUserReceipt(app, expense(key, "", "Corner Cafe", "EUR", "0").toString(),
 				app.getString(R.string.add_expense), 0);
 		sync();
 		assertNull(serverExpense(key));
@@ -67,6 +67,7 @@ public class SyncTest {
 		ContentValues row = row(key);
 		assertEquals("1", row.getAsString("isSyncedToServer"));
 		assertEquals(sent.getString("receipt_uid"), row.getAsString("receipt_id"));
+		assertEquals(id, (long) row.getAsLong("_id"));   // the saved row itself, not one the pull put in its place
 
 		int posts = SyncAddExpenseToDatabase.counter;
 		sync();
