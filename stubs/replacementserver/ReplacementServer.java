@@ -808,7 +808,9 @@ public class ReplacementServer {
         } catch (NumberFormatException e) {
             return reply(0, "Invalid amount", null).put("amount", "");
         }
-        double result = amount / from.getDouble("rate") * to.getDouble("rate");
+        // The app labels the answer with the user's currency, the "from" of its request (the label
+        // before the picker), so the amount given in "to" (the picked currency) is turned into "from".
+        double result = amount / to.getDouble("rate") * from.getDouble("rate");
         return reply(1, "", null).put("amount", money(result));
     }
 

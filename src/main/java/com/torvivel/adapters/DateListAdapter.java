@@ -45,7 +45,7 @@ public class DateListAdapter extends BaseAdapter
        
         case 0 : curent_month="January";
           break;
-        case 1 : curent_month="Febraury";
+        case 1 : curent_month="February";
         break;
         case 2 : curent_month="March";
         break;
@@ -121,7 +121,7 @@ public class DateListAdapter extends BaseAdapter
              Log.e("dayofmonth==",""+dayofmonth);
              
               
-          if((dateList.get(position).equals(month))||(dateList.get(position).equals(year))||(dateList.get(position).equals(dayofmonth))){
+          if((dateList.get(position).equals(curent_month))||(dateList.get(position).equals(String.valueOf(year)))||(dateList.get(position).equals(String.valueOf(dayofmonth)))){
         	  Log.e("dateList.get(position)====",""+dateList.get(position));
         	  holderObj=holder;
         	  holderObj.textView_date.setTextColor(Color.parseColor("#ED7F1E"));

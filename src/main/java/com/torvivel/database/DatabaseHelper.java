@@ -2841,7 +2841,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 					String user_comment = cursor.getString(cursor.getColumnIndex("user_comment"));
 					String comments = cursor.getString(cursor.getColumnIndex("comments"));
 					
-					Mileage mileage = new Mileage(id,mileage_id,user_id, mileage_date, mileage_unit, mileage_rate, mileage_distance,
+					Mileage mileage = new Mileage(mileage_id,server_id,user_id, mileage_date, mileage_unit, mileage_rate, mileage_distance,
 							mileage_currency, mileage_amount,  is_approved,  created_on,  updated_on,
 						  is_deleted, approved_by_name, approved_on,  user_comment,  comments);
 					mileage.setMileage_id(mileage_id);
