@@ -42,6 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,7 +136,7 @@ public class MileageTest {
 	@Test
 	public void listShowsTripsNewestFirstAndEmptyViewWithoutTrips() {
 		openMileage("alice.walker@example.com", "walker2026");
-		assertEquals(List.of("09/12/2026 | 65.0 KM | £ 18.20", "04/12/2026 | 42.0 Mile | £ 18.90"), rows());
+		assertEquals(List.of("09/12/2026 | 65 KM | £ 18.20", "04/12/2026 | 42 Mile | £ 18.90"), rows());
 		assertEquals(View.GONE, main.findViewById(R.id.linear_firstViewLayout).getVisibility());
 
 		openMileage("tom.baker@example.com", "baker2026");
@@ -233,8 +234,9 @@ public class MileageTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x - step * 25, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 250, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertTrue(row.getChildAt(0).getTranslationX() < -100);
-		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+		View deleteItem = ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+		assertEquals(-deleteItem.getWidth(), row.getChildAt(0).getTranslationX(), 0.5);
+		deleteItem.performClick();
 		TestSupport.idleUntil(() -> list().getChildCount() == 1);
 
 		assertEquals(List.of("04/12/2026 | 42 Mile | £ 18.90"), rows());
@@ -254,6 +256,7 @@ public class MileageTest {
 						+ picker.getDatePicker().getDayOfMonth());
 		picker.updateDate(2026, 10, 3);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("3/11/2026", text(R.id.txetview_calender));
 		type(R.id.txetview_distance, "5");
 		type(R.id.txetview_comment, "Ferry");
@@ -261,30 +264,35 @@ public class MileageTest {
 		assertTrue(rows().contains("03/11/2026 | 5 KM | £ 1.40"));
 		assertTrue(serverTrip("Ferry").getString("mileage_date").startsWith("20261103"));
 
-		// The expense form's day / month / year lists (filled, never shown by the app) mark today.
+		// The expense form's day / month / year lists mark today. The form fills them in onCreate but
+		// never shows them, so they are shown here (the form is not resumed: that is another area's).
 		ViewGroup menu = main.findViewById(R.id.menu);
 		for (int i = 0; i < menu.getChildCount(); i++)
 			if ("Without Reciept".equals(String.valueOf(menu.getChildAt(i).getContentDescription())))
 				menu.getChildAt(i).performClick();
-		ReceiptDetails form = TestSupport.follow(main, ReceiptDetails.class);
+		ReceiptDetails form = Robolectric.buildActivity(ReceiptDetails.class,
+				shadowOf(main).getNextStartedActivity()).create().start().visible().get();
 		String[] months = {"January", "February", "March", "April", "May", "June", "July", "August", "September",
 				"October", "November", "December"};
 		String[] today = {String.valueOf(now.get(Calendar.DAY_OF_MONTH)), months[now.get(Calendar.MONTH)],
 				String.valueOf(now.get(Calendar.YEAR))};
 		int[] lists = {R.id.listView_day, R.id.listView_month, R.id.listView_year};
-		int[] firsts = {now.get(Calendar.DAY_OF_MONTH) - 1, now.get(Calendar.MONTH), now.get(Calendar.YEAR) - 2000};
-		for (int i = 0; i < 3; i++)
-			((ListView) form.findViewById(lists[i])).setSelection(firsts[i]);
-		form.findViewById(R.id.linear_layout_date).setVisibility(View.VISIBLE);
-		TestSupport.idleUntil(() -> ((ListView) form.findViewById(R.id.listView_year)).getChildCount() > 0);
+		int[] positions = {now.get(Calendar.DAY_OF_MONTH) - 1, now.get(Calendar.MONTH), now.get(Calendar.YEAR) - 2000};
 		for (int i = 0; i < 3; i++) {
 			ListView dates = form.findViewById(lists[i]);
-			TextView first = dates.getChildAt(0).findViewById(R.id.textView_date);
-			TextView next = dates.getChildAt(1).findViewById(R.id.textView_date);
+			dates.setSelection(Math.max(0, positions[i] - 1));
+		}
+		form.findViewById(R.id.linear_layout_date).setVisibility(View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 3; i++) {
+			ListView dates = form.findViewById(lists[i]);
+			int at = positions[i] - dates.getFirstVisiblePosition(), other = at > 0 ? at - 1 : at + 1;
+			TextView first = dates.getChildAt(at).findViewById(R.id.textView_date);
+			TextView next = dates.getChildAt(other).findViewById(R.id.textView_date);
 			assertEquals(today[i], first.getText().toString());
 			assertEquals(Color.parseColor("#ED7F1E"), first.getCurrentTextColor());
 			assertEquals(Color.parseColor("#9D9D9D"), next.getCurrentTextColor());
-			dates.getChildAt(1).performClick();
+			dates.getChildAt(other).performClick();
 			assertEquals(Color.parseColor("#9D9D9D"), first.getCurrentTextColor());
 			assertEquals(Color.parseColor("#ED7F1E"), next.getCurrentTextColor());
 		}
