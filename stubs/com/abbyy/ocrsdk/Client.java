@@ -1,6 +1,8 @@
-// Stand-in for the ABBYY Cloud OCR SDK client (no registry serves it): no cloud service; tasks are handled on the device.
+// Stand-in for the ABBYY Cloud OCR SDK client (no registry serves it): no cloud service; the image is read by the tesseract program.
 package com.abbyy.ocrsdk;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -8,15 +10,16 @@ import java.util.UUID;
 
 /**
  * Keeps the calls the app makes to the OCR client. No request leaves the device: a task is created
- * for the image and finishes at once. Recognition itself is not done yet (see downloadResult).
+ * for the image and finishes at once; downloadResult runs tesseract (Debian's tesseract-ocr) on it.
  */
 public class Client {
 
 	public String applicationId;
 	public String password;
 
-	/** Image path of every task this client created, by task id. */
+	/** Image path and tesseract language of every task this client created, by task id. */
 	private final Map<String, String> taskFiles = new HashMap<String, String>();
+	private final Map<String, String> taskLanguages = new HashMap<String, String>();
 	private final Map<String, Task> tasks = new HashMap<String, Task>();
 
 	/** Returns an installation id derived from the device id. */
@@ -29,6 +32,7 @@ public class Client {
 		task.Id = UUID.randomUUID().toString();
 		task.Status = Task.TaskStatus.Completed;
 		taskFiles.put(task.Id, filePath);
+		taskLanguages.put(task.Id, "English".equals(settings.getLanguage()) ? "eng" : settings.getLanguage());
 		tasks.put(task.Id, task);
 		return task;
 	}
@@ -41,11 +45,19 @@ public class Client {
 		return task;
 	}
 
-	/**
-	 * Adds the recognised text lines of the task's image to lines.
-	 * NOT DONE YET: no recognition runs, so nothing is added; a later issue hands the image
-	 * (taskFiles.get(task.Id)) to tesseract here.
-	 */
+	/** Adds the recognised, non-empty text lines of the task's image to lines, top to bottom. */
 	public void downloadResult(Task task, ArrayList<String> lines) throws Exception {
+		Process tesseract = new ProcessBuilder("tesseract", taskFiles.get(task.Id), "stdout",
+				"-l", taskLanguages.get(task.Id)).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(tesseract.getInputStream(), "UTF-8"));
+		for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+			if (line.trim().length() > 0) {
+				lines.add(line.trim());
+			}
+		}
+		reader.close();
+		if (tesseract.waitFor() != 0) {
+			throw new Exception("tesseract could not read " + taskFiles.get(task.Id));
+		}
 	}
 }

@@ -167,7 +167,7 @@ public class UploadManagedUserExpenseAsync extends AsyncTask<String, String, Str
                     rResponceMessage = rootjson.getString("message");
 
                     if(success == 1) {
-                        new MyDatabaseHelper();
+                        new MyDatabaseHelper().updateManageUserExpIfAddSucessful(context, idToUpdate);
                     }
                 }
             } catch (Exception e) {

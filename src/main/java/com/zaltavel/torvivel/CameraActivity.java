@@ -30,6 +30,7 @@ import com.torvivel.CircularImageView;
 import com.torvivel.constants.Attributes;
 import com.splunk.mint.Mint;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -485,7 +486,7 @@ public class CameraActivity extends Activity {
 				Bitmap realImage = BitmapFactory.decodeByteArray(data, 0,
 						data.length);
 
-				ExifInterface exif = new ExifInterface(pictureFile.toString());
+				ExifInterface exif = new ExifInterface(new ByteArrayInputStream(data));
 				Log.d("EXIF value", exif.getAttribute(ExifInterface.TAG_ORIENTATION));
 				int angle = getImageOrientation(exif);
 				realImage = rotate(realImage, angle);
