@@ -3189,7 +3189,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 						|| TextUtils.isEmpty(date_scanner.trim())) {
 				} else {
 					date_purchase = date_scanner;
-					dateCreatedOn = date_purchase;
+					dateCreatedOn = new SimpleDateFormat("yyyyMMddHHmmss").format(new SimpleDateFormat("dd/MM/yyyy").parse(date_purchase));
 					mExpenseDate.setText(date_scanner);
 				}
 
@@ -3223,7 +3223,8 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			if (mDefaultCurrency.equals("")) {
 				mDefaultCurrency = "GBP";
 			}
-			SELECTED_CURRENCY_ID = mDefaultCurrency;
+			SELECTED_CURRENCY_ID = getIntent().hasExtra("currency_iso") ? getIntent().getStringExtra("currency_iso") : mDefaultCurrency;
+			FoldersList.expenseImage = BitmapFactory.decodeFile(getIntent().getStringExtra("IMAGE_URL"));
 
 			SELECTED_PAYMENT_ID = String.valueOf(0);
 			SELECTED_PROJECT_ID = String.valueOf(0);

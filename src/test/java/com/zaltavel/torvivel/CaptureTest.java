@@ -54,7 +54,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -185,7 +184,11 @@ public class CaptureTest {
 	}
 
 	private static int count(String where) {
-		Cursor rows = DatabaseHelper.db.rawQuery("select count(*) from bill_record where folder_name = 'WAITINGTOBEPROCESSED' and " + where, null);
+		return count("WAITINGTOBEPROCESSED", where);
+	}
+
+	private static int count(String folder, String where) {
+		Cursor rows = DatabaseHelper.db.rawQuery("select count(*) from bill_record where folder_name = ? and " + where, new String[] { folder });
 		rows.moveToFirst();
 		int n = rows.getInt(0);
 		rows.close();
@@ -211,10 +214,14 @@ public class CaptureTest {
 		name.findViewById(R.id.ok).performClick();
 		TestSupport.idleUntil(() -> true);
 		main.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.plus).performClick();
-		// The system camera writes the photo into the MediaStore row it was given.
+		// The system camera writes the photo into the media row it was given.
 		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
-		File photo = File.createTempFile("receipt", ".jpg");
+		Cursor row = main.getContentResolver().query((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null);
+		row.moveToFirst();
+		File photo = new File(row.getString(row.getColumnIndex(MediaStore.Images.Media.DATA)));
+		row.close();
+		photo.getParentFile().mkdirs();
 		BufferedImage receipt = new BufferedImage(900, 520, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = receipt.createGraphics();
 		g.setColor(java.awt.Color.WHITE);
@@ -226,12 +233,6 @@ public class CaptureTest {
 		for (int i = 0; i < lines.length; i++)
 			g.drawString(lines[i], 60, 100 + i * 110);
 		ImageIO.write(receipt, "jpg", photo);
-		BaseCursor row = new BaseCursor() {
-			public boolean moveToFirst() { return true; }
-			public int getColumnIndex(String column) { return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1; }
-			public String getString(int column) { return photo.getPath(); }
-		};
-		shadowOf(main.getContentResolver()).setCursor((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), row);
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent());
 		EditImage scan = TestSupport.follow(main, EditImage.class);
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TransparentProgressDialog
@@ -253,5 +254,15 @@ public class CaptureTest {
 		assertEquals("12.50", ((TextView) form.findViewById(R.id.expensecurrency)).getText().toString());
 		assertEquals("Flat white 3.20", ((TextView) form.findViewById(R.id.expnse_desc)).getText().toString());
 		assertEquals("12/03/2026", ((TextView) form.findViewById(R.id.expense_date)).getText().toString());
+		assertEquals("EUR", ((TextView) form.findViewById(R.id.imageView_inr_new)).getText().toString());
+		assertEquals(900, FoldersList.expenseImage.getWidth());
+		form.findViewById(R.id.expense_category).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.currency_list)).performItemClick(null, 0, 0);
+		form.findViewById(R.id.savereceipt).performClick();
+		TestSupport.idleUntil(() -> count("LISBON TRIP", "isSyncedToServer = '1'") == 1);
+		Cursor saved = DatabaseHelper.db.rawQuery("select store || '|' || amount || '|' || currency_iso || '|' || substr(date, 1, 8) from bill_record where folder_name = 'LISBON TRIP'", null);
+		saved.moveToFirst();
+		assertEquals("HARBOUR CAFE|12.5|EUR|20260312", saved.getString(0));
+		saved.close();
 	}
 }
