@@ -18,6 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.ExifInterface;
@@ -63,7 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = CaptureTest.PhotoCamera.class)
 public class CaptureTest {
 
-	/** The device camera: focuses at once and hands each picture callback a real 400x300 JPEG that says "rotate 90" in its EXIF, as phones do. */
+	/** The device camera: focuses at once and hands each picture callback a real 400x300 JPEG (red top, blue bottom) taken upside down: EXIF orientation 3. */
 	@Implements(Camera.class)
 	public static class PhotoCamera extends ShadowCamera {
 		@RealObject
@@ -78,13 +80,16 @@ public class CaptureTest {
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			try {
 				Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-				photo.eraseColor(Color.rgb(200, 180, 120));
+				photo.eraseColor(Color.RED);
+				Paint blue = new Paint();
+				blue.setColor(Color.BLUE);
+				new Canvas(photo).drawRect(0, 150, 400, 300, blue);
 				File file = File.createTempFile("shot", ".jpg");
 				FileOutputStream out = new FileOutputStream(file);
 				photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 				out.close();
 				ExifInterface exif = new ExifInterface(file.getPath());
-				exif.setAttribute(ExifInterface.TAG_ORIENTATION, "6");
+				exif.setAttribute(ExifInterface.TAG_ORIENTATION, "3");
 				exif.saveAttributes();
 				shutter.onShutter();
 				jpeg.onPictureTaken(Files.readAllBytes(file.toPath()), camera);
@@ -144,9 +149,10 @@ public class CaptureTest {
 		for (CharSequence shot : shots) {
 			byte[] jpeg = Files.readAllBytes(new File(Uri.parse(shot.toString()).getPath()).toPath());
 			Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-			// the 400x300 shot was turned upright by its EXIF orientation
-			assertEquals(300, saved.getWidth());
-			assertEquals(400, saved.getHeight());
+			// the shot was turned upright by its EXIF orientation (180 degrees): blue on top
+			assertEquals(400, saved.getWidth());
+			assertEquals(300, saved.getHeight());
+			assertTrue(Color.blue(saved.getPixel(200, 20)) > Color.red(saved.getPixel(200, 20)));
 		}
 		assertNotNull(FoldersList.expenseImage);
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.container) instanceof com.torvivel.fragment.NewRecieptfragment);
