@@ -3662,8 +3662,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				DateFormat formatter;
 				// dateCreatedOn is expected as yyyyMMddHHmmss. The raw value goes into the tag and
 				// dd/MM/yyyy is displayed. If parsing fails, date stays null, formatting throws,
-				// and the outer catch shows today instead. A scanner date set earlier in another
-				// format is replaced this way.
+				// and the outer catch shows today instead.
 				formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 				try {
 					date = (Date) formatter.parse(dateCreatedOn);
