@@ -21,6 +21,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -60,6 +61,9 @@ public class UpdateExpenseAsyncTask extends AsyncTask<String, String, String> {
         HttpPost httppost = new HttpPost(app_url);
         try
         {
+            nameValuePairs = new ArrayList<NameValuePair>(2);
+            nameValuePairs.add(new BasicNameValuePair("method", mAction));
+            nameValuePairs.add(new BasicNameValuePair("data", json.toString()));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             // Making HTTP Request
             HttpResponse response = httpclient.execute(httppost);

@@ -599,6 +599,8 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 
 		ctextview_save = (CustomText) findViewById(R.id.ctextview_save); 
 		ctextView_convertInr = (CustomText) findViewById(R.id.ctextView_convertInr);
+		Line_Convertcurrency_inr1 = (CustomText) findViewById(R.id.currency_inr1);
+		Line_Convertcurrency_inr2 = (CustomText) findViewById(R.id.currency_inr2);
 		imageViewPlus = (ImageView) findViewById(R.id.imageViewPlus);
 		textView_right_cancel = (CustomText) findViewById(R.id.textView_right_cancel);
 
@@ -2135,8 +2137,6 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 					if (ActivityLogin.mBankAccountList == null || ActivityLogin.mBankAccountList.size() == 0) {
 
 						ActivityLogin.mBankAccountList = (ArrayList<BankAccount>) ObjectSerializer.deserialize(PreferenceConnector.readString(ReceiptDetails.this, "bank_accounts"));
-						bankaccount_List.add(ActivityLogin.mBankAccountList.get(1).getBank_account());
-						bankaccountid_List.add(ActivityLogin.mBankAccountList.get(0).getBank_account_id());
 						for (int cnt = 0; cnt < ActivityLogin.mBankAccountList.size(); cnt++)
 							Log.e("during read", ActivityLogin.mBankAccountList.get(cnt).getBank_account());
 					}
@@ -2405,7 +2405,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				// the currency has changed. Results go to the line amount and its VAT fields.
 				if (from_line != null && !from_line.equals(to_line)) {
 					hideKeyboard();
-					new Conver_Amount(mLine_amount, imageView_convertInr, textView_inr_menu, mLine_netexpense, mLine_vat_amount_, mLine_vat_percent).execute(from_line, to_line, mLine_amount.getText().toString());
+					new Conver_Amount(mLine_amount, imageView_convertInr, textView_inr_menu, mLine_netexpense, mLine_vat_percent, mLine_vat_amount_).execute(from_line, to_line, mLine_amount.getText().toString());
 				}
 
 				break;
@@ -2614,7 +2614,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 		// line-item lookup.
 		textView_inr_menu.setText(prefs.getString("user_default_currency",
 				"GBP"));
-		ListLineItemdata = mDatabase.getAllReceipts_LineItems(mReceiptId,
+		ListLineItemdata = mDatabase.getAllReceipts_LineItems(mReceiptId == null ? "" : mReceiptId,
 				prefs.getString("user_default_currency", "GBP"));
 		try {
 			if (ListLineItemdata.size() > 0) {
