@@ -45,11 +45,6 @@ public class ExpensesAndFormTest {
 
 	private FoldersList main;
 
-	@org.junit.Before
-	public void log() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-	}
-
 	/** Signs in, waits for the folders and opens the named one. */
 	private ListView openFolder(String email, String password, String folder) {
 		ActivityLogin login = TestSupport.signIn(email, password);
