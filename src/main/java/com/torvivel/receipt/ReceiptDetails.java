@@ -2614,7 +2614,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 		// line-item lookup.
 		textView_inr_menu.setText(prefs.getString("user_default_currency",
 				"GBP"));
-		ListLineItemdata = mDatabase.getAllReceipts_LineItems(mReceiptId == null ? "" : mReceiptId,
+		ListLineItemdata = mDatabase.getAllReceipts_LineItems(mReceiptId,
 				prefs.getString("user_default_currency", "GBP"));
 		try {
 			if (ListLineItemdata.size() > 0) {
