@@ -32,6 +32,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ExpensesAndFormTest {
 
 	private FoldersList main;
+	/** The app's one database handle is static: a new process starts without it, so each test does too (else it stays on the last test's file). */
+	@Before
+	public void freshProcess() {
+		DatabaseHelper.db = null;
+	}
 
 	/** Signs in, waits for the folders and opens the named one. */
 	private ListView openFolder(String email, String password, String folder) {
@@ -104,8 +110,8 @@ public class ExpensesAndFormTest {
 
 	/** Values of one column of the expenses stored on the device for a supplier (null: no row). */
 	private String stored(String column, String supplier) {
-		Cursor c = DatabaseHelper.getInstance(main).getReadableDatabase()
-				.rawQuery("SELECT " + column + " FROM bill_record WHERE store=?", new String[] {supplier});
+		DatabaseHelper.getInstance(main);
+		Cursor c = DatabaseHelper.db.rawQuery("SELECT " + column + " FROM bill_record WHERE store=?", new String[] {supplier});
 		try {
 			return c.moveToFirst() ? c.getString(0) : null;
 		} finally {
@@ -248,8 +254,8 @@ public class ExpensesAndFormTest {
 		offline();
 		swipeDelete(rows(), "The Crown Inn");
 		assertEquals("1", stored("softDelete", "The Crown Inn"));
-		idle();
-		assertEquals(-1, rowWith(rows(), "The Crown Inn"));
+		// the folder is empty now: its list is hidden
+		assertEquals(View.GONE, rows().getVisibility());
 	}
 
 	/** The list's rows as its adapter has them now. */
