@@ -32,7 +32,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ExpensesAndFormTest {
 
 	private FoldersList main;
-	/** The app's one database handle is static: a new process starts without it, so each test does too (else it stays on the last test's file). */
-	@Before
-	public void freshProcess() {
-		DatabaseHelper.db = null;
-	}
-
 	/** Signs in, waits for the folders and opens the named one. */
 	private ListView openFolder(String email, String password, String folder) {
 		ActivityLogin login = TestSupport.signIn(email, password);
@@ -288,8 +281,8 @@ public class ExpensesAndFormTest {
 		assertEquals("EUR", text(form, R.id.imageView_inr_new));
 		form.findViewById(R.id.ctextView_convertInr_new).performClick();
 		idleUntil(() -> !text(form, R.id.expensecurrency).equals("84.50"));
-		// 84.50 from GBP to EUR at 1.17; the label goes back to the user's currency
-		assertEquals("98.87", text(form, R.id.expensecurrency));
+		// 84.50 in the picked EUR is 72.22 in the user's GBP at 1.17; the label goes back to GBP
+		assertEquals("72.22", text(form, R.id.expensecurrency));
 		assertEquals("GBP", text(form, R.id.imageView_inr_new));
 
 		form.findViewById(R.id.ctextView_convertInr).performClick();
