@@ -192,8 +192,7 @@ public class FoldersList extends Activity implements ManageResponse, View.OnClic
 				|| fragmentName.equals("NewRecieptFragment")) {
 			showExpenses();
 		} else if (fragmentName.equals("MileageFragment")) {
-			selectTab(R.id.linear_mileage_layout);
-			replaceFragmentNObackStack(new MileageFragment());
+			showTab(R.id.linear_mileage_layout);
 		} else if (fragmentName.equals("MileageAddFragment")) {
 			selectTab(R.id.linear_mileage_layout);
 			replaceFragmentNObackStack(newMileageAddFragment());
@@ -201,11 +200,9 @@ public class FoldersList extends Activity implements ManageResponse, View.OnClic
 				|| fragmentName.equals("ApprovalFragment")) {
 			showApprovals();
 		} else if (fragmentName.equals("HelpFragment")) {
-			selectTab(R.id.linear_help_layout);
-			replaceFragmentNObackStack(new HelpFragment());
+			showTab(R.id.linear_help_layout);
 		} else if (fragmentName.equals("SettingFragment")) {
-			selectTab(R.id.linear_setting_layout);
-			replaceFragmentNObackStack(new SettingFragment());
+			showTab(R.id.linear_setting_layout);
 		} else {
 			showExpenses();
 		}
@@ -251,7 +248,12 @@ public class FoldersList extends Activity implements ManageResponse, View.OnClic
 	@Override
 	public void onClick(View v) {
 		closeMenu();
-		switch (v.getId()) {
+		showTab(v.getId());
+	}
+
+	/** Opens the screen of a footer tab. */
+	private void showTab(int tabId) {
+		switch (tabId) {
 		case R.id.linear_expense_layout:
 			showExpenses();
 			break;
@@ -286,17 +288,10 @@ public class FoldersList extends Activity implements ManageResponse, View.OnClic
 		mMenu.setTotalSpacingDegree(90);
 
 		List<SatelliteMenuItem> items = new ArrayList<SatelliteMenuItem>();
-		if (prefs.getString("kgzplan", "").equals("2")) {
-			items.add(new SatelliteMenuItem(0, R.drawable.add_mileage1, "Add Mileage", R.drawable.add_mileage2));
-			items.add(new SatelliteMenuItem(3, R.drawable.without_receipt1, "Without Reciept", R.drawable.without_receipt2));
-			items.add(new SatelliteMenuItem(2, R.drawable.scanner1, "Torvivel Scanner", R.drawable.scanner2));
-			items.add(new SatelliteMenuItem(0, R.drawable.add_receipt1, "Add Expense Manually", R.drawable.add_receipt2));
-		} else {
-			items.add(new SatelliteMenuItem(0, R.drawable.add_mileage1, "Add Mileage", R.drawable.add_mileage2));
-			items.add(new SatelliteMenuItem(0, R.drawable.without_receipt1, "Without Reciept", R.drawable.without_receipt2));
-			items.add(new SatelliteMenuItem(0, R.drawable.scanner1, "Torvivel Scanner", R.drawable.scanner2));
-			items.add(new SatelliteMenuItem(0, R.drawable.add_receipt1, "Add Expense Manually", R.drawable.add_receipt2));
-		}
+		items.add(new SatelliteMenuItem(0, R.drawable.add_mileage1, "Add Mileage", R.drawable.add_mileage2));
+		items.add(new SatelliteMenuItem(0, R.drawable.without_receipt1, "Without Reciept", R.drawable.without_receipt2));
+		items.add(new SatelliteMenuItem(0, R.drawable.scanner1, "Torvivel Scanner", R.drawable.scanner2));
+		items.add(new SatelliteMenuItem(0, R.drawable.add_receipt1, "Add Expense Manually", R.drawable.add_receipt2));
 		mMenu.addItems(items);
 
 		mMenu.setOnSateliteItemClickedListener(new SatelliteMenu.SateliteClickedListener() {
@@ -389,16 +384,14 @@ public class FoldersList extends Activity implements ManageResponse, View.OnClic
 		try {
 			expenseImage = null;
 			ArrayList<CharSequence> images = data.getCharSequenceArrayListExtra("List");
-			Uri fileUri = null;
 			if (images != null && !images.isEmpty()) {
-				fileUri = Uri.parse(images.get(0).toString());
 				try {
-					expenseImage = MediaStore.Images.Media.getBitmap(getContentResolver(), fileUri);
+					expenseImage = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(images.get(0).toString()));
 				} catch (IOException e) {
 					Mint.logException(e);
 				}
 			}
-			if (images != null && !images.isEmpty() && fileUri != null && expenseImage != null) {
+			if (expenseImage != null) {
 				Bundle bundle = new Bundle();
 				bundle.putString("SELECTED_FOLDER", "");
 				bundle.putString("FOLDER_NAME", "WAITINGTOBEPROCESSED");
