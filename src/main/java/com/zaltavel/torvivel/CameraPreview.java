@@ -1,10 +1,8 @@
 package com.zaltavel.torvivel;
 
-import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
 import android.util.Log;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -12,7 +10,8 @@ import java.io.IOException;
 
 /**
  * Live preview of the camera opened by CameraActivity. The camera itself is opened, set up and
- * released by the activity; this view only starts and stops its preview on the surface.
+ * released by the activity; this view only starts and stops its preview on the surface, turned
+ * 90 degrees for the activity's fixed portrait orientation.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -34,7 +33,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			return;
 		try {
 			mCamera.setPreviewDisplay(holder);
-			mCamera.setDisplayOrientation(getDisplayOrientation());
+			mCamera.setDisplayOrientation(90);
 			mCamera.startPreview();
 		} catch (IOException e) {
 			Log.e(TAG, "Error setting camera preview: " + e.getMessage());
@@ -52,7 +51,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		}
 		try {
 			mCamera.setPreviewDisplay(holder);
-			mCamera.setDisplayOrientation(getDisplayOrientation());
+			mCamera.setDisplayOrientation(90);
 			mCamera.startPreview();
 		} catch (Exception e) {
 			Log.e(TAG, "Error restarting camera preview: " + e.getMessage());
@@ -62,28 +61,5 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// CameraActivity stops the preview and releases the camera in onPause.
-	}
-
-	/**
-	 * Turns the back camera's image upright for the screen's rotation (90 degrees in the portrait
-	 * CameraActivity on most devices).
-	 */
-	private int getDisplayOrientation() {
-		Camera.CameraInfo info = new Camera.CameraInfo();
-		Camera.getCameraInfo(0, info);
-		int rotation = ((Activity) getContext()).getWindowManager().getDefaultDisplay().getRotation();
-		int degrees = 0;
-		switch (rotation) {
-		case Surface.ROTATION_90:
-			degrees = 90;
-			break;
-		case Surface.ROTATION_180:
-			degrees = 180;
-			break;
-		case Surface.ROTATION_270:
-			degrees = 270;
-			break;
-		}
-		return (info.orientation - degrees + 360) % 360;
 	}
 }

@@ -48,6 +48,10 @@ public class ExpensesAndFormTest {
 	private ListView openFolder(String email, String password, String folder) {
 		ActivityLogin login = TestSupport.signIn(email, password);
 		main = TestSupport.follow(login, FoldersList.class);
+		return openFromFolders(folder);
+	}
+
+	private ListView openFromFolders(String folder) {
 		ListView folders = main.findViewById(R.id.swipe_listview);
 		idleUntil(() -> rowWith(folders, folder) >= 0);
 		int at = rowWith(folders, folder);
@@ -191,12 +195,7 @@ public class ExpensesAndFormTest {
 	private ListView openFolderAgain(String folder) {
 		main.findViewById(R.id.imageview_back).performClick();
 		idle();
-		ListView folders = main.findViewById(R.id.swipe_listview);
-		idleUntil(() -> rowWith(folders, folder) >= 0);
-		int at = rowWith(folders, folder);
-		folders.performItemClick(folders.getChildAt(at), at, at);
-		idleUntil(() -> rows() != null && rows().getChildCount() > 0);
-		return rows();
+		return openFromFolders(folder);
 	}
 
 	@Test
