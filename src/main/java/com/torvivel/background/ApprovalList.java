@@ -84,7 +84,7 @@ public class ApprovalList extends AsyncTask<String, String, String> {
 	 */
 	public ApprovalList(Activity activity) 
 	{
-		mdatabase = new DatabaseHelper(activity);
+		mdatabase = DatabaseHelper.getInstance(activity);
 		this.activity = activity;
 	}
 

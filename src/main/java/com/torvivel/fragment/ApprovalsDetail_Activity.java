@@ -671,6 +671,7 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
         // onCreate fails.
         double total = Double.parseDouble(bundle.getStringExtra("TOTAL"));
         mExpenseCurrency.setText(String.format("%.2f", total));
+        imageView_inr_new.setText(bundle.getStringExtra("currency_id"));
         len_et_editAmount = mExpenseCurrency.length();
         // Puts the cursor after the formatted total.
         android.text.Selection.setSelection(mExpenseCurrency.getText(), len_et_editAmount);
