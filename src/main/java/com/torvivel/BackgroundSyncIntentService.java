@@ -575,10 +575,9 @@ public class BackgroundSyncIntentService extends IntentService {
 			data.put("store_name", receiptDetails.getStore());
 			data.put("amount", receiptDetails.getAmount());
 			data.put("date_purchase", receiptDetails.getDate());
-			// The second put of each repeated key wins. vat_qualified is always "1", is_deleted
-			// always "0" and is_synced always "0" in an update, whatever the receipt holds.
+			// The second put of each repeated key wins: is_deleted is always "0" and is_synced
+			// always "0" in an update, whatever the receipt holds.
 			data.put("vat_qualified", receiptDetails.getVat_qualify());
-			data.put("vat_qualified", "1");
 			
 			data.put("vat_percentage", receiptDetails.getVatPercentage());
 			data.put("fuel_type", receiptDetails.getFuel_type());

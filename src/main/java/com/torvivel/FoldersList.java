@@ -311,12 +311,16 @@ public class FoldersList extends Activity implements ManageResponse, View.OnClic
 					replaceFragment(newMileageAddFragment());
 				} else if (label.equals("Without Reciept")) {
 					Attributes.selected_satelite_menuBtn = 1;
-					Intent intent = new Intent(FoldersList.this, ReceiptDetails.class);
-					intent.putExtra("SELECTED_FOLDER", "");
-					intent.putExtra("FOLDER_NAME", Attributes.selected_folderName);
-					intent.putExtra("Action", "AddEXPENSE");
-					intent.putExtra("TOTAL", "");
-					startActivity(intent);
+					// With no folder open, the expense's folder is named first.
+					if (Attributes.selected_folderName.trim().length() == 0)
+						FolderFragment.showDialog(FoldersList.this, new Runnable() {
+							@Override
+							public void run() {
+								addWithoutReceipt();
+							}
+						});
+					else
+						addWithoutReceipt();
 				} else if (label.equals("Torvivel Scanner")) {
 					Attributes.selected_satelite_menuBtn = 2;
 					openCamera(Attributes.Torvivel_Scanner);
@@ -326,6 +330,16 @@ public class FoldersList extends Activity implements ManageResponse, View.OnClic
 				}
 			}
 		});
+	}
+
+	/** Opens the expense form for an expense without a receipt in the selected folder. */
+	private void addWithoutReceipt() {
+		Intent intent = new Intent(FoldersList.this, ReceiptDetails.class);
+		intent.putExtra("SELECTED_FOLDER", "");
+		intent.putExtra("FOLDER_NAME", Attributes.selected_folderName);
+		intent.putExtra("Action", "AddEXPENSE");
+		intent.putExtra("TOTAL", "");
+		startActivity(intent);
 	}
 
 	/**

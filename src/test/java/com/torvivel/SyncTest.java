@@ -87,6 +87,7 @@ public class SyncTest {
 		JSONObject updated = serverExpense(key);
 		assertEquals("Brasserie Soleil", updated.getString("store_name"));
 		assertEquals("EUR", updated.getString("currency_id"));
+		assertEquals("0", updated.getString("vat_qualified"));
 		assertEquals("0", row(key).getAsString("updateExpense"));
 	}
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.torvivel.constants.Attributes;
 import com.torvivel.database.DatabaseHelper;
 import com.zaltavel.torvivel.R;
 
@@ -41,8 +42,10 @@ public final class TestSupport {
 	public static ActivityLogin signIn(String email, String password) {
 		ReplacementServer.start();
 		ReplacementServer.reset();
-		// The app's one database handle is static: a new process starts without it, so each test does too.
+		// The app's one database handle and selected folder are static: a new process starts without
+		// them, so each test does too.
 		DatabaseHelper.db = null;
+		Attributes.selected_folderName = "";
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
 		((EditText) login.findViewById(R.id.email)).setText(email);
 		((EditText) login.findViewById(R.id.password)).setText(password);

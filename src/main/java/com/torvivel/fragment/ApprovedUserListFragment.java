@@ -129,15 +129,21 @@ public class ApprovedUserListFragment extends Fragment implements OnItemClickLis
 			new ApprovalList(getActivity()).execute(new String[0]);
 			break;
 		case R.id.add:
-			// mFolderName and mReceiptId are never assigned in this class, so both extras go out
-			// as null.
-			Intent intent = new Intent(getActivity(), com.torvivel.receipt.ReceiptDetails.class);
-			intent.putExtra("SELECTED_FOLDER", "");
-			intent.putExtra("FOLDER_NAME", mFolderName);
-			intent.putExtra("Action", "AddEXPENSE");
-			intent.putExtra("TOTAL", "");
-			intent.putExtra("RECEIPT_ID", mReceiptId);
-			startActivity(intent);
+			// No folder is open here: the new expense's folder is named first. mReceiptId is
+			// never assigned in this class, so it goes out as null.
+			FolderFragment.showDialog(getActivity(), new Runnable() {
+				@Override
+				public void run() {
+					mFolderName = Attributes.selected_folderName;
+					Intent intent = new Intent(getActivity(), com.torvivel.receipt.ReceiptDetails.class);
+					intent.putExtra("SELECTED_FOLDER", "");
+					intent.putExtra("FOLDER_NAME", mFolderName);
+					intent.putExtra("Action", "AddEXPENSE");
+					intent.putExtra("TOTAL", "");
+					intent.putExtra("RECEIPT_ID", mReceiptId);
+					startActivity(intent);
+				}
+			});
 			break;
 		}
 	}

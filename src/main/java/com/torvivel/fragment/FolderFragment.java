@@ -356,7 +356,22 @@ public class FolderFragment extends Fragment implements OnClickListener,
 
 	// This mehtod shows Dialog when adding new Folder
 	public void showDialog() {
-		final Dialog dialog = new Dialog(getActivity(),
+		showDialog(getActivity(), new Runnable() {
+			@Override
+			public void run() {
+				// This replaces this screen with CreateExpense for the new folder.
+				addFolder(Attributes.selected_folderName);
+				((FoldersList) getActivity()).isNewFolder = true;
+			}
+		});
+	}
+
+	/**
+	 * Asks for a new folder's name. A name that no folder has becomes the selected folder, in
+	 * capitals, and onNamed runs; other screens use it to name the folder of a new expense.
+	 */
+	public static void showDialog(final Activity activity, final Runnable onNamed) {
+		final Dialog dialog = new Dialog(activity,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_rename_dailog);
@@ -386,23 +401,21 @@ public class FolderFragment extends Fragment implements OnClickListener,
 				if (value.trim().equalsIgnoreCase("") == false) {
 					// The AllCaps filter already upper-cases typed text, so in the usual case the
 					// duplicate check and the stored name use the same form.
-					if (mDatabase.folderExists(getActivity(), value) == false) {
+					if (DatabaseHelper.getInstance(activity).folderExists(activity, value) == false) {
 						// Assigning selected folder name to
 						Attributes.selected_folderName = value.toUpperCase(Locale.ENGLISH);
-						// This replaces this screen with CreateExpense for the new folder.
-						addFolder(value.toUpperCase(Locale.ENGLISH));
-						((FoldersList) getActivity()).isNewFolder = true;
+						onNamed.run();
 					} else {
 						AlertDialogManager alertDialogManager = new AlertDialogManager();
 						alertDialogManager
-								.showAlertDialog(getActivity(),
+								.showAlertDialog(activity,
 										"Folder Already Exist",
 										"Please enter another name for your new folder",
 										false);
 					}
 				} else {
 					AlertDialogManager alertDialogManager = new AlertDialogManager();
-					alertDialogManager.showAlertDialog(getActivity(),
+					alertDialogManager.showAlertDialog(activity,
 							"Invalid Folder Name",
 							"Please enter a valid folder name", false);
 

@@ -332,6 +332,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 					PreferenceConnector.writeString(getActivity(), "TempPassword",UserPassword);
 					PreferenceConnector.writeString(getActivity(), "TempUserEmailAddress", userName);
 					PreferenceConnector.writeString(getActivity(), "Corporate_authkey","");
+					Attributes.selected_folderName = "";
 
 
 					// The host activity is finished before the login screen starts, so it is not

@@ -2260,9 +2260,10 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				mLine_vat_percent.setText("");
 
 				// The VAT switch starts off and its three rows are hidden, matching checkvatSwitch
-				// = false.
+				// = true and the tag "Uncheck".
 				imageView_vat_switch.setImageResource(R.drawable.no);
-				checkvatSwitch = false;
+				imageView_vat_switch.setTag("Uncheck");
+				checkvatSwitch = true;
 
 				linear_net_expanse_layout.setVisibility(View.GONE);
 				linear_vat_amount_layout.setVisibility(View.GONE);
@@ -2917,9 +2918,9 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			data.put("user_default_currency", prefs.getString("user_default_currency", "GBP"));
 			
 			 // A selected folder in Attributes takes precedence for both keys. Only when it is
-			 // null is mSelectedFolder sent, and the folder_name and user_folder fields are never
-			 // sent.
-			 if(Attributes.selected_folderName!=null)
+			 // blank is mSelectedFolder (the FOLDER_NAME extra) sent, and the folder_name and
+			 // user_folder fields are never sent.
+			 if(Attributes.selected_folderName!=null && Attributes.selected_folderName.trim().length()>0)
 			 {
 				 data.put("folder_name", Attributes.selected_folderName);
 
@@ -3189,7 +3190,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 						|| TextUtils.isEmpty(date_scanner.trim())) {
 				} else {
 					date_purchase = date_scanner;
-					dateCreatedOn = new SimpleDateFormat("yyyyMMddHHmmss").format(new SimpleDateFormat("dd/MM/yyyy").parse(date_purchase));
+					dateCreatedOn = new SimpleDateFormat("yyyyMMddHHmmss").format(new SimpleDateFormat("dd/MM/yy").parse(date_purchase));
 					mExpenseDate.setText(date_scanner);
 				}
 
@@ -3423,6 +3424,11 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 
 			if (getIntent().hasExtra("expenseImagePath")) {
 				imagePath = getIntent().getStringExtra("expenseImagePath");
+			}
+			// A list read before ImageDownloaderTask saved the files has no name yet; it saves
+			// them under the receipt key.
+			if (imagePath == null) {
+				imagePath = "img" + receipt_key;
 			}
 			final SharedPreferences prefs = this.getSharedPreferences(
 					"MyPrefsFile", Context.MODE_PRIVATE);

@@ -20,8 +20,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torvivel.ActivityLogin;
 import com.torvivel.FoldersList;
 import com.torvivel.TestSupport;
+import com.torvivel.database.DatabaseHelper;
 import com.torvivel.receipt.ReceiptDetails;
 import com.zaltavel.torvivel.R;
 
@@ -47,7 +49,10 @@ public class ApprovalsTest {
 
 	/** Signs in and waits for the downloaded team list (opened by the Approvals tab unless the start shows it). */
 	private static FoldersList approvals(String email, String password) {
-		FoldersList main = TestSupport.follow(TestSupport.signIn(email, password), FoldersList.class);
+		ActivityLogin login = TestSupport.signIn(email, password);
+		// The main screen opens as after a new start: no database handle is open yet.
+		DatabaseHelper.db = null;
+		FoldersList main = TestSupport.follow(login, FoldersList.class);
 		if (main.findViewById(R.id.linear_expense_layout).getVisibility() == View.VISIBLE)
 			main.findViewById(R.id.linear_approved_layout).performClick();
 		TestSupport.idleUntil(() -> shown(main) instanceof ApprovedUserListFragment);
@@ -218,6 +223,7 @@ public class ApprovalsTest {
 	@Test
 	public void sideMenuShowsTheRowsOfTheLevelAndEachOpensItsScreen() {
 		ApprovalsDetail_Activity d = detail(approvals("grace.holt@example.com", "holt20266"), "Omar Said", "Liffey Office Supplies");
+		assertEquals("EUR", text(d, R.id.imageView_inr_new));
 		assertEquals(View.GONE, d.findViewById(R.id.linear_expense_layout).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.linear_mileage_layout).getVisibility());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.linear_approved_layout).getVisibility());
@@ -248,6 +254,9 @@ public class ApprovalsTest {
 	public void addFromTheApprovalsListSavesTheExpenseToTheServer() throws Exception {
 		FoldersList main = approvals("ravi.menon@example.com", "menon2026");
 		main.findViewById(R.id.add).performClick();
+		Dialog folder = ShadowDialog.getLatestDialog();
+		((EditText) folder.findViewById(R.id.editText1)).setText("TEAM COFFEE");
+		folder.findViewById(R.id.ok).performClick();
 		ReceiptDetails form = TestSupport.follow(main, ReceiptDetails.class);
 		assertEquals("AddEXPENSE", form.getIntent().getStringExtra("Action"));
 		((TextView) form.findViewById(R.id.et_merchant_name)).setText("Harbour Cafe");
@@ -266,5 +275,6 @@ public class ApprovalsTest {
 		});
 		assertNotNull(saved[0]);
 		assertEquals("18.40", saved[0].getString("amount"));
+		assertEquals("TEAM COFFEE", saved[0].getString("folder_name"));
 	}
 }

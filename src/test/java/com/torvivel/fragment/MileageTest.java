@@ -266,10 +266,14 @@ public class MileageTest {
 
 		// The expense form's day / month / year lists mark today. The form fills them in onCreate but
 		// never shows them, so they are shown here (the form is not resumed: that is another area's).
+		// With no folder open, the new expense's folder is named first.
 		ViewGroup menu = main.findViewById(R.id.menu);
 		for (int i = 0; i < menu.getChildCount(); i++)
 			if ("Without Reciept".equals(String.valueOf(menu.getChildAt(i).getContentDescription())))
 				menu.getChildAt(i).performClick();
+		Dialog folder = ShadowDialog.getLatestDialog();
+		((EditText) folder.findViewById(R.id.editText1)).setText("FERRIES");
+		folder.findViewById(R.id.ok).performClick();
 		ReceiptDetails form = Robolectric.buildActivity(ReceiptDetails.class,
 				shadowOf(main).getNextStartedActivity()).create().start().visible().get();
 		String[] months = {"January", "February", "March", "April", "May", "June", "July", "August", "September",

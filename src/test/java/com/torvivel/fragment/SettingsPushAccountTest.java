@@ -114,9 +114,11 @@ public class SettingsPushAccountTest {
 		assertFalse(dialog.isShowing());
 		assertFalse(main.isFinishing());
 
+		Attributes.selected_folderName = "OFFICE"; // as after opening a folder
 		main.findViewById(R.id.linear_logout_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.textView_yes).performClick();
 		assertTrue(main.isFinishing());
+		assertEquals("", Attributes.selected_folderName);
 		assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		ActivityLogin nextLaunch = Robolectric.buildActivity(ActivityLogin.class).setup().get();

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -284,6 +285,8 @@ public class ExpensesAndFormTest {
 		assertEquals("72.22", text(form, R.id.expensecurrency));
 		assertEquals("GBP", text(form, R.id.imageView_inr_new));
 
+		form.getSlidingMenu().showMenu();
+		assertTrue(form.findViewById(R.id.ctextView_convertInr).isShown());
 		form.findViewById(R.id.ctextView_convertInr).performClick();
 		Dialog manual = ShadowDialog.getLatestDialog();
 		((EditText) manual.findViewById(R.id.edittext_from)).setText("10");
@@ -306,6 +309,9 @@ public class ExpensesAndFormTest {
 		form.findViewById(R.id.imageViewPlus).performClick();
 		type(form, R.id.currency_inr_slide, "12.00");
 		type(form, R.id.txetview_desc_slide, "Parking");
+		// a new item's VAT switch is off: the first tap (the switch acts on the touch) turns it on
+		form.findViewById(R.id.imageView_vat_switch).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(View.VISIBLE, form.findViewById(R.id.linear_vat_amount_layout).getVisibility());
 		form.findViewById(R.id.ctextview_save).performClick();
 		idleUntil(() -> items.getAdapter().getCount() == 3);
 		assertTrue(rowWith(items, "Parking") >= 0);
@@ -321,14 +327,25 @@ public class ExpensesAndFormTest {
 		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
 		idleUntil(() -> items.getAdapter().getCount() == 2);
 		assertEquals(-1, rowWith(items, "Parking"));
+
+		// after an item with VAT, a new one starts without
+		form.findViewById(R.id.imageViewPlus).performClick();
+		type(form, R.id.currency_inr_slide, "3.00");
+		type(form, R.id.txetview_desc_slide, "Tea");
+		form.findViewById(R.id.ctextview_save).performClick();
+		idleUntil(() -> items.getAdapter().getCount() == 3);
+		at = rowWith(items, "Tea");
+		items.performItemClick(items.getChildAt(at), at, at);
+		assertEquals(View.GONE, form.findViewById(R.id.linear_vat_amount_layout).getVisibility());
 	}
 
 	@Test
 	public void receiptImageOpensFullScreenForZooming() {
 		openFolder("alice.walker@example.com", "walker2026", "December travel");
 		idleUntil(() -> stored("image_name", "Great Western Rail") != null);
-		openFolderAgain("December travel");
 		ReceiptDetails form = openExpense("Great Western Rail");
+		ImageView small = form.findViewById(R.id.add_receipt);
+		assertEquals(250, ((BitmapDrawable) small.getDrawable()).getBitmap().getWidth());
 		form.findViewById(R.id.add_receipt).performClick();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.relative_image_zoom_layout).getVisibility());
 		ImageView zoom = form.findViewById(R.id.imageView_receipt_zoom);

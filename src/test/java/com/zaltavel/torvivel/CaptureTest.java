@@ -235,7 +235,7 @@ public class CaptureTest {
 		g.setColor(java.awt.Color.BLACK);
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setFont(new Font("DejaVu Sans", Font.PLAIN, 40));
-		String[] lines = { "HARBOUR CAFE", "12/03/2026", "Flat white 3.20", "TOTAL EUR 12.50" };
+		String[] lines = { "HARBOUR CAFE", "12/03/26", "Flat white 3.20", "TOTAL EUR 12.50" };
 		for (int i = 0; i < lines.length; i++)
 			g.drawString(lines[i], 60, 100 + i * 110);
 		ImageIO.write(receipt, "jpg", photo);
