@@ -334,7 +334,7 @@ public class FoldersList extends Activity implements ManageResponse, View.OnClic
 
 	/** Opens the expense form for an expense without a receipt in the selected folder. */
 	private void addWithoutReceipt() {
-		Intent intent = new Intent(FoldersList.this, ReceiptDetails.class);
+		Intent intent = new Intent(this, ReceiptDetails.class);
 		intent.putExtra("SELECTED_FOLDER", "");
 		intent.putExtra("FOLDER_NAME", Attributes.selected_folderName);
 		intent.putExtra("Action", "AddEXPENSE");
