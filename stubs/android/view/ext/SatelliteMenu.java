@@ -2,14 +2,16 @@
 package android.view.ext;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.text.SpannableString;
+import android.text.style.BackgroundColorSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -18,9 +20,10 @@ import java.util.List;
 /**
  * A round "+" main button in the bottom-left corner. Tapping it expands the items along an arc of
  * totalSpacingDegree degrees (from straight up towards the right) at satelliteDistance pixels,
- * or collapses them back behind the button. Tapping an item calls the listener with the item's
- * id and label, and collapses the menu when closeItemsOnClick is set. Plain views only; no
- * resources of its own.
+ * or collapses them back behind the button. Each item shows its label to the right of its image,
+ * level with its top, in white on a strip the colour of its pressed image. Tapping an item calls
+ * the listener with the item's id and label, and collapses the menu when closeItemsOnClick is
+ * set. Plain views only; no resources of its own.
  */
 public class SatelliteMenu extends FrameLayout {
 
@@ -32,7 +35,7 @@ public class SatelliteMenu extends FrameLayout {
 	private static final int ITEM_SIZE_DP = 48;
 
 	private final TextView mMainButton;
-	private final List<ImageView> mItemViews = new ArrayList<ImageView>();
+	private final List<TextView> mItemViews = new ArrayList<TextView>();
 	private final List<SatelliteMenuItem> mItems = new ArrayList<SatelliteMenuItem>();
 	private SateliteClickedListener mListener;
 	private int mSatelliteDistance;
@@ -99,13 +102,22 @@ public class SatelliteMenu extends FrameLayout {
 
 	public void addItems(List<SatelliteMenuItem> items) {
 		for (final SatelliteMenuItem item : items) {
-			ImageView view = new ImageView(getContext());
+			TextView view = new TextView(getContext());
+			Drawable pressed = getContext().getDrawable(item.getPressedImgResourceId());
 			StateListDrawable image = new StateListDrawable();
-			image.addState(new int[] { android.R.attr.state_pressed },
-					getContext().getDrawable(item.getPressedImgResourceId()));
+			image.addState(new int[] { android.R.attr.state_pressed }, pressed);
 			image.addState(new int[0], getContext().getDrawable(item.getImgResourceId()));
-			view.setImageDrawable(image);
-			view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			image.setBounds(0, 0, dp(ITEM_SIZE_DP), dp(ITEM_SIZE_DP));
+			view.setCompoundDrawables(image, null, null, null);
+			view.setCompoundDrawablePadding(dp(4));
+			SpannableString label = new SpannableString(" " + item.getLabel() + " ");
+			int strip = pressed instanceof GradientDrawable
+					? ((GradientDrawable) pressed).getColor().getDefaultColor() : 0xFF1F3A5F;
+			label.setSpan(new BackgroundColorSpan(strip), 0, label.length(), 0);
+			view.setText(label);
+			view.setTextColor(0xFFFFFFFF);
+			view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+			view.setGravity(Gravity.TOP);
 			view.setContentDescription(item.getLabel());
 			view.setVisibility(View.INVISIBLE);
 			view.setOnClickListener(new OnClickListener() {
@@ -120,7 +132,7 @@ public class SatelliteMenu extends FrameLayout {
 				}
 			});
 			int offset = (dp(MAIN_SIZE_DP) - dp(ITEM_SIZE_DP)) / 2;
-			LayoutParams lp = new LayoutParams(dp(ITEM_SIZE_DP), dp(ITEM_SIZE_DP),
+			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 					Gravity.BOTTOM | Gravity.LEFT);
 			lp.leftMargin = offset;
 			lp.bottomMargin = offset;
@@ -153,7 +165,7 @@ public class SatelliteMenu extends FrameLayout {
 		for (int i = 0; i < count; i++) {
 			double degree = count > 1 ? mTotalSpacingDegree * i / (count - 1) : 0;
 			double radians = Math.toRadians(degree);
-			final ImageView view = mItemViews.get(i);
+			final TextView view = mItemViews.get(i);
 			view.animate().cancel();
 			view.setVisibility(View.VISIBLE);
 			view.animate().translationX((float) (mSatelliteDistance * Math.sin(radians)))
@@ -166,7 +178,7 @@ public class SatelliteMenu extends FrameLayout {
 	/** Collapses the items back behind the main button. */
 	public void close() {
 		mExpanded = false;
-		for (final ImageView view : mItemViews) {
+		for (final TextView view : mItemViews) {
 			view.animate().cancel();
 			view.animate().translationX(0).translationY(0).setDuration(mExpandDuration)
 					.withEndAction(new Runnable() {
@@ -184,7 +196,7 @@ public class SatelliteMenu extends FrameLayout {
 	/** Puts the items back behind the main button at once, without animation. */
 	public void closeItems() {
 		mExpanded = false;
-		for (ImageView view : mItemViews) {
+		for (TextView view : mItemViews) {
 			view.animate().cancel();
 			view.setTranslationX(0);
 			view.setTranslationY(0);
