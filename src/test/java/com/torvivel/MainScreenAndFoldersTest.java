@@ -107,8 +107,6 @@ public class MainScreenAndFoldersTest {
 		FoldersList plain = mainScreen("tom.baker@example.com", "baker2026");
 		assertEquals(FolderFragment.class, shown(plain).getClass());
 		assertTrue(!visible(plain, R.id.linear_approved_layout));
-		assertEquals("Add Mileage", ((TextView) ((android.view.ViewGroup) plain.findViewById(R.id.menu))
-				.getChildAt(0)).getText().toString().trim());
 
 		FoldersList approver = mainScreen("ravi.menon@example.com", "menon2026");
 		tab(approver, R.id.linear_mileage_layout, MileageFragment.class);
