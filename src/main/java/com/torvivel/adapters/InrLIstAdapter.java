@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -52,10 +53,6 @@ public class InrLIstAdapter extends BaseAdapter  {
 			holder.textView_inr = (TextView) convertView
 					.findViewById(R.id.textview_currency_inr);
 
-			// Row text comes from currency_List at the same position that getCount sizes the list
-			// by.
-			holder.textView_inr.setText(currency_List.get(position));
-
 			holder.textView_inr
 					.setTag(holder);
 
@@ -84,10 +81,18 @@ public class InrLIstAdapter extends BaseAdapter  {
 		        		global_textView.setTextColor(Color.WHITE);
 		        		global_textView.setBackgroundColor(Color.parseColor("#FF7C00"));
 		        	}
+					// The list's own OnItemClickListener then takes the tap as well.
+					AdapterView<?> list = (AdapterView<?>) parent;
+					int at = list.getPositionForView(v);
+					list.performItemClick(v, at, at);
 				}
 			});
 			
-		}
+		} else
+			holder = (ViewHolder) convertView.getTag();
+		// A row made for one position is reused for others, so its text is set from currency_List
+		// at each call.
+		holder.textView_inr.setText(currency_List.get(position));
 		return convertView;
 	}
 

@@ -729,12 +729,13 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 
 				mline_des.setText(DESCRIPTION);
 				
-				// The tag follows the switch state, "Check" or "Uncheck". vat_qalified_line must
-				// not be null here.
+				// The tag and checkvatSwitch follow the item's VAT, "Check" or "Uncheck", so one
+				// tap on the switch turns it the other way. vat_qalified_line must not be null here.
 				if (vat_qalified_line.equals("1")) {
 					
 					imageView_vat_switch.setImageResource(R.drawable.yes);		
 					imageView_vat_switch.setTag("Check");
+					checkvatSwitch = false;
 					linear_net_expanse_layout.setVisibility(View.VISIBLE);
 					linear_vat_amount_layout.setVisibility(View.VISIBLE);
 					linear_vat_percent_layout.setVisibility(View.VISIBLE);
@@ -742,6 +743,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				} else {
 					imageView_vat_switch.setImageResource(R.drawable.no);
 					imageView_vat_switch.setTag("Uncheck");
+					checkvatSwitch = true;
 					linear_net_expanse_layout.setVisibility(View.GONE);
 					linear_vat_amount_layout.setVisibility(View.GONE);
 					linear_vat_percent_layout.setVisibility(View.GONE);

@@ -171,7 +171,6 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 						37)));
 				// The width is in dp and scaled by screen density, e.g. density 2.0 gives 180 px.
 				deleteItem.setWidth(dp2px(90));
-				deleteItem.setTitle("Rename");
 				deleteItem.setTitleColor(Color.WHITE);
 				deleteItem.setIcon(R.drawable.content_discard);
 				menu.addMenuItem(deleteItem);

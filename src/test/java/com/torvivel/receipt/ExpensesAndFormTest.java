@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -260,7 +261,10 @@ public class ExpensesAndFormTest {
 
 	private void swipeDelete(ListView rows, String supplier) {
 		ViewGroup row = (ViewGroup) laidOut(rows).getChildAt(rowWith(rows, supplier));
-		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+		View item = ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+		// the delete item shows its art, not the title "Rename"
+		assertFalse(textOf(item), textOf(item).contains("Rename"));
+		item.performClick();
 		idle();
 	}
 
@@ -289,6 +293,14 @@ public class ExpensesAndFormTest {
 		assertTrue(form.findViewById(R.id.ctextView_convertInr).isShown());
 		form.findViewById(R.id.ctextView_convertInr).performClick();
 		Dialog manual = ShadowDialog.getLatestDialog();
+		// a tapped row is highlighted and names the From/To currency; a reused row shows its own position's currency
+		ListView from = laidOut(manual.findViewById(R.id.listView_currency_type1)), to = laidOut(manual.findViewById(R.id.listView_currency_type2));
+		from.getChildAt(rowWith(from, "EUR")).performClick();
+		to.getChildAt(rowWith(to, "CHF")).performClick();
+		assertEquals("EUR CHF", text(form, R.id.textView_InrCurrency1) + " " + text(form, R.id.textView_InrCurrency2));
+		assertEquals(Color.WHITE, ((TextView) from.getChildAt(rowWith(from, "EUR"))).getCurrentTextColor());
+		int last = from.getAdapter().getCount() - 1;
+		assertEquals(textOf(from.getAdapter().getView(last, null, from)), textOf(from.getAdapter().getView(last, from.getChildAt(0), from)));
 		((EditText) manual.findViewById(R.id.edittext_from)).setText("10");
 		((EditText) manual.findViewById(R.id.edittext_to)).setText("11.70");
 		manual.findViewById(R.id.button_ok).performClick();
@@ -336,6 +348,11 @@ public class ExpensesAndFormTest {
 		idleUntil(() -> items.getAdapter().getCount() == 3);
 		at = rowWith(items, "Tea");
 		items.performItemClick(items.getChildAt(at), at, at);
+		assertEquals(View.GONE, form.findViewById(R.id.linear_vat_amount_layout).getVisibility());
+		// one tap turns an opened item's VAT off
+		at = rowWith(items, "Breakfast");
+		items.performItemClick(items.getChildAt(at), at, at);
+		form.findViewById(R.id.imageView_vat_switch).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertEquals(View.GONE, form.findViewById(R.id.linear_vat_amount_layout).getVisibility());
 	}
 
