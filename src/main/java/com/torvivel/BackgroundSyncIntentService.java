@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * IntentService that repeatedly pushes local adds, then updates, then deletes of bill_record rows,
  * and then pulls expenses, mileages and categories from the server. It keeps going for as long as
- * any of the three local queues had rows at its last query.
+ * any of the three local queues sent a row in its last pass.
  */
 public class BackgroundSyncIntentService extends IntentService {
 	/**
@@ -49,8 +49,8 @@ public class BackgroundSyncIntentService extends IntentService {
 	 */
 	int _id;
 	/**
-	 * All three flags start true so the loop runs at least once. Each get method sets its own flag
-	 * from its row count, before sending anything.
+	 * Each intent sets all three flags true so the loop runs at least once. Each get method then
+	 * sets its own flag to whether its pass sent any row.
 	 */
 	boolean serviceDestroyflagForAddExpns = true;
 	boolean serviceDestroyflagForUpdateExpns = true;
@@ -69,10 +69,12 @@ public class BackgroundSyncIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		// Flags are instance fields and are not reset on entry, so once a pass has cleared all
-		// three, any later intent handled by this same instance skips the loop. The loop ends only
-		// when all three queries return no rows in one pass, or when the device is offline or
-		// syncing is disabled.
+		// Flags are instance fields, so they are set again for every intent that this same
+		// instance handles. The loop ends when no queue sent a row in one pass, or when the device
+		// is offline or syncing is disabled.
+		serviceDestroyflagForAddExpns = true;
+		serviceDestroyflagForUpdateExpns = true;
+		serviceDestroyflagForDelExpns = true;
 		while (serviceDestroyflagForAddExpns || serviceDestroyflagForUpdateExpns || serviceDestroyflagForDelExpns) {
 			// This is checked once per pass, so losing the connection mid-pass does not stop the
 			// pass. The individual send methods recheck the network before each call.
@@ -140,9 +142,8 @@ public class BackgroundSyncIntentService extends IntentService {
 
 		ReceiptDetails receiptDetails = new ReceiptDetails();
 		Cursor cursor = DatabaseHelper.getInstance(this).executeQuery(query);
-		// The flag records whether rows existed when queried, not whether they were sent. A row
-		// stays in this query until its isSyncedToServer, softDelete or updateExpense column
-		// changes.
+		// A row stays in this query until its isSyncedToServer, softDelete or updateExpense column
+		// changes. The flag set here is set again in finally from what this pass sent.
 		if (cursor.getCount() <= 0) {
 			serviceDestroyflagForAddExpns = false;
 		} else {
@@ -150,8 +151,7 @@ public class BackgroundSyncIntentService extends IntentService {
 		}
 		try {
 			if (cursor.moveToFirst()) {
-				// When syncing is disabled no rows are sent, but the flag stays true. The loop
-				// then exits on its own syncing check.
+				// When syncing is disabled no rows are sent, so the flag ends false.
 				if (isSyncingAllowed()) {
 					do {
 						receiptDetails
@@ -229,7 +229,9 @@ public class BackgroundSyncIntentService extends IntentService {
 
 		} finally {
 			// The cursor is closed even when a row throws, which skips the remaining rows for this
-			// pass.
+			// pass. Another pass runs only if this one sent a row: a row the server refuses, or one
+			// that throws, waits for the next start instead of being resent at once.
+			serviceDestroyflagForAddExpns = countRows(query) < cursor.getCount();
 			cursor.close();
 
 		}
@@ -311,6 +313,8 @@ public class BackgroundSyncIntentService extends IntentService {
 			Log.e("ex", e.getMessage());
 
 		} finally {
+			// As in the add path, another pass runs only if this one sent a row.
+			serviceDestroyflagForUpdateExpns = countRows(query) < cursor.getCount();
 			cursor.close();
 
 		}
@@ -379,8 +383,7 @@ public class BackgroundSyncIntentService extends IntentService {
 					receiptDetails.setIsSynced(cursor.getString(cursor.getColumnIndex("is_synced")));
 					receiptDetails.setActiveVatPercentage(cursor.getString(cursor.getColumnIndex("active_vat_percentage")));
 					receiptDetails.setApproved_by_name(cursor.getString(cursor.getColumnIndex("approved_by_name")));
-					// An offline row is skipped silently, but the flag set above stays true, so
-					// the loop keeps running.
+					// An offline row is skipped silently and stays for the next start.
 					if (CheckNetwork.isOnline(this)) {
 						SyncDeleteExpenseToDatabase objSyncAddExpenseToDatabase = new SyncDeleteExpenseToDatabase();
 
@@ -395,9 +398,21 @@ public class BackgroundSyncIntentService extends IntentService {
 			Log.e("ex", e.getMessage());
 
 		} finally {
+			// As in the add path, another pass runs only if this one sent a row.
+			serviceDestroyflagForDelExpns = countRows(query) < cursor.getCount();
 			cursor.close();
 
 		}
+	}
+
+	/**
+	 * Number of rows the query finds now.
+	 */
+	private int countRows(String query) {
+		Cursor cursor = DatabaseHelper.getInstance(this).executeQuery(query);
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 	/**
@@ -982,8 +997,7 @@ public class BackgroundSyncIntentService extends IntentService {
 
 	public static byte[] convertFileToByteArray(File f) {
 		byte[] byteArray = null;
-		try {
-			InputStream inputStream = new FileInputStream(f);
+		try (InputStream inputStream = new FileInputStream(f)) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] b = new byte[8192];
 			int bytesRead = 0;

@@ -717,7 +717,7 @@ public class NetworkReachability {
 										.getColumnIndex("currency_id")));
 						receiptDetails
 								.setIsDeleted(cursor.getString(cursor
-										.getColumnIndex("receipt_key")));
+										.getColumnIndex("softDelete")));
 
 						receiptDetails
 								.setVatQualified(cursor.getString(cursor
@@ -1370,9 +1370,8 @@ public class NetworkReachability {
 	public static  byte[] convertFileToByteArray(File f)
 			 {
 			byte[] byteArray = null;
-			try
+			try (InputStream inputStream = new FileInputStream(f))
 			{
-			InputStream inputStream = new FileInputStream(f);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] b = new byte[8192];
 			int bytesRead =0;

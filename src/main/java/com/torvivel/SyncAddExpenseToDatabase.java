@@ -38,7 +38,7 @@ public class SyncAddExpenseToDatabase {
 			HttpPost httppost = new HttpPost(url);
 			
 			try {
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity;
 				counter++;

@@ -64,7 +64,7 @@ public class UpdateExpenseAsyncTask extends AsyncTask<String, String, String> {
             nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("method", mAction));
             nameValuePairs.add(new BasicNameValuePair("data", json.toString()));
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             // Making HTTP Request
             HttpResponse response = httpclient.execute(httppost);
             entity = response.getEntity();

@@ -31,7 +31,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -132,7 +131,7 @@ public class UploadManagedUserExpenseAsync extends AsyncTask<String, String, Str
                     root_object.put("data",data_obj);
                     jsonObject.put("root",root_object);
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -148,7 +147,7 @@ public class UploadManagedUserExpenseAsync extends AsyncTask<String, String, Str
             HttpPost httppost = new HttpPost(app_url);
             HttpEntity entity;
             try {
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 HttpResponse response = httpclient.execute(httppost);
                 entity = response.getEntity();
 

@@ -1,6 +1,7 @@
 package com.torvivel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import replacementserver.ReplacementServer;
 
 /** Offline changes pushed by the background sync, the pull, the network's return and the downloads. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +58,8 @@ public class SyncTest {
 		TestSupport.signIn(ALICE, ALICE_PASSWORD);
 		String key = "20261210120000555";
 		setOnline(false);
-		long id = new MyDatabaseHelper().insertUserReceipt(app, expense(key, "", "Corner Cafe", "EUR", "0").toString(),
-				app.getString(R.string.add_expense), 0);
+		long id = new MyDatabaseHelper().insertUserReceipt(app, expense(key, "", "Corner Cafe", "EUR", "0")
+				.put("description", "Обед с клиентом").toString(), app.getString(R.string.add_expense), 0);
 		sync();
 		assertNull(serverExpense(key));
 
@@ -64,6 +68,7 @@ public class SyncTest {
 		JSONObject sent = serverExpense(key);
 		assertEquals("Corner Cafe", sent.getString("store_name"));
 		assertEquals("EUR", sent.getString("currency_id"));
+		assertEquals("Обед с клиентом", sent.getString("comments"));
 		ContentValues row = row(key);
 		assertEquals("1", row.getAsString("isSyncedToServer"));
 		assertEquals(sent.getString("receipt_uid"), row.getAsString("receipt_id"));
@@ -100,6 +105,32 @@ public class SyncTest {
 		sync();
 		assertEquals("1", serverExpense(key).getString("is_deleted"));
 		assertNull(row(key));
+	}
+
+	@Test
+	public void eachSyncIntentRunsAndAPassTheServerRefusesEnds() throws Exception {
+		TestSupport.signIn(ALICE, ALICE_PASSWORD);
+		IntentServiceController<BackgroundSyncIntentService> service = Robolectric.buildIntentService(BackgroundSyncIntentService.class)
+				.create().handleIntent();   // nothing waits
+		String key = "20261211090000444";
+		new MyDatabaseHelper().insertUserReceipt(app, expense(key, "", "Night Bus", "GBP", "0").toString(),
+				app.getString(R.string.add_expense), 0);
+		service.handleIntent();   // a second start reaches the same service
+		assertNotNull(serverExpense(key));
+
+		// the server restarts, so the session is gone and the next expense is refused
+		String refused = "20261211100000555";
+		new MyDatabaseHelper().insertUserReceipt(app, expense(refused, "", "Ferry", "GBP", "0").toString(),
+				app.getString(R.string.add_expense), 0);
+		ReplacementServer.reset();
+		Thread pass = new Thread(() -> service.get().onHandleIntent(new Intent(app, BackgroundSyncIntentService.class)));   // its worker
+		pass.start();
+		pass.join(20000);
+		boolean ended = !pass.isAlive();
+		setOnline(false);   // ends a pass that would go on resending
+		pass.join();
+		assertTrue(ended);
+		assertEquals("0", row(refused).getAsString("isSyncedToServer"));
 	}
 
 	@Test
@@ -157,6 +188,7 @@ public class SyncTest {
 		local.dropPaymentTable();
 		local.dropCurrencyTable();
 		PreferenceConnector.writeString(app, "bank_accounts", "");
+		DatabaseHelper.db = null;   // as in a new process: the downloads open the database themselves
 		TreeSet<Integer> ids = runDownloads();
 		assertTrue(ids.toString(), ids.containsAll(Arrays.asList(2, 3)));
 		assertEquals(8, local.getAllCategories().get(0).size());
@@ -176,6 +208,12 @@ public class SyncTest {
 		local.deleteProjecTable();
 		ids = runDownloads();
 		assertTrue(ids.toString(), ids.contains(6));
+		assertTrue(local.getAllClientProjects().get(1).contains("Northgate Retail-Store refit"));
+
+		// a refused refresh (the server restarted and forgot the session) keeps them
+		ReplacementServer.reset();
+		Robolectric.buildIntentService(DownloadService.class, new Intent(app, DownloadService.class).putExtra("service", 6))
+				.create().handleIntent().destroy();
 		assertTrue(local.getAllClientProjects().get(1).contains("Northgate Retail-Store refit"));
 	}
 

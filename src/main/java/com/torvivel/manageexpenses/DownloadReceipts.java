@@ -33,10 +33,10 @@ public class DownloadReceipts extends Activity {
 	JSONObject data = null;
 	JSONObject root = null;
 	/**
-	 * Field initializers run before the constructor body, so the helper is built with this
-	 * instance and not with the context passed to the constructor.
+	 * Built in the three-argument constructor with the context passed to it, since this instance
+	 * is never attached to a context of its own.
 	 */
-	DatabaseHelper db = new DatabaseHelper(this);
+	DatabaseHelper db;
 	/**
 	 * Only 1 counts as success; 0 and -4 set a status message, and any other value leaves it
 	 * unchanged. Staying 0 after an exception gives the generic failure message.
@@ -65,6 +65,7 @@ public class DownloadReceipts extends Activity {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		downloadvalidation = new Connection(context);
 		editor = prefs.edit();
+		db = new DatabaseHelper(context);
 		
 		
 		switch(servic_download_id)
@@ -646,11 +647,11 @@ public class DownloadReceipts extends Activity {
 								} catch (Exception e) {
 								}
 								
-								db.deleteClientTable();
-								db.deleteProjecTable();
-								
 						if (success == 1) {
 							
+							// The old clients and projects are replaced only by a successful reply.
+							db.deleteClientTable();
+							db.deleteProjecTable();
 							try {
 							
 								root = Connection.json.getJSONObject("root");
