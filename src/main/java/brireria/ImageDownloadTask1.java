@@ -58,8 +58,11 @@ public class ImageDownloadTask1 extends AsyncTask<String, Void, Bitmap> {
 			TouchImageView imageView = imageViewReference.get();
 			if (imageView != null) {
 				Log.e("bitmap===",""+bitmap);
-				// The view always gets R.drawable.add, whether or not a bitmap arrived.
-				imageView.setImageResource(R.drawable.add);
+				// A failed or cancelled download shows R.drawable.add.
+				if (bitmap != null)
+					imageView.setImageBitmap(bitmap);
+				else
+					imageView.setImageResource(R.drawable.add);
 			}
 		}
 	}

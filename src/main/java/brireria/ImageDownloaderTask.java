@@ -187,7 +187,8 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 	        return null;
 	    } finally {
 	        try {
-	            fos.close();
+	            if (fos != null)
+	                fos.close();
 	        } catch (IOException e) {
 				e.printStackTrace();
 				return null;

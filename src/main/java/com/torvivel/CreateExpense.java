@@ -72,6 +72,8 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
 			// empty Bundle created above is replaced here.
 			bundle = getArguments();
 		View v = inflater.inflate(R.layout.create_expense, container, false);
+		if (savedInstanceState != null)
+			fileUri = savedInstanceState.getParcelable("fileUri");
 		mSelectedFolder = bundle.getString("FOLDER_NAME");
 		Log.e("selected folder in CReateEXpensse", mSelectedFolder);
 		mBankAccountList = (ArrayList<BankAccount>) bundle.getSerializable("BANK_ACCOUNT_LIST");
@@ -80,6 +82,12 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
 		return v;
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
+
 	private void initViews(View parent) {
 		mPlusButton = (ImageView) parent.findViewById(PLUS_BUTTON);
 		mBack = (ImageView) parent.findViewById(R.id.imageview_back);
@@ -131,7 +139,9 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
 
 			int column_index = cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA);
-			return cursor.getString(column_index);
+			String path = cursor.getString(column_index);
+			cursor.close();
+			return path;
 		}
 	  
 			@Override
@@ -183,8 +193,8 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
 			
 			/**
 			 * Preferences are committed synchronously before EditImage starts, so they are already
-			 * present when it reads them. The folderName preference comes from selectedFolder,
-			 * while the FOLDER_NAME extra comes from mSelectedFolder; these are separate fields.
+			 * present when it reads them. The folderName preference and the FOLDER_NAME extra both
+			 * come from mSelectedFolder.
 			 */
 			public void toeditImage(String path, boolean isCamera_image, String time_stamp) {
 
@@ -193,7 +203,7 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
 					Intent toEdit_intent = new Intent(getActivity(), EditImage.class);
 
 					editor.putString("imagePath", path);
-					editor.putString("folderName", selectedFolder);
+					editor.putString("folderName", mSelectedFolder);
 					editor.putBoolean("isCamera_image", isCamera_image);
 					editor.putString("timeStamp", time_stamp);
 					editor.putBoolean("isScanner", false);
@@ -222,7 +232,7 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
 				
 				// The same five values are committed a second time, after the service start.
 				editor.putString("imagePath", path);
-				editor.putString("folderName", selectedFolder);
+				editor.putString("folderName", mSelectedFolder);
 				editor.putBoolean("isCamera_image", isCamera_image);
 				editor.putString("timeStamp", time_stamp);
 				editor.putBoolean("isScanner", false);

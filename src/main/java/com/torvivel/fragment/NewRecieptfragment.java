@@ -356,8 +356,8 @@ public class NewRecieptfragment extends Fragment implements OnClickListener {
 					textView_add_comments.setError("Please Enter comment");
 					textView_add_comments.requestFocus();
 				} else {
-				// The button stays disabled while rows are inserted. It is enabled again only on
-				// the missing-bitmap path.
+				// The button stays disabled while rows are inserted. It is enabled again when an
+				// image cannot be saved.
 				textView_savereceipt.setEnabled(false);
 					int imgCount=0;
 					// Each image in the list becomes its own expense with its own receipt key and
@@ -410,6 +410,8 @@ public class NewRecieptfragment extends Fragment implements OnClickListener {
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
+				Toast.makeText(getActivity(), "Problem in saving image, please check your phone memory and try again.", 0).show();
+				textView_savereceipt.setEnabled(true);
 			}
 			break;
 

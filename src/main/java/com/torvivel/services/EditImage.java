@@ -127,7 +127,7 @@ public class EditImage extends Activity {
 		// The preference default is "", so nothing is decoded or scanned unless a path was stored.
 		if (imagePath != null && !TextUtils.isEmpty(imagePath)) 
 		{
-			bmp = BitmapFactory.decodeFile(imagePath);
+			bmp = ShrinkBitmap(imagePath, orgWidth, orgHeight);
 			imagePreview.setImageBitmap(bmp);
 			// The bitmap argument is not used. The task is given the path read again from
 			// preferences.
@@ -309,7 +309,7 @@ public class EditImage extends Activity {
 							
 							// The checks run in order and the first hit wins. If none hits,
 							// currency_symbol keeps the preference value (default "GBP").
-							if (temp_amount.contains("usd") | temp_amount.contains("USD") | temp_amount.contains("$"))
+							if (temp_amount.contains("usd") | temp_amount.contains("USD") | (temp_amount.contains("$") && !temp_amount.contains("A$")))
 								currency_symbol = "USD";
 							else if (temp_amount.contains("aud") | temp_amount.contains("AUD") | temp_amount.contains("A$"))
 									currency_symbol = "AUD";
@@ -558,7 +558,7 @@ public class EditImage extends Activity {
 
 					}
 					
-					if (temp_amount.contains("usd") | temp_amount.contains("USD") | temp_amount.contains("$"))
+					if (temp_amount.contains("usd") | temp_amount.contains("USD") | (temp_amount.contains("$") && !temp_amount.contains("A$")))
 						currency_symbol = "USD";
 					else if (temp_amount.contains("aud") | temp_amount.contains("AUD") | temp_amount.contains("A$"))
 							currency_symbol = "AUD";
@@ -633,8 +633,8 @@ public class EditImage extends Activity {
 						Matcher matcher_year = pattern_year
 								.matcher(year);
 
-						// Only the first digit run of the year part is used. "19" becomes 2019 and
-						// "019" becomes 2019.
+						// Only the first digit run of the year part is used. "19" becomes 2019,
+						// "019" becomes 2019 and "2019" stays 2019.
 						if (matcher_year.find()) {
 							get_year = matcher_year.group();
 						}
@@ -646,6 +646,8 @@ public class EditImage extends Activity {
 							new_year = Integer.parseInt("20" + get_year);
 						} else if (length_year == 3)
 							new_year = Integer.parseInt("2" + get_year);
+						else if (length_year == 4)
+							new_year = Integer.parseInt(get_year);
 
 						// Only upper bounds are checked. A day or month of 0 passes through
 						// unchanged.
@@ -658,7 +660,7 @@ public class EditImage extends Activity {
 						}
 
 						// A year of 2013 or earlier becomes the current year. This includes the 0
-						// left when no two- or three-digit year was read.
+						// left when no two-, three- or four-digit year was read.
 						if (new_year <= 2013) {
 							new_year = calendar.get(Calendar.YEAR);
 						}

@@ -149,15 +149,23 @@ public class ExpensesAndFormTest {
 
 	@Test
 	public void folderListsItsExpensesWithCachedThumbnails() {
-		ListView rows = openFolder("alice.walker@example.com", "walker2026", "December travel");
+		main = TestSupport.follow(TestSupport.signIn("alice.walker@example.com", "walker2026"), FoldersList.class);
+		File dir = main.getDir("expenseimages", Context.MODE_PRIVATE);
+		// The second expense's image can't be stored: a folder holds its file's name.
+		assertTrue(new File(dir, "img20261203193000456.png").mkdir());
+		ListView rows = openFromFolders("December travel");
 		assertEquals(2, rows.getChildCount());
 		String first = textOf(rows.getChildAt(0));
 		assertTrue(first, first.contains("|Great Western Rail|") && first.contains("|02/12/2026|") && first.contains("|£ 84.50|"));
 		ImageView thumb = rows.getChildAt(0).findViewById(R.id.iv_folder_image);
-		File dir = main.getDir("expenseimages", Context.MODE_PRIVATE);
-		idleUntil(() -> stored("image_name", "Great Western Rail") != null);
+		ImageView second = rows.getChildAt(1).findViewById(R.id.iv_folder_image);
+		idleUntil(() -> stored("image_name", "Great Western Rail") != null
+				&& ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth() == 150);
 		assertTrue(new File(dir, "img20261202081500123_sm.png").exists());
 		assertTrue(thumb.getDrawable() instanceof BitmapDrawable);
+		// it is still shown, and its row keeps no image name
+		assertEquals(150, ((BitmapDrawable) second.getDrawable()).getBitmap().getWidth());
+		assertNull(stored("image_name", "The Crown Inn"));
 	}
 
 	@Test

@@ -24,8 +24,11 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 
+import com.torvivel.CreateExpense;
 import com.torvivel.FoldersList;
 import com.torvivel.TestSupport;
 import com.torvivel.database.DatabaseHelper;
@@ -51,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -213,7 +217,9 @@ public class CaptureTest {
 
 	@Test
 	public void newFolderReceiptIsScannedIntoTheExpenseForm() throws Exception {
-		FoldersList main = TestSupport.follow(TestSupport.signIn("alice.walker@example.com", "walker2026"), FoldersList.class);
+		ActivityController<FoldersList> started = Robolectric.buildActivity(FoldersList.class,
+				shadowOf(TestSupport.signIn("alice.walker@example.com", "walker2026")).getNextStartedActivity()).setup();
+		FoldersList main = started.get();
 		main.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.add).performClick();
 		Dialog name = ShadowDialog.getLatestDialog();
 		((EditText) name.findViewById(R.id.editText1)).setText("LISBON TRIP");
@@ -239,8 +245,14 @@ public class CaptureTest {
 		for (int i = 0; i < lines.length; i++)
 			g.drawString(lines[i], 60, 100 + i * 110);
 		ImageIO.write(receipt, "jpg", photo);
+		// While the camera is in front, the app's process is ended; a new one restores the screen.
+		Bundle state = new Bundle();
+		started.saveInstanceState(state);
+		CreateExpense.fileUri = null;
+		main = Robolectric.buildActivity(FoldersList.class, main.getIntent()).setup(state).get();
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent());
 		EditImage scan = TestSupport.follow(main, EditImage.class);
+		assertEquals("LISBON TRIP", PreferenceManager.getDefaultSharedPreferences(main).getString("folderName", null));
 		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TransparentProgressDialog
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.sp_possibleStore) != null);
 		Dialog choices = ShadowDialog.getLatestDialog();
