@@ -106,6 +106,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
                                     "folder_name TEXT (50),"+
                                     "userName TEXT (50),"+
                                     "image_name TEXT,"+
+                                    "image BLOB,"+
                                     "item_name TEXT(50),"+
                                     "bank_account_id NUMERIC NOT NULL DEFAULT '1',"+
                                     "is_fuel NUMERIC NOT NULL DEFAULT '1',"+
@@ -520,9 +521,9 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 			boolean isTableRecord = true;
 			if(cursor.getCount()==0){
 				
-				cursor.close();
 				isTableRecord = false;
 			}
+			cursor.close();
 			
 			if(isTableRecord == false){
 			
@@ -696,6 +697,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
             Cursor c=DatabaseHelper.db.rawQuery(tocheckIfBillRecordExists, new String[]{userName});
             c.moveToFirst();
             cursorCount=c.getCount();
+            c.close();
             return cursorCount;
         }
 
@@ -903,7 +905,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
             getInstance(mContext).executeDMLQuery("DELETE FROM "+TABLE_RECEIPT_ITEM+" WHERE receipt_item_id=? ", new Object[]{receipt_item_id});
         }
         public void deleteApprovalUserReceipt_LineItems(String receipt_item_id){
-            getInstance(mContext).executeDMLQuery("DELETE FROM  WHERE "+TABLE_USER_LINE_ITEM+"=? ", new Object[]{receipt_item_id});
+            getInstance(mContext).executeDMLQuery("DELETE FROM "+TABLE_USER_LINE_ITEM+" WHERE receipt_item_uid=? ", new Object[]{receipt_item_id});
         }
 
 	/**
@@ -1976,6 +1978,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
                             receipt_list.add(total);
                         }while(cur.moveToNext());
                     }
+                    cur.close();
                     receipt_list.add(bank_account_id);
                     receipt_list.add(is_fuel);
                     receipt_list.add(fuel_type);
@@ -2422,7 +2425,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 		     		  
 		     		 // The outer ifnull keeps the result non-null, so parseDouble below never
 		     		 // receives null.
-		     		 String query1="SELECT ifnull(sum(ur.amount+ifnull((select sum(ri.amount) from receipt_item ri where ri.receipt_id=ur.receipt_id group by ri.receipt_item_id),0)),0)"
+		     		 String query1="SELECT ifnull(sum(ur.amount+ifnull((select sum(ri.amount) from receipt_item ri where ri.receipt_id=ur.receipt_id),0)),0)"
 							+" as amount FROM "+TABLE_USERRECORD+" ur WHERE user_default_currency = currency_iso AND user_folder=?";
 		     		  
 		     		  if(isWaiting)
@@ -2564,9 +2567,8 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 		Cursor c = getInstance(mContext).executeQuery("SELECT _id FROM "+TABLE_BILLRECORD+" WHERE softDelete = 0 and folder_name=? and userName="+userName, new String[]{folderName});
 		if(c.getCount()>0){
 			flag = true;
-		}else{
-			c.close();
 		}
+		c.close();
 		return flag;
 	  } 
 
