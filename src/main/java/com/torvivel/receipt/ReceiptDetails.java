@@ -1308,18 +1308,18 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 	public String gmttoLocalDate(String gmtime) {
 
 		// The result is always formatted with this pattern, whatever pattern serverDateFormat
-		// parses with. serverDateFormat must be assigned before this is called.
+		// parses with. serverDateFormat must be assigned before this is called. A date that
+		// does not parse gives null.
 		SimpleDateFormat mServerDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 
 		try {
 
 			gmtDate = serverDateFormat.parse(gmtime);
-			gmtDate = serverDateFormat.parse(getIntent().getStringExtra(
-					"billDate"));
 
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return mServerDateFormat.format(gmtDate);
@@ -1437,8 +1437,8 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				}
 
 				hideKeyboard();
-				// The save button is disabled before any work starts and is not re-enabled in this
-				// case, including when an exception reaches the catch.
+				// The save button is disabled before any work starts. Only a failed createExpense
+				// re-enables it; an exception reaching the catch below does not.
 				mSave.setEnabled(false);
 				stopService(new Intent(ReceiptDetails.this, BackgroundSyncIntentService.class));
 				try {
@@ -1478,9 +1478,11 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 					}
 					// Navigation after saving needs "folder_name" in data. JSONObject.getString
 					// throws when the key is missing, which lands in the catch with no navigation.
-					// An unset default currency is passed as "".
+					// An unset default currency is passed as "". After a failed save mSave is
+					// enabled again and the form stays open for a retry.
 					String defaultcur = prefs.getString("user_default_currency", "");
-					FolderOpenAction(data.getString("folder_name"), defaultcur);
+					if (!mSave.isEnabled())
+						FolderOpenAction(data.getString("folder_name"), defaultcur);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2443,9 +2445,8 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 					idToUpdate=(int) objReceiptDetailsService.InsertExpense(this, data, mAction, idToUpdate, bitmap, byteArray);
 				}
 				// On insert, cntRows stays 0, so success depends on InsertExpense returning a
-				// positive row id. On update, success is either a changed row count or an existing
-				// positive idToUpdate.
-				if (cntRows > 0 || idToUpdate > 0) {
+				// positive row id. On update, success is a changed row count.
+				if (mAction.equals(getString(R.string.update_expense)) ? cntRows > 0 : idToUpdate > 0) {
 					int lastImgCount = 0;
 					// With no attached images, the image count passed on is 0.
 					if (images != null) {
@@ -2469,13 +2470,15 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				} else {
 					Toast.makeText(this, "Sorry expense is not created.",
 							Toast.LENGTH_SHORT).show();
-					// Re-enabled only on this path so the user can retry after a failed save.
+					// Re-enabled on a failed save so the user can retry.
 					mSave.setEnabled(true);
 				}
 			}
 		} catch (Exception e) {
 			Log.e("exception", e.getMessage());
-
+			Toast.makeText(this, "Sorry expense is not created.",
+					Toast.LENGTH_SHORT).show();
+			mSave.setEnabled(true);
 		}
 	}
 
@@ -2591,11 +2594,12 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 	public String getRealPathFromURI(Uri contentUri) {
 		Cursor cursor = getContentResolver().query(contentUri, null, null,
 				null, null);
-		// Reads the DATA column from the first row only.
-		cursor.moveToFirst();
+		// Reads the DATA column from the first row only; null when there is no row or no such
+		// column.
+		boolean hasRow = cursor.moveToFirst();
 		int idx = cursor
 				.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-		return cursor.getString(idx);
+		return hasRow && idx >= 0 ? cursor.getString(idx) : null;
 	}
 	
 	/**
@@ -3155,13 +3159,13 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				}
 
 				System.out.println("store_name_scanner=====" + store_name_scanner
-						+ "    length==" + store_name_scanner.length());
+						+ "    length==" + (store_name_scanner == null ? 0 : store_name_scanner.length()));
 				System.out.println("amount_scanner=====" + amount_scanner
-						+ "    length==" + amount_scanner.length());
+						+ "    length==" + (amount_scanner == null ? 0 : amount_scanner.length()));
 				System.out.println("description_scanner=====" + description_scanner
-						+ "    length==" + description_scanner.length());
+						+ "    length==" + (description_scanner == null ? 0 : description_scanner.length()));
 				System.out.println("date_scanner=====" + date_scanner
-						+ "    length==" + date_scanner.length());
+						+ "    length==" + (date_scanner == null ? 0 : date_scanner.length()));
 
 				// Blank or whitespace-only scanner values leave the field untouched instead of
 				// clearing it.
@@ -3437,14 +3441,14 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			String permanentImagePath = prefs.getString("permanentImagePath",
 					"noImg");
 			// Local thumbnail path. For example, prefix "/img/" with imagePath "abc" gives
-			// "/img/abc_sm.png". If the file does not exist, the view keeps whatever it already
-			// shows.
+			// "/img/abc_sm.png". If the file does not exist, the thumbnail at the list's
+			// IMAGE_URL is downloaded when online.
 			String image_name = permanentImagePath + imagePath + "_sm"
 					+ ".png";
-			if (image_name == null || image_name.isEmpty()) {
+			if (!new File(image_name).exists()) {
 				if (CheckNetwork.isOnline(this)) {
 					new ImageDownloaderTask(mAddReceipt, progress_view_add_image)
-							.execute(imagePath);
+							.execute(getIntent().getStringExtra("IMAGE_URL"));
 				} else {
 					progress_view_add_image.setVisibility(View.GONE);
 					mAddReceipt.setImageResource(R.drawable.add_receipt);
@@ -3976,7 +3980,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			}else if(success==-2){
 				Intent i = new Intent(ReceiptDetails.this,ActivityLogin.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				i.putExtra("loginfailure", "loginfail");
 				i.putExtra("login_status","-2");
 				startActivity(i);
@@ -4075,10 +4079,10 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 		}
 
 		protected void onPostExecute(Bitmap bitmap) { 
+			dailog.dismiss();
 			if (bitmap != null) 
 			{
 				try {
-					dailog.dismiss();
 					imageView_receipt_zoom.setImageBitmap(bitmap);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -4251,7 +4255,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			}else if(success==-2){
 				Intent i = new Intent(ReceiptDetails.this,ActivityLogin.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				i.putExtra("loginfailure", "loginfail");
 				i.putExtra("login_status","-2");
 				startActivity(i);

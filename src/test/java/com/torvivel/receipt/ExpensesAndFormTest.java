@@ -369,5 +369,12 @@ public class ExpensesAndFormTest {
 		assertTrue(zoom.getDrawable() instanceof BitmapDrawable);
 		form.findViewById(R.id.imageView_cross).performClick();
 		assertEquals(View.GONE, form.findViewById(R.id.relative_image_zoom_layout).getVisibility());
+
+		// without its cached thumbnail the form downloads the list's one (150 wide)
+		openFolderAgain("December travel");
+		assertTrue(new File(main.getDir("expenseimages", Context.MODE_PRIVATE), "img20261202081500123_sm.png").delete());
+		ImageView downloaded = openExpense("Great Western Rail").findViewById(R.id.add_receipt);
+		idleUntil(() -> ((BitmapDrawable) downloaded.getDrawable()).getBitmap().getWidth() == 150);
+		assertEquals(150, ((BitmapDrawable) downloaded.getDrawable()).getBitmap().getWidth());
 	}
 }
