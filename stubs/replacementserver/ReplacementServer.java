@@ -382,6 +382,8 @@ public class ReplacementServer {
         }
         switch (method) {
             case "get_server_url":
+                if (userByEmail(data.optString("email_id")) == null)
+                    return reply(0, "No account uses this e-mail address");
                 return reply(1, "", new JSONObject().put("server_url", db.getString("server_url")));
             case "login":
                 return login(data);

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.ClipboardManager;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -54,6 +55,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -146,7 +150,7 @@ public class ActivityLogin extends Activity implements OnClickListener,
 
 				/*********************** for temp load after signup end ******************************/
 				if (tempEmailAddress.length() > 0 && mUserID.equals(tempEmailAddress)
-						&& mPassword.equals(tempPassword)) {
+						&& passwordHash(mUserID, mPassword).equals(tempPassword)) {
 					// for temp load after signup
 
 					SharedPreferences pref = PreferenceManager
@@ -195,7 +199,7 @@ public class ActivityLogin extends Activity implements OnClickListener,
 
 					/*********************** for temp load after signup end ******************************/
 					if (tempEmailAddress.length() > 0 && mUserID.equals(tempEmailAddress)
-							&& mPassword.equals(tempPassword)) {
+							&& passwordHash(mUserID, mPassword).equals(tempPassword)) {
 						// for temp load after signup
 
 						SharedPreferences pref = PreferenceManager
@@ -249,7 +253,6 @@ public class ActivityLogin extends Activity implements OnClickListener,
 					mUserID = prefrences.getString("UserEmailAddress", "");
 					mPassword = prefrences.getString("UserPassword", "");
 					mUserNameEt.setText(mUserID);
-					mPasswordEt.setText(mPassword);
 					mRememberMe.setImageResource(R.drawable.checked);
 					remeberMeCahecked = true;
 				}
@@ -422,10 +425,11 @@ public class ActivityLogin extends Activity implements OnClickListener,
 				SharedPreferences prefrence = PreferenceManager
 						.getDefaultSharedPreferences(activity);
 				SharedPreferences.Editor editor = prefrence.edit();
+				boolean newUser = checkForNewUser();
 				editor.putString("UserEmailAddress", mUserNameEt.getText()
 						.toString());
-				editor.putString("UserPassword", mPasswordEt.getText()
-						.toString());
+				editor.putString("UserPassword", passwordHash(mUserNameEt.getText()
+						.toString(), mPasswordEt.getText().toString()));
 				editor.putBoolean("AUTO_LOGIN", remeberMeCahecked);
 				editor.commit();
 
@@ -463,7 +467,7 @@ public class ActivityLogin extends Activity implements OnClickListener,
 							if (bankAccountsArray.length() > 0)
 								fillBankAccountList(bankAccountsArray);
 
-							if (checkForNewUser()) {
+							if (newUser) {
 								savePrefrenceBoolean("NEW_USER", true);
 								
 								savePrefrenceValues("LAST_UPDATE_TIME",
@@ -484,13 +488,13 @@ public class ActivityLogin extends Activity implements OnClickListener,
 								PreferenceConnector.writeBoolean((ActivityLogin.this), "ISBUSINNESUSER",true);
 								 if(Integer.parseInt(jObject.getString("user_level")) > 2  )
 								{
-									if (checkForNewUser()) {
+									if (newUser) {
 										updateDatabase(4);
 									} else {
 										updateBaseTable();
 									}
 								}
-								else if (checkForNewUser()) {
+								else if (newUser) {
 									updateDatabase(1);
 								} else {
 									savePrefrenceBoolean("NEW_USER", false);
@@ -508,9 +512,9 @@ public class ActivityLogin extends Activity implements OnClickListener,
 
 								savePrefrenceValues(USERNAME, mUserID);
 								savePrefrenceValues(PASSWORD,
-										mPassword);
+										prefrence.getString("UserPassword", ""));
 
-								if (checkForNewUser()) {
+								if (newUser) {
 									updateDatabase(1);
 								} else {
 									savePrefrenceBoolean("NEW_USER", false);
@@ -739,7 +743,6 @@ public class ActivityLogin extends Activity implements OnClickListener,
 				JSONObject items = list.getJSONObject(i);
 				String bankAccount = items.getString("bank_account");
 				String bankAccountId = items.getString("bank_account_id");
-				Log.e("bankAccount", bankAccount);
 				Log.e("bankAccountId", bankAccountId);
 				BankAccount bankAccountBean = new BankAccount(bankAccount,
 						bankAccountId);
@@ -883,6 +886,18 @@ public class ActivityLogin extends Activity implements OnClickListener,
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
+	}
+
+	// Stored and compared in place of the password, which is kept nowhere.
+	private static String passwordHash(String email, String password) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(),
+					("Torvivel" + email).getBytes("UTF-8"), 10000, 256);
+			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private void savePrefrenceBoolean(String key, boolean value) {
@@ -1405,8 +1420,6 @@ public class ActivityLogin extends Activity implements OnClickListener,
 						for (int i = 0; i < bank_accountsArray.length(); i++) {
 							JSONObject items = bank_accountsArray
 									.getJSONObject(i);
-							Log.e("Bank Account in folder class",
-									items.toString());
 							String bank_account = items
 									.getString("bank_account");
 							String bank_account_id = items
@@ -1454,6 +1467,11 @@ public class ActivityLogin extends Activity implements OnClickListener,
 				e.printStackTrace();
 			}
 			
+		} else {
+			if (mProgressDialog != null)
+				mProgressDialog.dismiss();
+			mAlertDialog.showAlertDialog(this, getString(R.string.label_login_fail),
+					"Login failed Please try again", false);
 		}
 	}
 	

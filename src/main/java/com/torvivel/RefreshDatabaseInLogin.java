@@ -322,11 +322,9 @@ public class RefreshDatabaseInLogin extends AsyncTask<String, Void, Void>{
 					for (int l = 0; l < bank_accountsArray.length(); l++) 
 					{
 						JSONObject items = bank_accountsArray.getJSONObject(l);
-						Log.e("Bank Account in folder class",items.toString());
 						
 						String bank_account = items.getString("bank_account");
 						String bank_account_id = items.getString("bank_account_id");
-						Log.e("bank_account===",bank_account);
 						Log.e("bank_account_id===",bank_account_id);
 						
 						BankAccount bankAccount=new BankAccount(bank_account, bank_account_id);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.torvivel.constants.Attributes;
 import com.torvivel.database.DatabaseHelper;
+import com.torvivel.json.DownloadService;
 import com.torvivel.prefrences.PreferenceConnector;
 import com.zaltavel.torvivel.R;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import replacementserver.ReplacementServer;
@@ -64,6 +66,11 @@ public class SignInTest {
 		assertTrue(next.getBooleanExtra("directLoad", false));
 		assertEquals(EMAIL, PreferenceManager.getDefaultSharedPreferences(login).getString("UserEmailAddress", ""));
 		assertTrue(new DatabaseHelper(login).checkIfBillRecordExists(EMAIL) > 0);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(login).getAll().containsValue(PASSWORD));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).contains("4411")));   // a bank account
+		// a first sign-in on the device sets up the new user's tables
+		assertTrue(shadowOf(login).getAllStartedServices().stream()
+				.anyMatch(s -> DownloadService.class.getName().equals(s.getComponent().getClassName())));
 
 		// an approver-only user of plan 1 (level 4) gets the approvals screen
 		next = shadowOf(TestSupport.signIn("grace.holt@example.com", "holt20266")).peekNextStartedActivity();
@@ -80,6 +87,10 @@ public class SignInTest {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(login);
 		assertEquals("", prefs.getString("UserEmailAddress", ""));
 		assertFalse(prefs.contains("auth_key"));
+
+		loginScreen("nobody@example.com", PASSWORD, false);   // an address the server does not know
+		TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textView_desc) != null);
+		assertEquals("No account uses this e-mail address", dialogText());
 	}
 
 	@Test
@@ -93,6 +104,11 @@ public class SignInTest {
 		Intent main = shadowOf(next).getNextStartedActivity();
 		assertEquals(FoldersList.class.getName(), main.getComponent().getClassName());
 		assertEquals(EMAIL, main.getStringExtra("mUserID"));
+		assertNotEquals(PASSWORD, main.getStringExtra("mPassword"));
+		ShadowLog.clear();
+		new RefreshDatabaseInLogin(next).execute();   // as the main screen opened by auto-login does
+		TestSupport.idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> "mBankAccountList.size==".equals(log.tag)));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).contains("4411")));
 	}
 
 	@Test

@@ -123,6 +123,8 @@ public class ServerSetting extends AsyncTask<String, Void, Integer> {
 					mActivity.finish();
 				}
 
+			} else {
+				mLoginResponse.loginResponse(success);
 			}
 
 		} catch (Exception e) {

@@ -68,7 +68,7 @@ public class Connection {
 
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			httppost.setHeader("host", "https://mobile.example");
+			httppost.setHeader("host", httppost.getURI().getAuthority());
 
 			HttpResponse response = httpclient.execute(httppost);
 			HttpEntity entity = response.getEntity();
