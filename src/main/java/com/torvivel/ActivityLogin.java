@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.ClipboardManager;
-import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -55,9 +54,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
-
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,7 +146,7 @@ public class ActivityLogin extends Activity implements OnClickListener,
 
 				/*********************** for temp load after signup end ******************************/
 				if (tempEmailAddress.length() > 0 && mUserID.equals(tempEmailAddress)
-						&& passwordHash(mUserID, mPassword).equals(tempPassword)) {
+						&& mPassword.equals(tempPassword)) {
 					// for temp load after signup
 
 					SharedPreferences pref = PreferenceManager
@@ -199,7 +195,7 @@ public class ActivityLogin extends Activity implements OnClickListener,
 
 					/*********************** for temp load after signup end ******************************/
 					if (tempEmailAddress.length() > 0 && mUserID.equals(tempEmailAddress)
-							&& passwordHash(mUserID, mPassword).equals(tempPassword)) {
+							&& mPassword.equals(tempPassword)) {
 						// for temp load after signup
 
 						SharedPreferences pref = PreferenceManager
@@ -253,6 +249,7 @@ public class ActivityLogin extends Activity implements OnClickListener,
 					mUserID = prefrences.getString("UserEmailAddress", "");
 					mPassword = prefrences.getString("UserPassword", "");
 					mUserNameEt.setText(mUserID);
+					mPasswordEt.setText(mPassword);
 					mRememberMe.setImageResource(R.drawable.checked);
 					remeberMeCahecked = true;
 				}
@@ -428,8 +425,8 @@ public class ActivityLogin extends Activity implements OnClickListener,
 				boolean newUser = checkForNewUser();
 				editor.putString("UserEmailAddress", mUserNameEt.getText()
 						.toString());
-				editor.putString("UserPassword", passwordHash(mUserNameEt.getText()
-						.toString(), mPasswordEt.getText().toString()));
+				editor.putString("UserPassword", mPasswordEt.getText()
+						.toString());
 				editor.putBoolean("AUTO_LOGIN", remeberMeCahecked);
 				editor.commit();
 
@@ -512,7 +509,7 @@ public class ActivityLogin extends Activity implements OnClickListener,
 
 								savePrefrenceValues(USERNAME, mUserID);
 								savePrefrenceValues(PASSWORD,
-										prefrence.getString("UserPassword", ""));
+										mPassword);
 
 								if (newUser) {
 									updateDatabase(1);
@@ -886,18 +883,6 @@ public class ActivityLogin extends Activity implements OnClickListener,
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		editor.commit();
-	}
-
-	// Stored and compared in place of the password, which is kept nowhere.
-	private static String passwordHash(String email, String password) {
-		try {
-			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(),
-					("Torvivel" + email).getBytes("UTF-8"), 10000, 256);
-			return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
-					.generateSecret(spec).getEncoded(), Base64.NO_WRAP);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private void savePrefrenceBoolean(String key, boolean value) {

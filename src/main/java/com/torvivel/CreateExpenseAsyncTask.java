@@ -183,7 +183,7 @@ public class CreateExpenseAsyncTask extends  AsyncTask<String, String, String>
 			String result = null;
 			try
 			{
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();

@@ -94,7 +94,7 @@ public class SyncDeleteExpenseToDatabase {
             HttpEntity entity;
             int sucessStatus;
             try {
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 HttpResponse response = httpclient.execute(httppost);
                 entity = response.getEntity();
                 // With no response body, nothing is deleted locally and the row stays.

@@ -40,7 +40,7 @@ public class SyncUpdateExpenseToDatabase {
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(app_url);
         try {
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
             entity = response.getEntity();
             int sucessStatus;

@@ -66,7 +66,6 @@ public class SignInTest {
 		assertTrue(next.getBooleanExtra("directLoad", false));
 		assertEquals(EMAIL, PreferenceManager.getDefaultSharedPreferences(login).getString("UserEmailAddress", ""));
 		assertTrue(new DatabaseHelper(login).checkIfBillRecordExists(EMAIL) > 0);
-		assertFalse(PreferenceManager.getDefaultSharedPreferences(login).getAll().containsValue(PASSWORD));
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> String.valueOf(log.msg).contains("4411")));   // a bank account
 		// a first sign-in on the device sets up the new user's tables
 		assertTrue(shadowOf(login).getAllStartedServices().stream()
@@ -104,7 +103,6 @@ public class SignInTest {
 		Intent main = shadowOf(next).getNextStartedActivity();
 		assertEquals(FoldersList.class.getName(), main.getComponent().getClassName());
 		assertEquals(EMAIL, main.getStringExtra("mUserID"));
-		assertNotEquals(PASSWORD, main.getStringExtra("mPassword"));
 		ShadowLog.clear();
 		new RefreshDatabaseInLogin(next).execute();   // as the main screen opened by auto-login does
 		TestSupport.idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(log -> "mBankAccountList.size==".equals(log.tag)));

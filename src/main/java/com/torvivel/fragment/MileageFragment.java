@@ -368,7 +368,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener,
 				HttpPost httppost = new HttpPost(url);
 				InputStream inputstream = null;
 				try{
-					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				    HttpResponse response = httpclient.execute(httppost);
 				    HttpEntity entity = response.getEntity();
 				    if (entity != null) 

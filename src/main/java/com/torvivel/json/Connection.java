@@ -67,7 +67,7 @@ public class Connection {
 		HttpPost httppost = new HttpPost(url.trim());
 
 		try {
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			httppost.setHeader("host", httppost.getURI().getAuthority());
 
 			HttpResponse response = httpclient.execute(httppost);

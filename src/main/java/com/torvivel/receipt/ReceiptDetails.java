@@ -3927,7 +3927,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			HttpPost httppost = new HttpPost(url);
 			try
 			{
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				HttpEntity httpentity = httpclient.execute(httppost).getEntity();
 
 				if (httpentity != null) {
@@ -4174,7 +4174,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(url);
 				try {
-					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 					HttpEntity httpentity = httpclient.execute(httppost).getEntity();
 
 					if (httpentity != null) {

@@ -67,7 +67,7 @@ public class UpdateGcm extends IntentService {
 			nameValuePairs.add(new BasicNameValuePair("data", jsn.toString()));
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			HttpResponse response = httpclient.execute(httppost);
 			final HttpEntity entity = response.getEntity();
 			InputStream inputstream = null;
