@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -131,6 +132,11 @@ public class MainScreenAndFoldersTest {
 		String rows = rows(main);
 		assertTrue(rows, rows.contains("Office = £ 36.40\n") && rows.contains("Client visits = £ 58.00\n"));
 		assertTrue(visible(main, R.id.swipe_listview) && !visible(main, R.id.linear_firstViewLayout));
+		// without a saved default currency the totals show in the list's fallback, INR
+		PreferenceManager.getDefaultSharedPreferences(main).edit().remove("user_default_currency").commit();
+		tab(main, R.id.linear_mileage_layout, MileageFragment.class);
+		tab(main, R.id.linear_expense_layout, FolderFragment.class);
+		assertTrue(rows(main), rows(main).contains("Office = \u20B9 36.40\n"));
 
 		post("register", "", new JSONObject().put("email_id", "new.starter@example.com")
 				.put("password", "starter2026").put("name", "New Starter"));

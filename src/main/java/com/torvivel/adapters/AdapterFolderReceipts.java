@@ -239,6 +239,8 @@ public class AdapterFolderReceipts extends BaseAdapter {
 		String imageURL = ocrItems.get(position).getImage();
 		Log.e("Image URl in AdapterFolderReceipts class ", imageURL);
 		final ImageView iView = holder.iv_imgPreview;
+		// A recycled row starts from the layout's placeholder, not the previous receipt's picture.
+		iView.setImageResource(R.drawable.add_receipt);
 		// The spinner starts hidden; only the download task gets a reference to it.
 		holder.progressView.setVisibility(View.INVISIBLE);
 		

@@ -39,7 +39,7 @@ public class AdapterPendingFolders extends ArrayAdapter<BeanFolders> {
 		l_Inflater = LayoutInflater.from(mContext);
 		pref = PreferenceManager.getDefaultSharedPreferences(mContext);
 		user_default_currency = pref.getString("user_default_currency",
-				"Rs.");
+				"INR");
 	}
 	public AdapterPendingFolders(Context con,ArrayList<BeanFolders> mainrecipt, String fromApprovedUserListFragment) {
 		super(con,R.layout.activity_new_rdmyfolders_adapter,mainrecipt);
@@ -48,7 +48,7 @@ public class AdapterPendingFolders extends ArrayAdapter<BeanFolders> {
 		l_Inflater = LayoutInflater.from(mContext);
 		pref = PreferenceManager.getDefaultSharedPreferences(mContext);
 		user_default_currency = pref.getString("user_default_currency",
-				"Rs.");
+				"INR");
 		this.fromApprovedUserListFragment=fromApprovedUserListFragment;
 	}
 	static class ViewHolder {

@@ -36,8 +36,9 @@ public class AdapterUserReceipts extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		// The row count is the number of inner lists divided by 6, e.g. 12 lists give 2 rows.
-		return ocrItems.size() / 6;
+		// Each inner list is one field column with an entry per receipt, so the row count is the
+		// length of the first column (0 when there are no columns).
+		return ocrItems.isEmpty() ? 0 : ocrItems.get(0).size();
 
 	}
 

@@ -107,15 +107,14 @@ public class DateListAdapter extends BaseAdapter
         LayoutInflater inflater = (LayoutInflater) mContext.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          
-        // Text, colour and click listener are set only when a view is first inflated; a recycled
-        // view keeps what it had.
+        // The colour and click listener are set when a view is first inflated; the text at every
+        // call, since a recycled view comes from another position.
         if (convertview == null)
         {
             convertview = inflater.inflate(R.layout.customdatelistlayout, parent, false);
             
               holder=new ViewHolder();
               holder.textView_date=(TextView)convertview.findViewById(R.id.textView_date);
-              holder.textView_date.setText(dateList.get(position));
              Log.e("dayofyear==","\n"+month);
               Log.e("year==",""+year);
              Log.e("dayofmonth==",""+dayofmonth);
@@ -148,7 +147,15 @@ public class DateListAdapter extends BaseAdapter
 		});
 			    
           
+        } else {
+            holder = (ViewHolder) convertview.getTag();
+            // The highlighted view now shows another date, so it is highlighted no more.
+            if (holder == holderObj && !holder.textView_date.getText().toString().equals(dateList.get(position))) {
+                holderObj.textView_date.setTextColor(Color.parseColor("#9D9D9D"));
+                holderObj = null;
+            }
         }
+        holder.textView_date.setText(dateList.get(position));
         
         return convertview;
     }

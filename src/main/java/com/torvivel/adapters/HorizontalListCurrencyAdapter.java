@@ -42,7 +42,6 @@ public class HorizontalListCurrencyAdapter extends ArrayAdapter<String>{
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.custom_horizontllist_item,parent, false);
 			final TextView textView_currency_item = (TextView)convertView.findViewById(R.id.textView_currency_item);
-			textView_currency_item.setText(currencyList.get(position));
 			
 			textView_currency_item.setOnClickListener(new View.OnClickListener() {
 				
@@ -69,6 +68,15 @@ public class HorizontalListCurrencyAdapter extends ArrayAdapter<String>{
 				}
 			});
 		}
+		// A recycled item comes from another position: it shows this position's currency, and a
+		// highlight it carried from its old currency is cleared.
+		TextView textView_currency_item = (TextView)convertView.findViewById(R.id.textView_currency_item);
+		if (textView_currency_item == global_textView && !global_textView.getText().toString().equals(currencyList.get(position))) {
+			global_textView.setTextColor(Color.parseColor("#757575"));
+			global_textView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+			global_textView = null;
+		}
+		textView_currency_item.setText(currencyList.get(position));
 		return convertView;
 	}
 	

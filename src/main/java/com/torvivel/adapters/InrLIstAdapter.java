@@ -88,8 +88,15 @@ public class InrLIstAdapter extends BaseAdapter  {
 				}
 			});
 			
-		} else
+		} else {
 			holder = (ViewHolder) convertView.getTag();
+			// A highlighted row reused for another currency is highlighted no more.
+			if (holder.textView_inr == global_textView && !global_textView.getText().toString().equals(currency_List.get(position))) {
+				global_textView.setTextColor(Color.parseColor("#757575"));
+				global_textView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+				global_textView = null;
+			}
+		}
 		// A row made for one position is reused for others, so its text is set from currency_List
 		// at each call.
 		holder.textView_inr.setText(currency_List.get(position));

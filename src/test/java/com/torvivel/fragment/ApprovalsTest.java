@@ -126,6 +126,11 @@ public class ApprovalsTest {
 		ImageView thumb = list.getChildAt(0).findViewById(R.id.iv_folder_image);
 		TestSupport.idleUntil(() -> width(thumb) == 150);
 		assertEquals(150, width(thumb));
+		// offline, the row reused for the other receipt shows what a new row shows, not the first one's picture
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ImageView fresh = list.getAdapter().getView(1, null, list).findViewById(R.id.iv_folder_image);
+		list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertEquals(width(fresh), width(thumb));
 	}
 
 	@Test

@@ -299,6 +299,10 @@ public class MileageTest {
 			dates.getChildAt(other).performClick();
 			assertEquals(Color.parseColor("#9D9D9D"), first.getCurrentTextColor());
 			assertEquals(Color.parseColor("#ED7F1E"), next.getCurrentTextColor());
+			// a row reused for another position shows that position's date, unhighlighted
+			int last = dates.getAdapter().getCount() - 1;
+			dates.getAdapter().getView(last, dates.getChildAt(other), dates);
+			assertEquals(dates.getAdapter().getItem(last) + " " + Color.parseColor("#9D9D9D"), next.getText() + " " + next.getCurrentTextColor());
 		}
 	}
 }

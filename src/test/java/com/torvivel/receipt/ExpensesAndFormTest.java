@@ -281,6 +281,12 @@ public class ExpensesAndFormTest {
 			if (textOf(currencies.getChildAt(i)).contains("|EUR|"))
 				eur = i;
 		currencies.performItemClick(currencies.getChildAt(eur), eur, eur);
+		// a tapped item is highlighted; reused for another position it shows that currency, unhighlighted
+		TextView item = currencies.getChildAt(eur).findViewById(R.id.textView_currency_item);
+		item.performClick();
+		assertEquals(Color.WHITE, item.getCurrentTextColor());
+		currencies.getAdapter().getView(eur + 1, currencies.getChildAt(eur), currencies);
+		assertEquals(currencies.getAdapter().getItem(eur + 1) + " " + Color.parseColor("#757575"), item.getText() + " " + item.getCurrentTextColor());
 		picker.findViewById(R.id.button_convert).performClick();
 		assertEquals("EUR", text(form, R.id.imageView_inr_new));
 		form.findViewById(R.id.ctextView_convertInr_new).performClick();
@@ -301,6 +307,9 @@ public class ExpensesAndFormTest {
 		assertEquals(Color.WHITE, ((TextView) from.getChildAt(rowWith(from, "EUR"))).getCurrentTextColor());
 		int last = from.getAdapter().getCount() - 1;
 		assertEquals(textOf(from.getAdapter().getView(last, null, from)), textOf(from.getAdapter().getView(last, from.getChildAt(0), from)));
+		TextView eurRow = (TextView) from.getChildAt(rowWith(from, "EUR"));
+		from.getAdapter().getView(last, eurRow, from);
+		assertEquals(Color.parseColor("#757575"), eurRow.getCurrentTextColor());
 		((EditText) manual.findViewById(R.id.edittext_from)).setText("10");
 		((EditText) manual.findViewById(R.id.edittext_to)).setText("11.70");
 		manual.findViewById(R.id.button_ok).performClick();
