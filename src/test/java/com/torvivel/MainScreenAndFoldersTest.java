@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.torvivel.fragment.ApprovedUserListFragment;
 import com.torvivel.fragment.FolderFragment;
 import com.torvivel.fragment.MileageFragment;
 import com.torvivel.fragment.SettingFragment;
+import com.torvivel.receipt.ReceiptDetails;
 import com.zaltavel.torvivel.R;
 
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import replacementserver.ReplacementServer;
@@ -58,6 +61,9 @@ public class MainScreenAndFoldersTest {
 				.getJSONObject("data").getString("auth_key");
 	}
 
+	/** The main screen that mainScreen() opened last. */
+	private static ActivityController<FoldersList> screen;
+
 	/** Signs in through the login screen on the server as it is now (TestSupport.signIn also resets it). */
 	private static FoldersList mainScreen(String email, String password) {
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
@@ -65,7 +71,8 @@ public class MainScreenAndFoldersTest {
 		((EditText) login.findViewById(R.id.password)).setText(password);
 		login.findViewById(R.id.layoutlogin).performClick();
 		TestSupport.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-		FoldersList main = TestSupport.follow(login, FoldersList.class);
+		screen = Robolectric.buildActivity(FoldersList.class, shadowOf(login).getNextStartedActivity()).setup();
+		FoldersList main = screen.get();
 		TestSupport.idleUntil(() -> shown(main) != null);
 		return main;
 	}
@@ -136,6 +143,26 @@ public class MainScreenAndFoldersTest {
 				.put("password", "starter2026").put("name", "New Starter"));
 		FoldersList empty = mainScreen("new.starter@example.com", "starter2026");
 		assertTrue(!visible(empty, R.id.swipe_listview) && visible(empty, R.id.linear_firstViewLayout));
+
+		// the first expense, made from the "+" menu, is listed on the return
+		Attributes.selected_folderName = "";
+		ViewGroup menu = empty.findViewById(R.id.menu);
+		for (int i = 0; i < menu.getChildCount(); i++)
+			if ("Without Reciept".equals(String.valueOf(menu.getChildAt(i).getContentDescription())))
+				menu.getChildAt(i).performClick();
+		Dialog folder = ShadowDialog.getLatestDialog();
+		((EditText) folder.findViewById(R.id.editText1)).setText("First trip");
+		folder.findViewById(R.id.ok).performClick();
+		ReceiptDetails form = TestSupport.follow(empty, ReceiptDetails.class);
+		((TextView) form.findViewById(R.id.et_merchant_name)).setText("Station Cafe");
+		((TextView) form.findViewById(R.id.expensecurrency)).setText("3.20");
+		((TextView) form.findViewById(R.id.expnse_desc)).setText("Coffee");
+		((TextView) form.findViewById(R.id.expense_category)).setText("Meals");
+		form.findViewById(R.id.savereceipt).performClick();
+		TestSupport.idleUntil(form::isFinishing);
+		screen.pause().resume();
+		assertTrue(rows(empty), rows(empty).contains("FIRST TRIP = £ 3.20\n"));
+		assertTrue(visible(empty, R.id.swipe_listview) && !visible(empty, R.id.linear_firstViewLayout));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.torvivel.constants.Attributes;
 import com.torvivel.database.DatabaseHelper;
 import com.torvivel.fragment.ApprovedUserListFragment;
 import com.torvivel.json.JsonParser;
+import com.zaltavel.torvivel.R;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class ApprovalList extends AsyncTask<String, String, String> {
 	Activity activity;
 
 	/**
-	 * success stays 0 if the request or parsing fails before "status" is read.
+	 * success is 0 if the request, the parsing or the import fails.
 	 */
 	int success, pos;
 
@@ -139,7 +140,7 @@ public class ApprovalList extends AsyncTask<String, String, String> {
 				inputstream.close();
 				JSONObject rootjson = json.getJSONObject("root");
 				// status and message are read before "data". A response without data or expenses
-				// still leaves success set for onPostExecute.
+				// fails like any other malformed reply.
 				success = rootjson.getInt("status");
 				rResponceMessage = rootjson.getString("message");
 
@@ -151,7 +152,9 @@ public class ApprovalList extends AsyncTask<String, String, String> {
 				{
 					// Local receipts and line items are replaced only when the server returns at
 					// least one expense, so an empty array keeps the existing rows. Line items are
-					// deleted before their receipts.
+					// deleted before their receipts, in one transaction with the inserts, so a
+					// failure keeps the old rows.
+					DatabaseHelper.db.beginTransaction();
 					mdatabase.deleteAllUserReceipt_LineItems();
 
 					int del = mdatabase.deleteAllUserReceipt();
@@ -327,7 +330,7 @@ public class ApprovalList extends AsyncTask<String, String, String> {
 									item_amount = items.getString("amount");
 
 								if (items.has("modified_on"))
-									modified_receipt_on = record
+									modified_receipt_on = items
 											.getString("modified_on");
 
 								if (items.has("is_deleted"))
@@ -380,12 +383,18 @@ public class ApprovalList extends AsyncTask<String, String, String> {
 							}// For Loop
 						}// If For line_items
 					}// For loop
+					DatabaseHelper.db.setTransactionSuccessful();
 				}// iF for RecordsArray length
 			}// If for HTTP entity null
 		} catch (Exception e) {
-			// Any network, JSON or database failure is only logged. Rows were already deleted, so
-			// a failure mid-loop leaves just the records inserted before it.
+			// Any network, JSON or database failure ends as a failure with a message, and the
+			// open transaction is rolled back below.
 			e.printStackTrace();
+			success = 0;
+			rResponceMessage = activity.getString(R.string.label_error_occurred);
+		} finally {
+			if (DatabaseHelper.db.inTransaction())
+				DatabaseHelper.db.endTransaction();
 		}
 		// This always returns null, so onPostExecute decides only on success.
 		return null;
@@ -398,7 +407,8 @@ public class ApprovalList extends AsyncTask<String, String, String> {
 		// The dialog created in onPreExecute is dismissed before any navigation.
 		progressDialog.dismiss();
 		// Status 1 shows the approved list. Status -2 sends the user to the login screen. Any
-		// other status, including 0 after a failure, also ends in the approved list.
+		// other status, including 0 after a failure, shows the message and then the approved
+		// list as stored.
 		if (success==1) 
 		{
 			FoldersList.replaceFragment(new ApprovedUserListFragment());
@@ -426,7 +436,11 @@ public class ApprovalList extends AsyncTask<String, String, String> {
 		} 
 		
 		else 
+		{
+			if (rResponceMessage != null && rResponceMessage.trim().length() > 0)
+				Toast.makeText(activity, rResponceMessage, Toast.LENGTH_SHORT).show();
 			FoldersList.replaceFragment(new ApprovedUserListFragment());
+		}
 		
 	}
 	

@@ -1619,7 +1619,7 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
             } else if (success == -2) {
                 Intent intent = new Intent(ApprovalsDetail_Activity.this, ActivityLogin.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.putExtra("loginfailure", "loginfail");
                 intent.putExtra("login_status", "-2");
                 startActivity(intent);

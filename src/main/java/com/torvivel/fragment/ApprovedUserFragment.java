@@ -48,7 +48,7 @@ public class ApprovedUserFragment extends Fragment implements OnItemClickListene
 	ReceiptDetails receiptDetails;
 	ProgressDialog mProgressDialog;
 	Bundle bundle;
-	DatabaseHelper mDatabase = new DatabaseHelper(getActivity());
+	DatabaseHelper mDatabase;
 	ArrayList<ArrayList<String>> ocr_details = new ArrayList<ArrayList<String>>();
 	ArrayList<ArrayList<String>> mOcrDetails = new ArrayList<ArrayList<String>>();
 	ArrayList<ReceiptDetails> mReceiptDetails = new ArrayList<ReceiptDetails>();
@@ -66,6 +66,7 @@ public class ApprovedUserFragment extends Fragment implements OnItemClickListene
 		// The arguments must carry "user_name", which is read for the heading and by every
 		// loadList.
 		bundle = getArguments();
+		mDatabase = new DatabaseHelper(getActivity());
 		initIds(view);
 		setClickListener();
 		Attributes.currentListName = "ApprovedUserFragment";
@@ -89,8 +90,8 @@ public class ApprovedUserFragment extends Fragment implements OnItemClickListene
 
 	/**
 	 * Rebuilds the list from the database for this user. Because it runs on every onResume, the
-	 * list is fresh after coming back from the detail screen. When the query finds nothing, no new
-	 * adapter is set.
+	 * list is fresh after coming back from the detail screen. When the query finds nothing, an
+	 * empty adapter replaces the old rows.
 	 */
 	@SuppressLint("SimpleDateFormat")
 	public void loadList() {
@@ -135,6 +136,8 @@ public class ApprovedUserFragment extends Fragment implements OnItemClickListene
 			System.out.println("details====" +details.size());
 			AdapterFolderReceipts receiptsAdapter = new AdapterFolderReceipts(getActivity(), details);
 			mReceiptFolders.setAdapter(receiptsAdapter);
+		} else {
+			mReceiptFolders.setAdapter(new AdapterFolderReceipts(getActivity(), details));
 		}
 	}
 

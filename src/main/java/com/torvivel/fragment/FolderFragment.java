@@ -266,6 +266,8 @@ public class FolderFragment extends Fragment implements OnClickListener,
 			customAdapter = new AdapterPendingFolders(getActivity(),
 					mUserFolderList);
 			lstview.setAdapter(customAdapter);
+			linear_firstViewLayout.setVisibility(View.GONE);
+			lstview.setVisibility(View.VISIBLE);
 		} else {
 			// Setting no folder exist task
 			linear_firstViewLayout.setVisibility(View.VISIBLE);
@@ -293,9 +295,9 @@ public class FolderFragment extends Fragment implements OnClickListener,
 		case R.id.add:
 			// Plan "2" with user level "3" or "2", or a non-business user on plan "2", goes
 			// straight to the camera. Every other case asks for a new folder name first.
-			if (pref.getString("kgzplan", null).equals("2") && pref.getString("user_level", null).equals("3")) {
+			if (kgzplan.equals("2") && pref.getString("user_level", "").equals("3")) {
 				openCameraActivity();
-			}else if(pref.getString("kgzplan", null).equals("2") && pref.getString("user_level", null).equals("2")){
+			}else if(kgzplan.equals("2") && pref.getString("user_level", "").equals("2")){
 				openCameraActivity();
 			}else if (is_businessuser.equals("0") && kgzplan.equals("2")) {
 				openCameraActivity();
@@ -729,7 +731,7 @@ public class FolderFragment extends Fragment implements OnClickListener,
             } else if (success == -2) {
                 Intent intent = new Intent(getActivity(), ActivityLogin.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.putExtra("loginfailure", "loginfail");
                 intent.putExtra("login_status", "-2");
                 startActivity(intent);

@@ -59,6 +59,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.HttpEntity;
@@ -331,7 +332,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 										.parseDouble(mileage_rate) * Double
 										.parseDouble(mileage_distance)));
 
-								String amnt = String.format("%.2f",
+								String amnt = String.format(Locale.UK, "%.2f",
 										Double.parseDouble(mileage_amount));
 								if (amnt.endsWith(".00")) {
 									amnt = amnt.replace(".00", "");
@@ -380,7 +381,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 								.parseDouble(mileage_rate) * Double
 								.parseDouble(mileage_distance)));
 
-						String amnt = String.format("%.2f",
+						String amnt = String.format(Locale.UK, "%.2f",
 								Double.parseDouble(mileage_amount));
 						if (amnt.endsWith(".00")) {
 							amnt = amnt.replace(".00", "");
@@ -475,7 +476,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 			}
 
 			try {
-				String amnt = String.format("%.2f",
+				String amnt = String.format(Locale.UK, "%.2f",
 						Double.parseDouble(mileage_amount));
 				if (amnt.endsWith(".00")) {
 					amnt = amnt.replace(".00", "");
@@ -539,7 +540,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 							.parseDouble(mileage_rate) * Double
 							.parseDouble(mileage_distance)));
 
-					String amnt = String.format("%.2f",
+					String amnt = String.format(Locale.UK, "%.2f",
 							Double.parseDouble(mileage_amount));
 					if (amnt.endsWith(".00")) {
 						amnt = amnt.replace(".00", "");
@@ -597,7 +598,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 
 			try {
 				if (!mileage_amount.equals("")) {
-					String amnt = String.format("%.2f",
+					String amnt = String.format(Locale.UK, "%.2f",
 							Double.parseDouble(mileage_amount));
 					if (amnt.endsWith(".00")) {
 						amnt = amnt.replace(".00", "");
@@ -636,7 +637,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 
 				try {
 					if (!mileage_amount.equals("")) {
-						String amnt = String.format("%.2f",
+						String amnt = String.format(Locale.UK, "%.2f",
 								Double.parseDouble(mileage_amount));
 						if (amnt.endsWith(".00")) {
 							amnt = amnt.replace(".00", "");
@@ -823,7 +824,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 				mComment.setError("Please enter Comment");
 				mComment.requestFocus();
 			} else if (Float.parseFloat(edtxtMil_Currency.getText().toString()
-					.trim()) > 0) {
+					.trim().replace(",", "")) > 0) {
 				hideKeyboard();
 				new Mileage_AddThread().execute();
 			} else {
@@ -851,7 +852,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 			// currency at open is kept in from so OK can tell whether it changed.
 			if (edtxtMil_Currency.getText().toString().trim().length() != 0
 					&& !(Double.parseDouble(edtxtMil_Currency.getText()
-							.toString().trim()) <= 0)) {
+							.toString().trim().replace(",", "")) <= 0)) {
 
 				from = currencySeletct.getText().toString();
 
@@ -929,7 +930,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 			// execute arguments must stay in the order from, to, amount.
 			if ((!to.equals(""))
 					&& (Double.parseDouble(edtxtMil_Currency.getText()
-							.toString()) > 0) && (from != null)
+							.toString().replace(",", "")) > 0) && (from != null)
 					&& !from.equals(to)) {
 				new Conver_Amount(edtxtMil_Currency, ctextView_convertInr,
 						currencySeletct).execute(from, to, edtxtMil_Currency
@@ -1111,7 +1112,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 			} else if (success == -2) {
 				Intent intent = new Intent(getActivity(), ActivityLogin.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				intent.putExtra("loginfailure", "loginfail");
 				intent.putExtra("login_status", "-2");
 				startActivity(intent);
@@ -1313,7 +1314,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 			} else if (success == -2) {
 				Intent intent = new Intent(getActivity(), ActivityLogin.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				intent.putExtra("loginfailure", "loginfail");
 				intent.putExtra("login_status", "-2");
 				startActivity(intent);

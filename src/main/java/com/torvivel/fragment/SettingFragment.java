@@ -506,7 +506,7 @@ public class SettingFragment extends Fragment implements OnClickListener {
 
 			// success starts at 0 and changes only when the server replies with root.status. A
 			// network error, an empty entity or a reply without that key leaves it at 0, and then
-			// nothing happens beyond closing the dialog.
+			// an error message is shown, as is the server's message for any other status.
 			if(success==1)
 			{
 
@@ -520,11 +520,13 @@ public class SettingFragment extends Fragment implements OnClickListener {
 				// failure reason there.
 				Intent in = new Intent(getActivity(), ActivityLogin.class);
 				in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				in.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				in.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				in.putExtra("login_status", "-2");
 				in.putExtra("loginfailure", "loginfail");
 				startActivity(in);
 
+			}else{
+				Toast.makeText(getActivity(), rResponceMessage != null ? rResponceMessage : getString(R.string.label_error_occurred), Toast.LENGTH_SHORT).show();
 			}
 
 

@@ -73,7 +73,7 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 	ArrayList<ReceiptWithImages> details;
 	SharedPreferences prefs;
 	AdapterFolderReceipts receiptsAdapter;
-	DatabaseHelper mDatabase = new DatabaseHelper(getActivity());
+	DatabaseHelper mDatabase;
 	ArrayList<ArrayList<String>> ocr_details = new ArrayList<ArrayList<String>>();
 	ArrayList<ArrayList<String>> mOcrDetails = new ArrayList<ArrayList<String>>();
 	ArrayList<com.torvivel.bean.ReceiptDetails> mReceiptDetails = new ArrayList<com.torvivel.bean.ReceiptDetails>();
@@ -105,6 +105,7 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 			getActivity().getIntent().removeExtra("IS_FROM_CREATE");
 		}
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		mDatabase = new DatabaseHelper(getActivity());
 		Attributes.selected_satelite_menuBtn=0;
 		// FOLDER_NAME is a required argument; if it is missing, toString() on null throws
 		// NullPointerException.
@@ -278,6 +279,7 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 			receiptsAdapter = new AdapterFolderReceipts(getActivity(), details,
 					mFolderName,kgzPlan);
 			mReceiptFolders.setAdapter(receiptsAdapter);
+			mReceiptFolders.setVisibility(View.VISIBLE);
 		} else {
 			// An empty folder hides the list rather than showing an empty adapter.
 			mReceiptFolders.setVisibility(View.GONE);
@@ -581,7 +583,7 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
                 // Status -2 ends this activity and opens the login screen with failure extras.
                 Intent intent = new Intent(getActivity(), ActivityLogin.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.putExtra("loginfailure", "loginfail");
                 intent.putExtra("login_status", "-2");
                     startActivity(intent);

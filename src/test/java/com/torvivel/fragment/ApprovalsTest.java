@@ -11,9 +11,11 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +46,9 @@ import replacementserver.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalsTest {
 
+	/** The main screen that approvals() opened last. */
+	private static ActivityController<FoldersList> screen;
+
 	private static Fragment shown(FoldersList main) {
 		return main.getFragmentManager().findFragmentById(R.id.container);
 	}
@@ -52,7 +58,8 @@ public class ApprovalsTest {
 		ActivityLogin login = TestSupport.signIn(email, password);
 		// The main screen opens as after a new start: no database handle is open yet.
 		DatabaseHelper.db = null;
-		FoldersList main = TestSupport.follow(login, FoldersList.class);
+		screen = Robolectric.buildActivity(FoldersList.class, shadowOf(login).getNextStartedActivity()).setup();
+		FoldersList main = screen.get();
 		if (main.findViewById(R.id.linear_expense_layout).getVisibility() == View.VISIBLE)
 			main.findViewById(R.id.linear_approved_layout).performClick();
 		TestSupport.idleUntil(() -> shown(main) instanceof ApprovedUserListFragment);
@@ -113,6 +120,19 @@ public class ApprovalsTest {
 		main.findViewById(R.id.refresh).performClick();
 		TestSupport.idleUntil(() -> shown(main) != first && shown(main) instanceof ApprovedUserListFragment);
 		assertEquals(2, rows(main));
+		// a line item keeps its own modified time
+		Cursor c = DatabaseHelper.db.rawQuery("SELECT modified_on FROM Userreceipt_Lineitem WHERE item_name=?", new String[] {"Dinner"});
+		assertTrue(c.moveToFirst());
+		assertEquals("20261209213000", c.getString(0));
+		c.close();
+
+		// the server can't be reached: a message, and the stored list stays
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("app_url", "https://127.0.0.1:1/").commit();
+		Fragment second = shown(main);
+		main.findViewById(R.id.refresh).performClick();
+		TestSupport.idleUntil(() -> shown(main) != second);
+		assertEquals("An error occurred. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, rows(main));
 	}
 
 	@Test
@@ -126,6 +146,12 @@ public class ApprovalsTest {
 		ImageView thumb = list.getChildAt(0).findViewById(R.id.iv_folder_image);
 		TestSupport.idleUntil(() -> width(thumb) == 150);
 		assertEquals(150, width(thumb));
+
+		// restored in a new process, before anything opened the database
+		DatabaseHelper.db = null;
+		FoldersList restored = screen.recreate().get();
+		assertTrue(shown(restored) instanceof ApprovedUserFragment);
+		assertEquals(2, rows(restored));
 	}
 
 	@Test
@@ -196,7 +222,8 @@ public class ApprovalsTest {
 
 	@Test
 	public void rejectSendsTheCommentAndOfflineSendsNothing() throws Exception {
-		ApprovalsDetail_Activity d = detail(approvals("ravi.menon@example.com", "menon2026"), "Nina Patel", "Harbour Hotel");
+		FoldersList main = approvals("ravi.menon@example.com", "menon2026");
+		ApprovalsDetail_Activity d = detail(main, "Nina Patel", "Harbour Hotel");
 		ConnectivityManager cm = (ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -218,6 +245,10 @@ public class ApprovalsTest {
 		JSONObject held = ownersExpense("nina.patel@example.com", "Harbour Hotel");
 		assertEquals("2", held.getString("is_approved"));
 		assertEquals("Receipt is missing", held.getString("comments"));
+
+		// back on the member's list, now empty: no row is left to tap
+		screen.pause().resume();
+		assertEquals(0, ((ListView) main.findViewById(R.id.lv_folders)).getChildCount());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.apache.http.NameValuePair;
@@ -220,6 +221,42 @@ public class MileageTest {
 		TestSupport.idleUntil(() -> main.findViewById(R.id.ctextView_convertInr).getVisibility() == View.GONE);
 		// 18.20 EUR at 1.17 EUR to the pound, shown in the user's own currency.
 		assertEquals("15.56 GBP", text(R.id.currency_inr) + " " + text(R.id.currencySeletct));
+	}
+
+	@Test
+	public void amountsWithACommaSaveAndConvert() throws Exception {
+		openMileage("alice.walker@example.com", "walker2026");
+		click(R.id.add);
+		TestSupport.idleUntil(() -> shown() instanceof MileageAddFragment);
+		Locale language = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a language that writes decimal commas
+		try {
+			type(R.id.txetview_distance, "10");
+			type(R.id.txetview_comment, "Depot");
+			assertEquals("2.80", text(R.id.currency_inr));
+			saveAndWait("Mileage Added Successfully");
+		} finally {
+			Locale.setDefault(language);
+		}
+		assertEquals("2.80", serverTrip("Depot").getString("mileage_amount"));
+
+		// an amount with a thousands separator, as a converted amount may come
+		openRow(0);
+		type(R.id.currency_inr, "1,218.20");
+		click(R.id.currencySeletct);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		HorizontalListView currencies = picker.findViewById(R.id.horizontal_listview);
+		TestSupport.idleUntil(() -> currencies.getChildCount() > 0);
+		for (int i = 0; i < currencies.getChildCount(); i++)
+			if (text(currencies.getChildAt(i), R.id.textView_currency_item).equals("EUR"))
+				currencies.performItemClick(currencies.getChildAt(i), i, i);
+		picker.findViewById(R.id.button_ok).performClick();
+		click(R.id.ctextView_convertInr);
+		TestSupport.idleUntil(() -> main.findViewById(R.id.ctextView_convertInr).getVisibility() == View.GONE);
+		assertEquals("1041.20 GBP", text(R.id.currency_inr) + " " + text(R.id.currencySeletct));
+		type(R.id.currency_inr, "1,218.20");
+		saveAndWait("Mileage Updated Successfully");
+		assertEquals("1218.20", serverTrip("Depot").getString("mileage_amount"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -103,6 +104,13 @@ public class SettingsPushAccountTest {
 		JSONObject user = new JSONObject(ReplacementServer.user(EMAIL));
 		assertEquals("0.52", user.getString("mile_rate"));
 		assertEquals("17.5", user.getString("active_vat_percentage"));
+
+		// the server can't be reached: the save says so
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("app_url", "https://127.0.0.1:1/").commit();
+		main.findViewById(R.id.textViewsave).performClick();
+		String failed = "An error occurred. Please try again.";
+		TestSupport.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,10 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 public class ExpensesAndFormTest {
 
 	private FoldersList main;
+	private ActivityController<FoldersList> screen;
 	/** Signs in, waits for the folders and opens the named one. */
 	private ListView openFolder(String email, String password, String folder) {
 		ActivityLogin login = TestSupport.signIn(email, password);
-		main = TestSupport.follow(login, FoldersList.class);
+		screen = Robolectric.buildActivity(FoldersList.class, shadowOf(login).getNextStartedActivity()).setup();
+		main = screen.get();
 		return openFromFolders(folder);
 	}
 
@@ -158,6 +161,11 @@ public class ExpensesAndFormTest {
 		idleUntil(() -> stored("image_name", "Great Western Rail") != null);
 		assertTrue(new File(dir, "img20261202081500123_sm.png").exists());
 		assertTrue(thumb.getDrawable() instanceof BitmapDrawable);
+
+		// restored in a new process, before anything opened the database
+		DatabaseHelper.db = null;
+		main = screen.recreate().get();
+		assertEquals(2, rows().getAdapter().getCount());
 	}
 
 	@Test
@@ -250,6 +258,20 @@ public class ExpensesAndFormTest {
 		assertEquals("1", stored("softDelete", "The Crown Inn"));
 		// the folder is empty now: its list is hidden
 		assertEquals(View.GONE, rows().getVisibility());
+
+		// until an expense is added to it
+		main.findViewById(R.id.add).performClick();
+		ReceiptDetails form = form();
+		type(form, R.id.et_merchant_name, "Corner Shop");
+		type(form, R.id.expensecurrency, "4.20");
+		type(form, R.id.expnse_desc, "Milk");
+		form.findViewById(R.id.expense_category).performClick();
+		pick(ShadowDialog.getLatestDialog(), "Meals");
+		form.findViewById(R.id.savereceipt).performClick();
+		idleUntil(() -> stored("_id", "Corner Shop") != null);
+		screen.pause().resume();
+		assertEquals(View.VISIBLE, rows().getVisibility());
+		assertTrue(rowWith(rows(), "Corner Shop") >= 0);
 	}
 
 	/** The list's rows as its adapter has them now. */
