@@ -84,13 +84,13 @@ public class SyncTest {
 		TestSupport.signIn(ALICE, ALICE_PASSWORD);
 		String key = "20261208124500321";
 		ContentValues before = row(key);
-		new MyDatabaseHelper().insertUserReceipt(app, expense(key, before.getAsString("receipt_id"), "Brasserie Soleil", "EUR", "1").toString(),
+		new MyDatabaseHelper().insertUserReceipt(app, expense(key, before.getAsString("receipt_id"), "Brasserie Soleil Лион", "EUR", "1").toString(),
 				app.getString(R.string.update_expense), before.getAsLong("_id"));
 		assertEquals("1", row(key).getAsString("updateExpense"));
 
 		sync();
 		JSONObject updated = serverExpense(key);
-		assertEquals("Brasserie Soleil", updated.getString("store_name"));
+		assertEquals("Brasserie Soleil Лион", updated.getString("store_name"));
 		assertEquals("EUR", updated.getString("currency_id"));
 		assertEquals("0", updated.getString("vat_qualified"));
 		assertEquals("0", row(key).getAsString("updateExpense"));

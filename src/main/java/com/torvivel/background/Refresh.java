@@ -57,7 +57,7 @@ public class Refresh extends AsyncTask<String, Void, Integer> {
     	if(success==-2){
 			Intent intent=new Intent(mActivity,ActivityLogin.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.putExtra("loginfailure","loginfail");
 			intent.putExtra("login_status", "-2");
 			mActivity.startActivity(intent);

@@ -115,7 +115,7 @@ public class ServerSetting extends AsyncTask<String, Void, Integer> {
 
 					Intent intent = new Intent(mActivity, ActivityLogin.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					intent.putExtra("loginfailure", "loginfail");
 					intent.putExtra("login_status", "-2");
 					mActivity.startActivity(intent);

@@ -1568,7 +1568,7 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
                 HttpPost httppost = new HttpPost(url);
 
                 try {
-                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                     HttpResponse response = httpclient.execute(httppost);
                     HttpEntity entity = response.getEntity();
 
@@ -1619,7 +1619,7 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
             } else if (success == -2) {
                 Intent intent = new Intent(ApprovalsDetail_Activity.this, ActivityLogin.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.putExtra("loginfailure", "loginfail");
                 intent.putExtra("login_status", "-2");
                 startActivity(intent);

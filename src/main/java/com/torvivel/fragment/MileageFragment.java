@@ -59,7 +59,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener,
 	public static ArrayList<Mileage> mileageList;
 	public static MileageListAdapter mileaeg_Adapter;
 	public static SwipeMenuListView lstview;
-	DatabaseHelper mDatabase = new DatabaseHelper(getActivity());
+	DatabaseHelper mDatabase;
 	ImageView refresh_mileage;
 	 private int colorId = 0;
 	SharedPreferences prefs;
@@ -74,6 +74,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener,
 		FoldersList folderlistActivity = (FoldersList) getActivity();
 		folderlistActivity.isNewFolder = false;
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		mDatabase = new DatabaseHelper(getActivity());
 
 		Attributes.currentListName = "mileageFragment";
 
@@ -423,7 +424,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener,
 				// auth_key failure
 				Intent intent = new Intent(getActivity(), ActivityLogin.class);
 				intent.setFlags((Intent.FLAG_ACTIVITY_CLEAR_TOP));
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("loginfailure", "loginfail");
 				startActivity(intent);
 				getActivity().finish();

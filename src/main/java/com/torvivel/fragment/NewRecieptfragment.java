@@ -708,7 +708,7 @@ class UploadRecieptDetails extends AsyncTask<String, String, String> {
 
 						Intent in=new Intent(getActivity(),ActivityLogin.class);
 						in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						in.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+						in.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 						in.putExtra("loginfailure","loginfail");
 						in.putExtra("login_status", "-2");
 						startActivity(in);

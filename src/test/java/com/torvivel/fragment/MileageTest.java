@@ -23,6 +23,7 @@ import com.devsmart.android.ui.HorizontalListView;
 import com.torvivel.ActivityLogin;
 import com.torvivel.FoldersList;
 import com.torvivel.TestSupport;
+import com.torvivel.database.DatabaseHelper;
 import com.torvivel.receipt.ReceiptDetails;
 import com.zaltavel.torvivel.R;
 
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 import org.apache.http.NameValuePair;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,11 +55,13 @@ import org.robolectric.shadows.ShadowToast;
 public class MileageTest {
 
 	private FoldersList main;
+	private ActivityController<FoldersList> screen;
 
 	/** Signs in and taps the footer's Mileage tab. */
 	private void openMileage(String email, String password) {
 		ActivityLogin login = TestSupport.signIn(email, password);
-		main = TestSupport.follow(login, FoldersList.class);
+		screen = Robolectric.buildActivity(FoldersList.class, shadowOf(login).getNextStartedActivity()).setup();
+		main = screen.get();
 		TestSupport.idleUntil(() -> shown() != null);
 		main.findViewById(R.id.linear_mileage_layout).performClick();
 		TestSupport.idleUntil(() -> shown() instanceof MileageFragment && list().getChildCount() == list().getCount());
@@ -139,6 +144,12 @@ public class MileageTest {
 		assertEquals(List.of("09/12/2026 | 65 KM | £ 18.20", "04/12/2026 | 42 Mile | £ 18.90"), rows());
 		assertEquals(View.GONE, main.findViewById(R.id.linear_firstViewLayout).getVisibility());
 
+		// restored in a new process, before anything opened the database
+		DatabaseHelper.db = null;
+		main = screen.recreate().get();
+		TestSupport.idleUntil(() -> shown() instanceof MileageFragment && list().getChildCount() == 2);
+		assertEquals(2, list().getChildCount());
+
 		openMileage("tom.baker@example.com", "baker2026");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.linear_firstViewLayout).getVisibility());
 		assertEquals(View.GONE, list().getVisibility());
@@ -220,6 +231,42 @@ public class MileageTest {
 		TestSupport.idleUntil(() -> main.findViewById(R.id.ctextView_convertInr).getVisibility() == View.GONE);
 		// 18.20 EUR at 1.17 EUR to the pound, shown in the user's own currency.
 		assertEquals("15.56 GBP", text(R.id.currency_inr) + " " + text(R.id.currencySeletct));
+	}
+
+	@Test
+	public void amountsWithACommaSaveAndConvert() throws Exception {
+		openMileage("alice.walker@example.com", "walker2026");
+		click(R.id.add);
+		TestSupport.idleUntil(() -> shown() instanceof MileageAddFragment);
+		Locale language = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a language that writes decimal commas
+		try {
+			type(R.id.txetview_distance, "10");
+			type(R.id.txetview_comment, "Depot");
+			assertEquals("2.80", text(R.id.currency_inr));
+			saveAndWait("Mileage Added Successfully");
+		} finally {
+			Locale.setDefault(language);
+		}
+		assertEquals("2.80", serverTrip("Depot").getString("mileage_amount"));
+
+		// an amount with a thousands separator, as a converted amount may come
+		openRow(0);
+		type(R.id.currency_inr, "1,218.20");
+		click(R.id.currencySeletct);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		HorizontalListView currencies = picker.findViewById(R.id.horizontal_listview);
+		TestSupport.idleUntil(() -> currencies.getChildCount() > 0);
+		for (int i = 0; i < currencies.getChildCount(); i++)
+			if (text(currencies.getChildAt(i), R.id.textView_currency_item).equals("EUR"))
+				currencies.performItemClick(currencies.getChildAt(i), i, i);
+		picker.findViewById(R.id.button_ok).performClick();
+		click(R.id.ctextView_convertInr);
+		TestSupport.idleUntil(() -> main.findViewById(R.id.ctextView_convertInr).getVisibility() == View.GONE);
+		assertEquals("1041.20 GBP", text(R.id.currency_inr) + " " + text(R.id.currencySeletct));
+		type(R.id.currency_inr, "1,218.20");
+		saveAndWait("Mileage Updated Successfully");
+		assertEquals("1218.20", serverTrip("Depot").getString("mileage_amount"));
 	}
 
 	@Test
