@@ -107,6 +107,18 @@ public class MileageTest {
 		TestSupport.idleUntil(() -> shown() instanceof MileageAddFragment);
 	}
 
+	/** Opens the form's currency picker and taps the currency; returns the picker. */
+	private Dialog pickCurrency(String currency) {
+		click(R.id.currencySeletct);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		HorizontalListView currencies = picker.findViewById(R.id.horizontal_listview);
+		TestSupport.idleUntil(() -> currencies.getChildCount() > 0);
+		for (int i = 0; i < currencies.getChildCount(); i++)
+			if (text(currencies.getChildAt(i), R.id.textView_currency_item).equals(currency))
+				currencies.performItemClick(currencies.getChildAt(i), i, i);
+		return picker;
+	}
+
 	/** Saves the form and waits for the list that the save shows. */
 	private void saveAndWait(String toast) {
 		click(R.id.save);
@@ -216,13 +228,7 @@ public class MileageTest {
 	public void convertTripAmountFromPickedCurrency() {
 		openMileage("alice.walker@example.com", "walker2026");
 		openRow(0);
-		click(R.id.currencySeletct);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		HorizontalListView currencies = picker.findViewById(R.id.horizontal_listview);
-		TestSupport.idleUntil(() -> currencies.getChildCount() > 0);
-		for (int i = 0; i < currencies.getChildCount(); i++)
-			if (text(currencies.getChildAt(i), R.id.textView_currency_item).equals("EUR"))
-				currencies.performItemClick(currencies.getChildAt(i), i, i);
+		Dialog picker = pickCurrency("EUR");
 		assertEquals("EUR", text(R.id.currencySeletct));
 		picker.findViewById(R.id.button_ok).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ctextView_convertInr).getVisibility());
@@ -253,14 +259,7 @@ public class MileageTest {
 		// an amount with a thousands separator, as a converted amount may come
 		openRow(0);
 		type(R.id.currency_inr, "1,218.20");
-		click(R.id.currencySeletct);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		HorizontalListView currencies = picker.findViewById(R.id.horizontal_listview);
-		TestSupport.idleUntil(() -> currencies.getChildCount() > 0);
-		for (int i = 0; i < currencies.getChildCount(); i++)
-			if (text(currencies.getChildAt(i), R.id.textView_currency_item).equals("EUR"))
-				currencies.performItemClick(currencies.getChildAt(i), i, i);
-		picker.findViewById(R.id.button_ok).performClick();
+		pickCurrency("EUR").findViewById(R.id.button_ok).performClick();
 		click(R.id.ctextView_convertInr);
 		TestSupport.idleUntil(() -> main.findViewById(R.id.ctextView_convertInr).getVisibility() == View.GONE);
 		assertEquals("1041.20 GBP", text(R.id.currency_inr) + " " + text(R.id.currencySeletct));

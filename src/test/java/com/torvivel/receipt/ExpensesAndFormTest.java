@@ -150,6 +150,19 @@ public class ExpensesAndFormTest {
 		list.performItemClick(list.getChildAt(at), at, at);
 	}
 
+	/** Adds "Corner Shop", 4.20 for milk under Meals, to the open folder and waits for its row. */
+	private void addCornerShop() {
+		main.findViewById(R.id.add).performClick();
+		ReceiptDetails form = form();
+		type(form, R.id.et_merchant_name, "Corner Shop");
+		type(form, R.id.expensecurrency, "4.20");
+		type(form, R.id.expnse_desc, "Milk");
+		form.findViewById(R.id.expense_category).performClick();
+		pick(ShadowDialog.getLatestDialog(), "Meals");
+		form.findViewById(R.id.savereceipt).performClick();
+		idleUntil(() -> stored("_id", "Corner Shop") != null);
+	}
+
 	@Test
 	public void folderListsItsExpensesWithCachedThumbnails() {
 		screen = Robolectric.buildActivity(FoldersList.class,
@@ -222,15 +235,7 @@ public class ExpensesAndFormTest {
 	public void saveWhileOfflineKeepsTheExpenseLocally() {
 		openFolder("alice.walker@example.com", "walker2026", "Office");
 		offline();
-		main.findViewById(R.id.add).performClick();
-		ReceiptDetails form = form();
-		type(form, R.id.et_merchant_name, "Corner Shop");
-		type(form, R.id.expensecurrency, "4.20");
-		type(form, R.id.expnse_desc, "Milk");
-		form.findViewById(R.id.expense_category).performClick();
-		pick(ShadowDialog.getLatestDialog(), "Meals");
-		form.findViewById(R.id.savereceipt).performClick();
-		idleUntil(() -> stored("_id", "Corner Shop") != null);
+		addCornerShop();
 		assertEquals("0", stored("isSyncedToServer", "Corner Shop"));
 		ListView rows = openFolderAgain("Office");
 		assertTrue(rowWith(rows, "Corner Shop") >= 0);
@@ -270,15 +275,7 @@ public class ExpensesAndFormTest {
 		assertEquals(View.GONE, rows().getVisibility());
 
 		// until an expense is added to it
-		main.findViewById(R.id.add).performClick();
-		ReceiptDetails form = form();
-		type(form, R.id.et_merchant_name, "Corner Shop");
-		type(form, R.id.expensecurrency, "4.20");
-		type(form, R.id.expnse_desc, "Milk");
-		form.findViewById(R.id.expense_category).performClick();
-		pick(ShadowDialog.getLatestDialog(), "Meals");
-		form.findViewById(R.id.savereceipt).performClick();
-		idleUntil(() -> stored("_id", "Corner Shop") != null);
+		addCornerShop();
 		screen.pause().resume();
 		assertEquals(View.VISIBLE, rows().getVisibility());
 		assertTrue(rowWith(rows(), "Corner Shop") >= 0);
