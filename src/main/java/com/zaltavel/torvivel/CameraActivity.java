@@ -88,7 +88,7 @@ public class CameraActivity extends Activity {
 		clickedMenuItem = Attributes.Another_Item;
 		if (getIntent().hasExtra(Attributes.ClickedMenuItem))
 		{
-			clickedMenuItem = (String) getIntent().getExtras().getString(
+			clickedMenuItem = getIntent().getExtras().getString(
 					Attributes.ClickedMenuItem);
 		}
 		mCamera = getCameraInstance();
