@@ -189,8 +189,7 @@ public class CameraActivity extends Activity {
 		ColorMatrix colorMatrix = new ColorMatrix();
 		colorMatrix.set(cmB);
 
-		ColorMatrixColorFilter f = new ColorMatrixColorFilter(colorMatrix);
-		return f;
+		return new ColorMatrixColorFilter(colorMatrix);
 	}
 
 	@Override
@@ -320,8 +319,7 @@ public class CameraActivity extends Activity {
 			file.delete();
 			if (file.exists())
 			{
-				boolean bool = file.getCanonicalFile().delete();
-				if (bool)
+				if (file.getCanonicalFile().delete())
 				{
 					Log.d("tag", "file deleted.");
 				}
@@ -645,10 +643,8 @@ public class CameraActivity extends Activity {
 		// and overwrites the first.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
-		File mediaFile = new File(mediaStorageDir.getPath() + File.separator
+		return new File(mediaStorageDir.getPath() + File.separator
 				+ "IMG_" + timeStamp + ".jpg");
-
-		return mediaFile;
 	}
 
 	/**
