@@ -75,8 +75,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
 	    ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	    // PNG is lossless, so the quality value 100 has no effect.
 	    bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-	    byte[] byteArray = stream.toByteArray();
-	    return byteArray;
+	    return stream.toByteArray();
 	}
 
 	@SuppressLint("NewApi")
