@@ -299,8 +299,7 @@ public class EditImage extends Activity {
 							Matcher matcher_amount = pattern_amount
 									.matcher(temp_amount);
 							if (matcher_amount.find()) {
-								String new_amount = matcher_amount.group();
-								amount = new_amount;
+								amount = matcher_amount.group();
 								amount = amount.replace(",", "").trim();
 							} else {
 								amount = "0.00";
@@ -321,8 +320,7 @@ public class EditImage extends Activity {
 							toReceipt.putExtra("currency_iso", currency_symbol);
 							// Unlike SaveOriginal's path, the chosen date string is forwarded here
 							// without being normalised.
-							String temp = possible_date;
-							toReceipt.putExtra("possible_date", temp);
+							toReceipt.putExtra("possible_date", possible_date);
 							toReceipt.putExtra("IsScannedImage", true);
 							toReceipt.putStringArrayListExtra("ScannedData",list_contents);
 						}
@@ -550,8 +548,7 @@ public class EditImage extends Activity {
 					Matcher matcher_amount = pattern_amount
 							.matcher(temp_amount);
 					if (matcher_amount.find()) {
-						String new_amount = matcher_amount.group();
-						amount = new_amount;
+						amount = matcher_amount.group();
 						amount = amount.replace(",", "").trim();
 					} else {
 						amount = "0.00";
@@ -568,8 +565,7 @@ public class EditImage extends Activity {
 							currency_symbol = "GBP";
 					toReceipt.putExtra("possible_amount", amount);
 					toReceipt.putExtra("currency_iso", currency_symbol);
-					String temp = possible_date;
-					String input_date = temp;
+					String input_date = possible_date;
 					int new_day = 0;
 					int new_month = 0;
 					int new_year = 0;
