@@ -95,7 +95,7 @@ public class EditImage extends Activity {
 				TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f,
 				TranslateAnimation.RELATIVE_TO_PARENT, 1.0f);
 		mAnimation.setDuration(10000);
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(Animation.INFINITE);
 		mAnimation.setRepeatMode(Animation.REVERSE);
 		mAnimation.setInterpolator(new LinearInterpolator());
 		
@@ -466,8 +466,8 @@ public class EditImage extends Activity {
 			try {
 				 // EXIF value 6 is ORIENTATION_ROTATE_90. Every other value, and an unreadable
 				 // tag, leaves the pixels unrotated.
-				 int orientation = new ExifInterface(imagePath.toString()).getAttributeInt("Orientation", 1);
-				 if(orientation == 6){
+				 int orientation = new ExifInterface(imagePath.toString()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+				 if(orientation == ExifInterface.ORIENTATION_ROTATE_90){
 				   // Notice that width and height are reversed
 					matrix.preRotate(90);
 					bitmap4 = Bitmap.createBitmap(bitmap4, 0, 0, bitmap4.getWidth(), bitmap4.getHeight(), matrix, true);
