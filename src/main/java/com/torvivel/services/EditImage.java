@@ -66,7 +66,7 @@ public class EditImage extends Activity {
 	String data_uploadImage, image_original, date, possible_store = "",
 			possible_amount = "", possible_date = "", petrol_rate,
 			diesel_rate, possible_lineitem = "";
-	Bitmap bmp, originalBitmap, bitmap4;
+	Bitmap bmp, originalBitmap, scaledBitmap;
 	Spinner sp_store, sp_amount, sp_date, sp_lineItem;
 	Connection uploadvalidation;
 	ProgressDialog progrss_dialog;
@@ -461,7 +461,7 @@ public class EditImage extends Activity {
 			BitmapFactory.decodeFile(imagePath.toString(), options);
 			options.inSampleSize = getScale(options.outWidth, options.outHeight,Attributes.MAIN_IMAGE_SERVER_SIZE);
 			options.inJustDecodeBounds = false;
-			bitmap4 = BitmapFactory.decodeFile(imagePath.toString(), options);
+			scaledBitmap = BitmapFactory.decodeFile(imagePath.toString(), options);
 			Matrix matrix = new Matrix();
 			try {
 				 // EXIF value 6 is ORIENTATION_ROTATE_90. Every other value, and an unreadable
@@ -470,11 +470,11 @@ public class EditImage extends Activity {
 				 if(orientation == ExifInterface.ORIENTATION_ROTATE_90){
 				   // Notice that width and height are reversed
 					matrix.preRotate(90);
-					bitmap4 = Bitmap.createBitmap(bitmap4, 0, 0, bitmap4.getWidth(), bitmap4.getHeight(), matrix, true);
+					scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
 				 }
 				 else {
 					matrix.preRotate(0);
-					bitmap4 = Bitmap.createBitmap(bitmap4, 0, 0, bitmap4.getWidth(), bitmap4.getHeight(), matrix, true);
+					scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
 				}
 			} catch (IOException e) {
 			
@@ -486,7 +486,7 @@ public class EditImage extends Activity {
 				    // rewritten file no longer carries the orientation tag and will not be rotated
 				    // again.
 				    fOut = new FileOutputStream(file);
-				    bitmap4.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+				    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
 				    fOut.flush();
 				    fOut.close();
 				} catch (FileNotFoundException e) {
