@@ -499,7 +499,7 @@ public class EditImage extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean file) 
+		protected void onPostExecute(Boolean saved) 
 		{
 			// Dismissed before either branch so the dialog does not outlive the finished activity.
 			progrss_dialog.dismiss();
@@ -679,7 +679,7 @@ public class EditImage extends Activity {
 			} 
 			else 
 			{
-				if (file) 
+				if (saved) 
 					finish();
 				else 
 				{
