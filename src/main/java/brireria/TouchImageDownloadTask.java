@@ -28,13 +28,13 @@ import org.apache.http.params.HttpParams;
  * Downloads a bitmap from the URL given to execute(). The view is held weakly, so a closed screen
  * can still be collected while the download runs.
  */
-public class ImageDownloadTask1 extends AsyncTask<String, Void, Bitmap> {
+public class TouchImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
 	private final WeakReference<TouchImageView> imageViewReference;
 
 	CircularProgressView progressView;
 
-	public ImageDownloadTask1(TouchImageView imageView, CircularProgressView progressView) {
+	public TouchImageDownloadTask(TouchImageView imageView, CircularProgressView progressView) {
 		imageViewReference = new WeakReference<TouchImageView>(imageView);
 		this.progressView = progressView;
 	}
