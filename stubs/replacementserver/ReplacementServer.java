@@ -1,4 +1,4 @@
-// Replacement for the app's server (which can't be had), written from the app's calls (notes/2-server-and-login.md, the app's callers).
+// Replacement for the app's server (which can't be had), written from the app's calls.
 package replacementserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -528,7 +528,7 @@ public class ReplacementServer {
         return reply(1, "", d);
     }
 
-    /** P5 / P8 record shape: receipt_id, modified_on_millis, item_array with receipt_item_id. */
+    /** get_user_bill / get_company_user_receipts record shape: receipt_id, modified_on_millis, item_array with receipt_item_id. */
     static JSONObject billRecord(JSONObject owner, JSONObject e) throws JSONException {
         JSONObject out = pick(e, EXPENSE_KEYS);
         out.remove("receipt_uid");
