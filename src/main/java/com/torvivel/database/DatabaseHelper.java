@@ -311,8 +311,8 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 	String mDropTableProjects = "drop table if exists "+TABLE_PROJECTS;
 	String mDropTableReceiptItem = "drop table if exists "+TABLE_RECEIPT_ITEM;
 	String mDropTableMileage = "drop table if exists "+TABLE_MILEAGE;
-	String mLoginTable="drop table if exists "+LOGIN_TABLE;
-	String mUserReceiptsLineItem = "drop table if exists "+TABLE_USER_LINE_ITEM;
+	String mDropTableLoginDetails="drop table if exists "+LOGIN_TABLE;
+	String mDropTableUserReceiptLineItem = "drop table if exists "+TABLE_USER_LINE_ITEM;
 	
 	public DatabaseHelper(Context context) {
 		super(context,DATABASE_NAME,null,DATABASE_VERSION);
@@ -409,8 +409,8 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 			db.execSQL(mDropTableProjects);
 			db.execSQL(mDropTableReceiptItem);
 			db.execSQL(mDropTableMileage);
-			db.execSQL(mLoginTable);
-			db.execSQL(mUserReceiptsLineItem);
+			db.execSQL(mDropTableLoginDetails);
+			db.execSQL(mDropTableUserReceiptLineItem);
 		}
 		
 		/**
