@@ -827,9 +827,9 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
       * getString throws JSONException for any missing key. All update keys are read before the
       * branch, so a delete request must also carry them.
       */
-     public int delUserReceipt_Items(String receipt_item_id) throws Exception {
-        	 Log.e("delete", receipt_item_id);
-        	 JSONObject data = new JSONObject(receipt_item_id);  
+     public int delUserReceipt_Items(String lineItemJson) throws Exception {
+        	 Log.e("delete", lineItemJson);
+        	 JSONObject data = new JSONObject(lineItemJson);  
         	 int isdeleted = 0;
         	 
         	 ContentValues values = new ContentValues();
@@ -860,9 +860,9 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 			   return isdeleted;
         }
         
-        public int delFolderReceipts(String receipt_item_id) throws Exception {
-       	 Log.e("delete", receipt_item_id);
-       	 JSONObject data = new JSONObject(receipt_item_id);  
+        public int delFolderReceipts(String receiptJson) throws Exception {
+       	 Log.e("delete", receiptJson);
+       	 JSONObject data = new JSONObject(receiptJson);  
        	 int isdeleted = 0;
        	 
        	  // Only is_deleted "1" removes anything. Every other value returns 0 and changes nothing.
@@ -877,9 +877,9 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 			return isdeleted;
        }
         
-	public long insertUserReceipt_Items(String receipt_item_id) throws Exception {
-        	 Log.e("insert data", receipt_item_id);
-        	 JSONObject data = new JSONObject(receipt_item_id); 
+	public long insertUserReceipt_Items(String lineItemJson) throws Exception {
+        	 Log.e("insert data", lineItemJson);
+        	 JSONObject data = new JSONObject(lineItemJson); 
         	 long isdeleted = 0;
         	 
         	 ContentValues values = new ContentValues();

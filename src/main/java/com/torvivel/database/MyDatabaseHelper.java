@@ -122,14 +122,14 @@ public class MyDatabaseHelper {
 	}
 
 	/**
-	 * Builds a bill_record row from the JSON text in receipt_id. If action equals the add_expense
+	 * Builds a bill_record row from the JSON text in receiptJson. If action equals the add_expense
 	 * string, a new row is inserted and its row id is returned. Any other action updates row
 	 * idToUpdate and returns the number of rows changed. Every key except softDelete is required,
 	 * and a missing one throws JSONException before anything is written.
 	 */
-	public long insertUserReceipt(Context context, String receipt_id,
+	public long insertUserReceipt(Context context, String receiptJson,
 			String action, long idToUpdate) throws Exception {
-		JSONObject obj = new JSONObject(receipt_id);
+		JSONObject obj = new JSONObject(receiptJson);
 		// Stays -1 when the insert or the update throws.
 		long ii = -1;
 		ContentValues values = new ContentValues();
