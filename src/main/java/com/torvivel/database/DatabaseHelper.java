@@ -713,17 +713,17 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
         }
 
         /**
-         * Values map by position. receiptId fills receipt_item_id and folderName fills receipt_id.
+         * Values map by position. receiptItemId fills receipt_item_id and receiptId fills receipt_id.
          * An existing receipt_item_id is replaced rather than duplicated.
          */
-        public void setAllReceipt_Items(String receiptId,String vatPercentage,String amount,String modifiedOn,String currencyId,String isDeleted,String vatQualified,
-        		String vatAmount,String itemName,String createdOn,String netExpense,String isSynced,String activeVatPercentage,String folderName ){
+        public void setAllReceipt_Items(String receiptItemId,String vatPercentage,String amount,String modifiedOn,String currencyId,String isDeleted,String vatQualified,
+        		String vatAmount,String itemName,String createdOn,String netExpense,String isSynced,String activeVatPercentage,String receiptId ){
 
 
             String insertionItem ="INSERT OR REPLACE INTO " +TABLE_RECEIPT_ITEM+""
             		+ "(receipt_item_id,vat_percentage,amount,modified_on,currency_id,is_deleted,vat_qualified,vat_amount,item_name,created_on,net_expense,is_synced,active_vat_percentage,receipt_id)"+
             		""
-            		+"VALUES("+DatabaseUtils.sqlEscapeString(receiptId)+","
+            		+"VALUES("+DatabaseUtils.sqlEscapeString(receiptItemId)+","
 							+DatabaseUtils.sqlEscapeString(vatPercentage)+","
 							+DatabaseUtils.sqlEscapeString(amount)+","
 							+DatabaseUtils.sqlEscapeString(modifiedOn)+","
@@ -740,7 +740,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 							+DatabaseUtils.sqlEscapeString(isSynced)+","
 							+DatabaseUtils.sqlEscapeString(activeVatPercentage)+","
 
-							+DatabaseUtils.sqlEscapeString(folderName)+
+							+DatabaseUtils.sqlEscapeString(receiptId)+
 							
 
 								") ";
