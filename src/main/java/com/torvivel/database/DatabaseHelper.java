@@ -880,7 +880,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 	public long insertUserReceipt_Items(String lineItemJson) throws Exception {
         	 Log.e("insert data", lineItemJson);
         	 JSONObject data = new JSONObject(lineItemJson); 
-        	 long isdeleted = 0;
+        	 long rowId = 0;
         	 
         	 ContentValues values = new ContentValues();
         	 values.put("vat_percentage", data.getString("vat_percentage"));
@@ -896,10 +896,10 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 		     values.put("currency_id", data.getString("currency_id"));
 		 
 		    getInstance(mContext);
-		    isdeleted=db.insert(TABLE_RECEIPT_ITEM, null, values);
+		    rowId=db.insert(TABLE_RECEIPT_ITEM, null, values);
 				
-			   // Holds the new row id, or -1 on failure, despite the variable name.
-			   return isdeleted;
+			   // Holds the new row id, or -1 on failure.
+			   return rowId;
         }
         public void deleteUserReceipt_Items(String receipt_item_id){
             getInstance(mContext).executeDMLQuery("DELETE FROM "+TABLE_RECEIPT_ITEM+" WHERE receipt_item_id=? ", new Object[]{receipt_item_id});
@@ -914,7 +914,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 	 */
 	public long insertUserReceipt(Context context,String user_receipt, String action,long lastInsertedRow, byte[] imgToUpdate ) throws Exception {
         	 JSONObject data = new JSONObject(user_receipt); 
-        	 long isdeleted = 0;
+        	 long result = 0;
         	 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         	 ContentValues values = new ContentValues();
              // A missing preference falls back to the literal "no email id". The readers filtering
@@ -967,7 +967,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
             // takes the update branch.
             if(action.equals(mContext.getString(R.string.add_expense)))	{
             	values.put("receipt_id", data.getString("receipt_uid"));
-                isdeleted=db.insert(TABLE_BILLRECORD, null, values);
+                result=db.insert(TABLE_BILLRECORD, null, values);
             }else{
             	// Comments are dropped on update, so an existing row keeps its stored comments.
             	// The description column is still overwritten from the same JSON key.
@@ -975,11 +975,11 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
             	// Updates by the local _id passed in as lastInsertedRow, not by receipt_id. If
             	// that row is gone, zero rows change and 0 is returned.
-            	isdeleted = db.update(TABLE_BILLRECORD, values, "_id=?", new String[] { Long.toString(lastInsertedRow) });
+            	result = db.update(TABLE_BILLRECORD, values, "_id=?", new String[] { Long.toString(lastInsertedRow) });
             }
 			   // On insert this is the new row id, or -1 when the insert fails. On update it is
-			   // the number of rows changed. The variable name does not reflect either meaning.
-			   return isdeleted;
+			   // the number of rows changed.
+			   return result;
         }
 
    /**
@@ -2887,7 +2887,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 	public long insertMileage(String item,String action) throws JSONException {
 	
 	   	 JSONObject data = new JSONObject(item); 
-	   	 long isdeleted = 0;
+	   	 long result = 0;
 	   	 
 	   	 ContentValues values = new ContentValues();
          values.put("mileage_date", data.getString("mileage_date"));
@@ -2903,15 +2903,15 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
         getInstance(mContext);
         if(action.equals("insertMileage"))	{
              values.put("server_id", data.getString("mileage_uid"));
-           	 isdeleted=db.insert(TABLE_MILEAGE, null, values);
+           	 result=db.insert(TABLE_MILEAGE, null, values);
        }else{
        		// Updating leaves server_id as it is. An unknown uid changes nothing and returns 0.
-       		isdeleted =db.update(TABLE_MILEAGE, values, "server_id=?", new String[] { data.getString("mileage_uid") });
+       		result =db.update(TABLE_MILEAGE, values, "server_id=?", new String[] { data.getString("mileage_uid") });
        }
 	 
 		   // Holds the new row id, or -1 when the insert fails (for example a duplicate
 		   // server_id), or the number of rows updated.
-		   return isdeleted;
+		   return result;
     }
 
 	

@@ -131,7 +131,7 @@ public class MyDatabaseHelper {
 			String action, long idToUpdate) throws Exception {
 		JSONObject obj = new JSONObject(receiptJson);
 		// Stays -1 when the insert or the update throws.
-		long ii = -1;
+		long result = -1;
 		ContentValues values = new ContentValues();
 
 		SharedPreferences prefs = PreferenceManager
@@ -234,7 +234,7 @@ public class MyDatabaseHelper {
 					obj.getString("image_name"));
 
 			try {
-				ii = DatabaseHelper.db.insertOrThrow(
+				result = DatabaseHelper.db.insertOrThrow(
 						"bill_record", null, values);
 			} catch (Exception ex) {
 				Log.e("ex", ex.getMessage());
@@ -251,7 +251,7 @@ public class MyDatabaseHelper {
 			// kept.
 			values.remove("comments");
 			try {
-				ii = DatabaseHelper.db.update("bill_record",
+				result = DatabaseHelper.db.update("bill_record",
 						values, "_id=?",
 						new String[] { Long.toString(idToUpdate) });
 			} catch (Exception ex) {
@@ -259,7 +259,7 @@ public class MyDatabaseHelper {
 			}
 		}
 
-		return ii;
+		return result;
 	}
 
 
@@ -270,7 +270,7 @@ public class MyDatabaseHelper {
 	 */
 	public long insertUserReceiptForManagedUser(Context context,
 											JSONObject obj) throws Exception {
-		long ii;
+		long rowId;
 		ContentValues values = new ContentValues();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		values.put("userName", prefs.getString("UserEmailAddress", "no email id"));
@@ -340,9 +340,9 @@ public class MyDatabaseHelper {
 				obj.getString("isSyncedToServer"));
 		values.put("softDelete",
 				obj.getString("softDelete"));
-		ii = DatabaseHelper.db.insert("bill_record", null,
+		rowId = DatabaseHelper.db.insert("bill_record", null,
 				values);
-		return ii;
+		return rowId;
 	}
 
 
