@@ -2086,37 +2086,37 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 	
 
 	
-	ArrayList<String> formatted_date = new ArrayList<String>();
+	ArrayList<String> folderNames = new ArrayList<String>();
 	/**
-	 * Fills the formatted_date field and returns that same list. A later call clears it, so a list
+	 * Fills the folderNames field and returns that same list. A later call clears it, so a list
 	 * returned earlier changes too.
 	 */
 	public ArrayList<String> sorting(){		
 		// receipt_id<>0 skips the placeholder rows made by addNewFolder. The ORDER BY gives the
 		// returned folder names in ascending order.
 		Cursor cursor = getInstance(mContext).executeQuery("SELECT _id,receipt_id,user_folder,receipt_key FROM "+TABLE_BILLRECORD+" WHERE receipt_id<>0 ORDER BY user_folder ASC");
-		formatted_date.clear();
+		folderNames.clear();
 		if(cursor.moveToFirst()){          
           		do{
           			String user_folder = cursor.getString(2);	
                 	if(isAdded(user_folder))
                 		continue;	
                 	else
-                		formatted_date.add(user_folder);	    
+                		folderNames.add(user_folder);	    
           		}while(cursor.moveToNext());
          }
 		cursor.close();
-		return formatted_date;
+		return folderNames;
 	}
 	
 	/**
 	 * Checks only against the list built by the last sorting call. The linear scan makes sorting
 	 * quadratic in the number of rows.
 	 */
-	public boolean isAdded(String string_date){
-		int size=formatted_date.size();
+	public boolean isAdded(String folderName){
+		int size=folderNames.size();
 		for(int i=0; i<size; i++ ){
-			if(string_date.equals(formatted_date.get(i))){
+			if(folderName.equals(folderNames.get(i))){
 				return true;
 			}
 		}
