@@ -2144,14 +2144,14 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
         	do{
         		BeanFolders beanFolders = null;
                 
-                String folder_name = cursor.getString(index);	
+                String user_name = cursor.getString(index);	
             
-                Cursor cursor2 = db.rawQuery("select receipt_id from user_record  where name=?", new String[]{folder_name});
+                Cursor cursor2 = db.rawQuery("select receipt_id from user_record  where name=?", new String[]{user_name});
                
                 ArrayList<String> recipt_ids = new ArrayList<String>();
                 while (cursor2.moveToNext()) {
-                    String sum = cursor2.getString(cursor2.getColumnIndex("receipt_id"));
-                    recipt_ids.add(sum);
+                    String receiptId = cursor2.getString(cursor2.getColumnIndex("receipt_id"));
+                    recipt_ids.add(receiptId);
                 }
 
                 String[] recipt_id_arr = recipt_ids.toArray(new String[recipt_ids.size()]);
@@ -2190,7 +2190,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
                 recpt_line_total.close();
                 beanFolders = new BeanFolders();
-                beanFolders.setFolderName(folder_name);
+                beanFolders.setFolderName(user_name);
 	            beanFolders.setTotal(String.valueOf(temp));
 	            
 
@@ -2228,10 +2228,10 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
                 // The sum covers every bill_record row with this folder_name, including
                 // soft-deleted rows and rows of other users.
                 Cursor cursor2 = db.rawQuery("select sum(amount) as amount_total from "+TABLE_BILLRECORD+"  where folder_name=?", new String[]{folder_name});                  
-                String[] fanme =cursor2.getColumnNames();
-                for(int i =0;i<fanme.length;i++)
+                String[] columnNames =cursor2.getColumnNames();
+                for(int i =0;i<columnNames.length;i++)
                 {
-                	Log.e("Fname", fanme[i]);
+                	Log.e("Fname", columnNames[i]);
                 }
                 String amount_total = "";
                 if (cursor2.moveToNext()) {  
@@ -2313,8 +2313,8 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
                 Cursor cursor2 = db.rawQuery("select receipt_id from "+TABLE_BILLRECORD+"  where folder_name=?", new String[]{folder_name});
                 ArrayList<String> recipt_ids = new ArrayList<String>();
                 while (cursor2.moveToNext()) {
-                    String sum = cursor2.getString(cursor2.getColumnIndex("receipt_id"));
-                    recipt_ids.add(sum);
+                    String receiptId = cursor2.getString(cursor2.getColumnIndex("receipt_id"));
+                    recipt_ids.add(receiptId);
                 }
 
                 // This array is never empty: the folder name came from bill_record, and receipt_id
