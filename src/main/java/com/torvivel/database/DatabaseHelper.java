@@ -474,8 +474,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 		 */
 		public Cursor executeQuery(String query){
 			
-			Cursor mCursor= db.rawQuery(query, null);
-			return mCursor;
+			return db.rawQuery(query, null);
 		}
 
 		/**
@@ -755,9 +754,8 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
         public long setAllUserReceipt_LineItems(ContentValues cv){
 
              
-            long isertid=db.insert(TABLE_USER_LINE_ITEM, null, cv);
+            return db.insert(TABLE_USER_LINE_ITEM, null, cv);
            
-            return isertid;
         }
         
         
@@ -769,8 +767,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
             
            
-            int  delete=db.delete(TABLE_USER_LINE_ITEM, null, null);
-            return delete;
+            return db.delete(TABLE_USER_LINE_ITEM, null, null);
         }
 
         /**
@@ -779,8 +776,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
         public int deleteAllUserReceipt(){
 
 
-            int  delete=db.delete(TABLE_USERRECORD, null, null);
-            return delete;
+            return db.delete(TABLE_USERRECORD, null, null);
         }
 
 		/**
