@@ -2159,11 +2159,11 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
                 // The receipt sum and the line item sum are added with no currency filter. Amounts
                 // of 10 and 5 with line items of 2.5 give a total of "17.5".
-                Double temp=0.0;
+                Double total=0.0;
 
                 if (recpt_total.moveToNext()) {
-                    temp = recpt_total.getDouble(recpt_total.getColumnIndex("amnt"));
-                    System.out.println("temp======"+temp);
+                    total = recpt_total.getDouble(recpt_total.getColumnIndex("amnt"));
+                    System.out.println("temp======"+total);
                 }
                 recpt_total.close();
 
@@ -2177,17 +2177,17 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
 
                     if (recpt_line_total.moveToNext()) {
-                     Double  tt = recpt_line_total.getDouble(recpt_line_total.getColumnIndex("amnt"));
-                        System.out.println("tt======"+tt);
-                        temp = temp+tt;
+                     Double  lineTotal = recpt_line_total.getDouble(recpt_line_total.getColumnIndex("amnt"));
+                        System.out.println("tt======"+lineTotal);
+                        total = total+lineTotal;
                     }
 
-                System.out.println("total1======"+temp);
+                System.out.println("total1======"+total);
 
                 recpt_line_total.close();
                 beanFolders = new BeanFolders();
                 beanFolders.setFolderName(user_name);
-	            beanFolders.setTotal(String.valueOf(temp));
+	            beanFolders.setTotal(String.valueOf(total));
 	            
 
 	            folders.add(beanFolders);	
@@ -2331,10 +2331,10 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
                 // The total is a float, which holds about 7 significant digits. From roughly a
                 // million upward, the cents in the total are no longer exact.
-                float temp=0.00f;
+                float total=0.00f;
 
                 if (recpt_total.moveToNext()) {
-                    temp = recpt_total.getFloat(recpt_total.getColumnIndex("amnt"));
+                    total = recpt_total.getFloat(recpt_total.getColumnIndex("amnt"));
                 }
                 recpt_total.close();
 
@@ -2351,8 +2351,8 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
 
                 if (recpt_line_total.moveToNext()) {
-                    float  tt = recpt_line_total.getFloat(recpt_line_total.getColumnIndex("amnt"));
-                    temp = temp+tt;
+                    float  lineTotal = recpt_line_total.getFloat(recpt_line_total.getColumnIndex("amnt"));
+                    total = total+lineTotal;
                 }
 
                 recpt_line_total.close();
@@ -2361,7 +2361,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
                 // Uses the default locale. A total of 1234.5 prints as "1234.50", or as "1234,50"
                 // in locales that use a decimal comma.
-                beanFolders.setTotal(String.format("%.2f", temp));
+                beanFolders.setTotal(String.format("%.2f", total));
                 beanFolders.setFolderName(folder_name);
 
                 folders.add(beanFolders);
