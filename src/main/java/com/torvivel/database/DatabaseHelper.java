@@ -311,8 +311,8 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 	String mDropTableProjects = "drop table if exists "+TABLE_PROJECTS;
 	String mDropTableReceiptItem = "drop table if exists "+TABLE_RECEIPT_ITEM;
 	String mDropTableMileage = "drop table if exists "+TABLE_MILEAGE;
-	String mLoginTable="drop table if exists "+LOGIN_TABLE;
-	String mUserReceiptsLineItem = "drop table if exists "+TABLE_USER_LINE_ITEM;
+	String mDropTableLoginDetails="drop table if exists "+LOGIN_TABLE;
+	String mDropTableUserReceiptLineItem = "drop table if exists "+TABLE_USER_LINE_ITEM;
 	
 	public DatabaseHelper(Context context) {
 		super(context,DATABASE_NAME,null,DATABASE_VERSION);
@@ -409,8 +409,8 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 			db.execSQL(mDropTableProjects);
 			db.execSQL(mDropTableReceiptItem);
 			db.execSQL(mDropTableMileage);
-			db.execSQL(mLoginTable);
-			db.execSQL(mUserReceiptsLineItem);
+			db.execSQL(mDropTableLoginDetails);
+			db.execSQL(mDropTableUserReceiptLineItem);
 		}
 		
 		/**
@@ -474,8 +474,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 		 */
 		public Cursor executeQuery(String query){
 			
-			Cursor mCursor= db.rawQuery(query, null);
-			return mCursor;
+			return db.rawQuery(query, null);
 		}
 
 		/**
@@ -713,17 +712,17 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
         }
 
         /**
-         * Values map by position. receiptId fills receipt_item_id and folderName fills receipt_id.
+         * Values map by position. receiptItemId fills receipt_item_id and receiptId fills receipt_id.
          * An existing receipt_item_id is replaced rather than duplicated.
          */
-        public void setAllReceipt_Items(String receiptId,String vatPercentage,String amount,String modifiedOn,String currencyId,String isDeleted,String vatQualified,
-        		String vatAmount,String itemName,String createdOn,String netExpense,String isSynced,String activeVatPercentage,String folderName ){
+        public void setAllReceipt_Items(String receiptItemId,String vatPercentage,String amount,String modifiedOn,String currencyId,String isDeleted,String vatQualified,
+        		String vatAmount,String itemName,String createdOn,String netExpense,String isSynced,String activeVatPercentage,String receiptId ){
 
 
             String insertionItem ="INSERT OR REPLACE INTO " +TABLE_RECEIPT_ITEM+""
             		+ "(receipt_item_id,vat_percentage,amount,modified_on,currency_id,is_deleted,vat_qualified,vat_amount,item_name,created_on,net_expense,is_synced,active_vat_percentage,receipt_id)"+
             		""
-            		+"VALUES("+DatabaseUtils.sqlEscapeString(receiptId)+","
+            		+"VALUES("+DatabaseUtils.sqlEscapeString(receiptItemId)+","
 							+DatabaseUtils.sqlEscapeString(vatPercentage)+","
 							+DatabaseUtils.sqlEscapeString(amount)+","
 							+DatabaseUtils.sqlEscapeString(modifiedOn)+","
@@ -740,7 +739,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 							+DatabaseUtils.sqlEscapeString(isSynced)+","
 							+DatabaseUtils.sqlEscapeString(activeVatPercentage)+","
 
-							+DatabaseUtils.sqlEscapeString(folderName)+
+							+DatabaseUtils.sqlEscapeString(receiptId)+
 							
 
 								") ";
@@ -755,9 +754,8 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
         public long setAllUserReceipt_LineItems(ContentValues cv){
 
              
-            long isertid=db.insert(TABLE_USER_LINE_ITEM, null, cv);
+            return db.insert(TABLE_USER_LINE_ITEM, null, cv);
            
-            return isertid;
         }
         
         
@@ -769,8 +767,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
             
            
-            int  delete=db.delete(TABLE_USER_LINE_ITEM, null, null);
-            return delete;
+            return db.delete(TABLE_USER_LINE_ITEM, null, null);
         }
 
         /**
@@ -779,8 +776,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
         public int deleteAllUserReceipt(){
 
 
-            int  delete=db.delete(TABLE_USERRECORD, null, null);
-            return delete;
+            return db.delete(TABLE_USERRECORD, null, null);
         }
 
 		/**
@@ -827,9 +823,9 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
       * getString throws JSONException for any missing key. All update keys are read before the
       * branch, so a delete request must also carry them.
       */
-     public int delUserReceipt_Items(String receipt_item_id) throws Exception {
-        	 Log.e("delete", receipt_item_id);
-        	 JSONObject data = new JSONObject(receipt_item_id);  
+     public int delUserReceipt_Items(String lineItemJson) throws Exception {
+        	 Log.e("delete", lineItemJson);
+        	 JSONObject data = new JSONObject(lineItemJson);  
         	 int isdeleted = 0;
         	 
         	 ContentValues values = new ContentValues();
@@ -860,9 +856,9 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 			   return isdeleted;
         }
         
-        public int delFolderReceipts(String receipt_item_id) throws Exception {
-       	 Log.e("delete", receipt_item_id);
-       	 JSONObject data = new JSONObject(receipt_item_id);  
+        public int delFolderReceipts(String receiptJson) throws Exception {
+       	 Log.e("delete", receiptJson);
+       	 JSONObject data = new JSONObject(receiptJson);  
        	 int isdeleted = 0;
        	 
        	  // Only is_deleted "1" removes anything. Every other value returns 0 and changes nothing.
@@ -877,10 +873,10 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 			return isdeleted;
        }
         
-	public long insertUserReceipt_Items(String receipt_item_id) throws Exception {
-        	 Log.e("insert data", receipt_item_id);
-        	 JSONObject data = new JSONObject(receipt_item_id); 
-        	 long isdeleted = 0;
+	public long insertUserReceipt_Items(String lineItemJson) throws Exception {
+        	 Log.e("insert data", lineItemJson);
+        	 JSONObject data = new JSONObject(lineItemJson); 
+        	 long rowId = 0;
         	 
         	 ContentValues values = new ContentValues();
         	 values.put("vat_percentage", data.getString("vat_percentage"));
@@ -896,10 +892,10 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 		     values.put("currency_id", data.getString("currency_id"));
 		 
 		    getInstance(mContext);
-		    isdeleted=db.insert(TABLE_RECEIPT_ITEM, null, values);
+		    rowId=db.insert(TABLE_RECEIPT_ITEM, null, values);
 				
-			   // Holds the new row id, or -1 on failure, despite the variable name.
-			   return isdeleted;
+			   // Holds the new row id, or -1 on failure.
+			   return rowId;
         }
         public void deleteUserReceipt_Items(String receipt_item_id){
             getInstance(mContext).executeDMLQuery("DELETE FROM "+TABLE_RECEIPT_ITEM+" WHERE receipt_item_id=? ", new Object[]{receipt_item_id});
@@ -914,7 +910,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 	 */
 	public long insertUserReceipt(Context context,String user_receipt, String action,long lastInsertedRow, byte[] imgToUpdate ) throws Exception {
         	 JSONObject data = new JSONObject(user_receipt); 
-        	 long isdeleted = 0;
+        	 long result = 0;
         	 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         	 ContentValues values = new ContentValues();
              // A missing preference falls back to the literal "no email id". The readers filtering
@@ -967,7 +963,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
             // takes the update branch.
             if(action.equals(mContext.getString(R.string.add_expense)))	{
             	values.put("receipt_id", data.getString("receipt_uid"));
-                isdeleted=db.insert(TABLE_BILLRECORD, null, values);
+                result=db.insert(TABLE_BILLRECORD, null, values);
             }else{
             	// Comments are dropped on update, so an existing row keeps its stored comments.
             	// The description column is still overwritten from the same JSON key.
@@ -975,11 +971,11 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
             	// Updates by the local _id passed in as lastInsertedRow, not by receipt_id. If
             	// that row is gone, zero rows change and 0 is returned.
-            	isdeleted = db.update(TABLE_BILLRECORD, values, "_id=?", new String[] { Long.toString(lastInsertedRow) });
+            	result = db.update(TABLE_BILLRECORD, values, "_id=?", new String[] { Long.toString(lastInsertedRow) });
             }
 			   // On insert this is the new row id, or -1 when the insert fails. On update it is
-			   // the number of rows changed. The variable name does not reflect either meaning.
-			   return isdeleted;
+			   // the number of rows changed.
+			   return result;
         }
 
    /**
@@ -2086,37 +2082,37 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 	
 
 	
-	ArrayList<String> formatted_date = new ArrayList<String>();
+	ArrayList<String> folderNames = new ArrayList<String>();
 	/**
-	 * Fills the formatted_date field and returns that same list. A later call clears it, so a list
+	 * Fills the folderNames field and returns that same list. A later call clears it, so a list
 	 * returned earlier changes too.
 	 */
 	public ArrayList<String> sorting(){		
 		// receipt_id<>0 skips the placeholder rows made by addNewFolder. The ORDER BY gives the
 		// returned folder names in ascending order.
 		Cursor cursor = getInstance(mContext).executeQuery("SELECT _id,receipt_id,user_folder,receipt_key FROM "+TABLE_BILLRECORD+" WHERE receipt_id<>0 ORDER BY user_folder ASC");
-		formatted_date.clear();
+		folderNames.clear();
 		if(cursor.moveToFirst()){          
           		do{
           			String user_folder = cursor.getString(2);	
                 	if(isAdded(user_folder))
                 		continue;	
                 	else
-                		formatted_date.add(user_folder);	    
+                		folderNames.add(user_folder);	    
           		}while(cursor.moveToNext());
          }
 		cursor.close();
-		return formatted_date;
+		return folderNames;
 	}
 	
 	/**
 	 * Checks only against the list built by the last sorting call. The linear scan makes sorting
 	 * quadratic in the number of rows.
 	 */
-	public boolean isAdded(String string_date){
-		int size=formatted_date.size();
+	public boolean isAdded(String folderName){
+		int size=folderNames.size();
 		for(int i=0; i<size; i++ ){
-			if(string_date.equals(formatted_date.get(i))){
+			if(folderName.equals(folderNames.get(i))){
 				return true;
 			}
 		}
@@ -2144,14 +2140,14 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
         	do{
         		BeanFolders beanFolders = null;
                 
-                String folder_name = cursor.getString(index);	
+                String user_name = cursor.getString(index);	
             
-                Cursor cursor2 = db.rawQuery("select receipt_id from user_record  where name=?", new String[]{folder_name});
+                Cursor cursor2 = db.rawQuery("select receipt_id from user_record  where name=?", new String[]{user_name});
                
                 ArrayList<String> recipt_ids = new ArrayList<String>();
                 while (cursor2.moveToNext()) {
-                    String sum = cursor2.getString(cursor2.getColumnIndex("receipt_id"));
-                    recipt_ids.add(sum);
+                    String receiptId = cursor2.getString(cursor2.getColumnIndex("receipt_id"));
+                    recipt_ids.add(receiptId);
                 }
 
                 String[] recipt_id_arr = recipt_ids.toArray(new String[recipt_ids.size()]);
@@ -2163,11 +2159,11 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
                 // The receipt sum and the line item sum are added with no currency filter. Amounts
                 // of 10 and 5 with line items of 2.5 give a total of "17.5".
-                Double temp=0.0;
+                Double total=0.0;
 
                 if (recpt_total.moveToNext()) {
-                    temp = recpt_total.getDouble(recpt_total.getColumnIndex("amnt"));
-                    System.out.println("temp======"+temp);
+                    total = recpt_total.getDouble(recpt_total.getColumnIndex("amnt"));
+                    System.out.println("temp======"+total);
                 }
                 recpt_total.close();
 
@@ -2181,17 +2177,17 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
 
                     if (recpt_line_total.moveToNext()) {
-                     Double  tt = recpt_line_total.getDouble(recpt_line_total.getColumnIndex("amnt"));
-                        System.out.println("tt======"+tt);
-                        temp = temp+tt;
+                     Double  lineTotal = recpt_line_total.getDouble(recpt_line_total.getColumnIndex("amnt"));
+                        System.out.println("tt======"+lineTotal);
+                        total = total+lineTotal;
                     }
 
-                System.out.println("total1======"+temp);
+                System.out.println("total1======"+total);
 
                 recpt_line_total.close();
                 beanFolders = new BeanFolders();
-                beanFolders.setFolderName(folder_name);
-	            beanFolders.setTotal(String.valueOf(temp));
+                beanFolders.setFolderName(user_name);
+	            beanFolders.setTotal(String.valueOf(total));
 	            
 
 	            folders.add(beanFolders);	
@@ -2228,10 +2224,10 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
                 // The sum covers every bill_record row with this folder_name, including
                 // soft-deleted rows and rows of other users.
                 Cursor cursor2 = db.rawQuery("select sum(amount) as amount_total from "+TABLE_BILLRECORD+"  where folder_name=?", new String[]{folder_name});                  
-                String[] fanme =cursor2.getColumnNames();
-                for(int i =0;i<fanme.length;i++)
+                String[] columnNames =cursor2.getColumnNames();
+                for(int i =0;i<columnNames.length;i++)
                 {
-                	Log.e("Fname", fanme[i]);
+                	Log.e("Fname", columnNames[i]);
                 }
                 String amount_total = "";
                 if (cursor2.moveToNext()) {  
@@ -2313,8 +2309,8 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
                 Cursor cursor2 = db.rawQuery("select receipt_id from "+TABLE_BILLRECORD+"  where folder_name=?", new String[]{folder_name});
                 ArrayList<String> recipt_ids = new ArrayList<String>();
                 while (cursor2.moveToNext()) {
-                    String sum = cursor2.getString(cursor2.getColumnIndex("receipt_id"));
-                    recipt_ids.add(sum);
+                    String receiptId = cursor2.getString(cursor2.getColumnIndex("receipt_id"));
+                    recipt_ids.add(receiptId);
                 }
 
                 // This array is never empty: the folder name came from bill_record, and receipt_id
@@ -2335,10 +2331,10 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
                 // The total is a float, which holds about 7 significant digits. From roughly a
                 // million upward, the cents in the total are no longer exact.
-                float temp=0.00f;
+                float total=0.00f;
 
                 if (recpt_total.moveToNext()) {
-                    temp = recpt_total.getFloat(recpt_total.getColumnIndex("amnt"));
+                    total = recpt_total.getFloat(recpt_total.getColumnIndex("amnt"));
                 }
                 recpt_total.close();
 
@@ -2355,8 +2351,8 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
 
                 if (recpt_line_total.moveToNext()) {
-                    float  tt = recpt_line_total.getFloat(recpt_line_total.getColumnIndex("amnt"));
-                    temp = temp+tt;
+                    float  lineTotal = recpt_line_total.getFloat(recpt_line_total.getColumnIndex("amnt"));
+                    total = total+lineTotal;
                 }
 
                 recpt_line_total.close();
@@ -2365,7 +2361,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 
                 // Uses the default locale. A total of 1234.5 prints as "1234.50", or as "1234,50"
                 // in locales that use a decimal comma.
-                beanFolders.setTotal(String.format("%.2f", temp));
+                beanFolders.setTotal(String.format("%.2f", total));
                 beanFolders.setFolderName(folder_name);
 
                 folders.add(beanFolders);
@@ -2887,7 +2883,7 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
 	public long insertMileage(String item,String action) throws JSONException {
 	
 	   	 JSONObject data = new JSONObject(item); 
-	   	 long isdeleted = 0;
+	   	 long result = 0;
 	   	 
 	   	 ContentValues values = new ContentValues();
          values.put("mileage_date", data.getString("mileage_date"));
@@ -2903,15 +2899,15 @@ public class DatabaseHelper extends SQLiteOpenHelper  {
         getInstance(mContext);
         if(action.equals("insertMileage"))	{
              values.put("server_id", data.getString("mileage_uid"));
-           	 isdeleted=db.insert(TABLE_MILEAGE, null, values);
+           	 result=db.insert(TABLE_MILEAGE, null, values);
        }else{
        		// Updating leaves server_id as it is. An unknown uid changes nothing and returns 0.
-       		isdeleted =db.update(TABLE_MILEAGE, values, "server_id=?", new String[] { data.getString("mileage_uid") });
+       		result =db.update(TABLE_MILEAGE, values, "server_id=?", new String[] { data.getString("mileage_uid") });
        }
 	 
 		   // Holds the new row id, or -1 when the insert fails (for example a duplicate
 		   // server_id), or the number of rows updated.
-		   return isdeleted;
+		   return result;
     }
 
 	
