@@ -134,7 +134,7 @@ public class FolderFragment extends Fragment implements OnClickListener,
 						colorId = viewColor.getColor();
 						if (colorId != 0) {
 							FoldersList.mMenu.closeItems();
-							FoldersList.mLayoutMenu.setBackgroundColor(0);
+							FoldersList.mLayoutMenu.setBackgroundColor(Color.TRANSPARENT);
 							FoldersList.mMenu.clearAnimation();
 							FoldersList.mMenu.clearDisappearingChildren();
 						}
@@ -465,7 +465,7 @@ public class FolderFragment extends Fragment implements OnClickListener,
 
 			if (colorId != 0) {
 				FoldersList.mMenu.closeItems();
-				FoldersList.mLayoutMenu.setBackgroundColor(0);
+				FoldersList.mLayoutMenu.setBackgroundColor(Color.TRANSPARENT);
 				FoldersList.mMenu.clearAnimation();
 				FoldersList.mMenu.clearDisappearingChildren();
 			} else {
@@ -585,7 +585,7 @@ public class FolderFragment extends Fragment implements OnClickListener,
 				FoldersList.replaceFragment(fragment);
 			}
 			// Require Code is 202
-			if (requestCode == 202) {
+			if (requestCode == REQ_CODE_CAM) {
 				// Initializing empty images list & bitmap & Uri
 				images = null;
 				// Clearing these first keeps a failed decode from leaving the previous capture in

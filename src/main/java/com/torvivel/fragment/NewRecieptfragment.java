@@ -332,25 +332,24 @@ public class NewRecieptfragment extends Fragment implements OnClickListener {
 					if (selected_categoryid.equals("0")
 							&& !expense_category.getText().toString()
 									.equals("No catogory Assigned")){
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(getActivity(), "Invalid Category", 0).show();
+						Toast.makeText(getActivity(), "Invalid Category", Toast.LENGTH_SHORT).show();
 					} else 
 					if (selected_bankAccountId.equals("0")
 								&& !expense_payment_bankaccount.getText().toString()
 										.equals("No Bank Accounts")){
-							Toast.makeText(getActivity(), "Invalid Bank Account", 0).show();;
+							Toast.makeText(getActivity(), "Invalid Bank Account", Toast.LENGTH_SHORT).show();;
 						
 					} else 
 					if (selected_payment_id.equals("0")
 									&& !payment_method_txt.getText().toString()
 											.equals("No Payment Methods")){
-								Toast.makeText(getActivity(), "Invalid Payment Method", 0).show();
+								Toast.makeText(getActivity(), "Invalid Payment Method", Toast.LENGTH_SHORT).show();
 					
 					} else 
 					if (selected_projectId.equals("0")
 								&& !billable_project.getText().toString()
 										.equals("No Projects Assigned")){
-							Toast.makeText(getActivity(), "Invalid Project", 0).show();
+							Toast.makeText(getActivity(), "Invalid Project", Toast.LENGTH_SHORT).show();
 					} else if (TextUtils.isEmpty(textView_add_comments.getText()
 									.toString())) {
 					textView_add_comments.setError("Please Enter comment");
@@ -379,7 +378,7 @@ public class NewRecieptfragment extends Fragment implements OnClickListener {
 								Toast.makeText(
 										getActivity(),
 										"Problem in saving image, please check your phone memory and try again.",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								textView_savereceipt.setEnabled(true);
 								return;
 							} else {
@@ -399,9 +398,9 @@ public class NewRecieptfragment extends Fragment implements OnClickListener {
 					// This only reports connectivity. The rows are already saved and the uploads
 					// started whatever the result.
 					if (CheckNetwork.isOnline(getActivity()))
-						Toast.makeText(getActivity(),"Your Expense is getting saved to our secure cloud.",0).show();
+						Toast.makeText(getActivity(),"Your Expense is getting saved to our secure cloud.",Toast.LENGTH_SHORT).show();
 					else
-						Toast.makeText(getActivity(),"Your Expense is saved locally.It will be updated in our secure cloud when we get online.",0).show();
+						Toast.makeText(getActivity(),"Your Expense is saved locally.It will be updated in our secure cloud when we get online.",Toast.LENGTH_SHORT).show();
 
 					Intent intent=new Intent(getActivity(),FoldersList.class);
 					intent.putExtra("FragmentName", "NewRecieptFragment");
@@ -410,7 +409,7 @@ public class NewRecieptfragment extends Fragment implements OnClickListener {
 				}
 			}catch(Exception ex){
 				ex.printStackTrace();
-				Toast.makeText(getActivity(), "Problem in saving image, please check your phone memory and try again.", 0).show();
+				Toast.makeText(getActivity(), "Problem in saving image, please check your phone memory and try again.", Toast.LENGTH_SHORT).show();
 				textView_savereceipt.setEnabled(true);
 			}
 			break;
@@ -715,7 +714,7 @@ class UploadRecieptDetails extends AsyncTask<String, String, String> {
 				}
 			// The server message is shown whatever the status, whenever it is not blank.
 			if (rResponceMessage != null && rResponceMessage.trim().length() > 0) {
-				Toast.makeText(getActivity(), rResponceMessage, 0).show();
+				Toast.makeText(getActivity(), rResponceMessage, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
