@@ -350,10 +350,10 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
         mVat = (Button) findViewById(VAT);
         mFuel = (Button) findViewById(FUEL);
         mBillable = (Button) findViewById(BILLABLE);
-        view_payment = (View) findViewById(R.id.view_payment);
-        view_vat = (View) findViewById(R.id.view_vat);
-        view_fuel = (View) findViewById(R.id.view_fuel);
-        view_billable = (View) findViewById(R.id.view_billable);
+        view_payment = findViewById(R.id.view_payment);
+        view_vat = findViewById(R.id.view_vat);
+        view_fuel = findViewById(R.id.view_fuel);
+        view_billable = findViewById(R.id.view_billable);
         relative_image_zoom_layout = (RelativeLayout) findViewById(R.id.relative_image_zoom_layout);
         imageView_cross = (ImageView) findViewById(R.id.imageView_cross);
         imageView_receipt_zoom = (TouchImageView) findViewById(R.id.imageView_receipt_zoom);
