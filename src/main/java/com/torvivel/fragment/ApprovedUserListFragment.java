@@ -126,7 +126,7 @@ public class ApprovedUserListFragment extends Fragment implements OnItemClickLis
 		case R.id.refresh:
 			
 			// Fetches approvals in the background. The displayed list is not reloaded here.
-			new ApprovalList(getActivity()).execute(new String[0]);
+			new ApprovalList(getActivity()).execute();
 			break;
 		case R.id.add:
 			// No folder is open here: the new expense's folder is named first. mReceiptId is
@@ -151,7 +151,7 @@ public class ApprovedUserListFragment extends Fragment implements OnItemClickLis
 	private void executeAsync(boolean showDialog) {
 		if (showDialog)
 			showProgressDialog();
-		new Refresh(getActivity()).execute(new String[0]);
+		new Refresh(getActivity()).execute();
 	}
 
 	private void showProgressDialog() {
