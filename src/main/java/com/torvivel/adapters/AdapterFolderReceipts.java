@@ -52,7 +52,6 @@ public class AdapterFolderReceipts extends BaseAdapter {
 		pref = PreferenceManager.getDefaultSharedPreferences(mContext);
 		user_default_currency = pref.getString("user_default_currency",
 				"Rs.");
-		heightdevided = heightdevided;
 		// Private app directory holding the stored receipt images.
 		ContextWrapper cw = new ContextWrapper(mContext);
 		File dir = cw.getDir("expenseimages", Context.MODE_PRIVATE);
@@ -87,7 +86,6 @@ public class AdapterFolderReceipts extends BaseAdapter {
 		pref = PreferenceManager.getDefaultSharedPreferences(mContext);
 		user_default_currency = pref.getString("user_default_currency",
 				"Rs.");
-		heightdevided = heightdevided;
 		this.folderName=folderName;
 		this.kgzPlan=kgzPlan;
 		// Private app directory holding the stored receipt images.
