@@ -173,13 +173,13 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 
 		linearLayoutMenu = (LinearLayout) view
 				.findViewById(R.id.linearLayoutMenu);
-		linearLayoutMenu.setOnTouchListener(myOnTouchListener2);
+		linearLayoutMenu.setOnTouchListener(menuLayoutTouchListener);
 
 		scrollView_main = (ScrollView) view.findViewById(R.id.scrollView_main);
-		scrollView_main.setOnTouchListener(myOnTouchListener3);
+		scrollView_main.setOnTouchListener(scrollViewTouchListener);
 
 		linear_manage_milage_layout
-				.setOnTouchListener(myOnTouchListener_linol);
+				.setOnTouchListener(manageLayoutTouchListener);
 
 		linear_manage_milage_layout.setOnClickListener(new OnClickListener() {
 			
@@ -1352,7 +1352,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	OnTouchListener myOnTouchListener2 = new OnTouchListener() {
+	OnTouchListener menuLayoutTouchListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -1374,7 +1374,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 		}
 
 	};
-	OnTouchListener myOnTouchListener3 = new OnTouchListener() {
+	OnTouchListener scrollViewTouchListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -1399,7 +1399,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 
 	};
 
-	OnTouchListener myOnTouchListener_linol = new OnTouchListener() {
+	OnTouchListener manageLayoutTouchListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View arg0, MotionEvent arg1) {
