@@ -963,7 +963,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 
 				// The tag, not the visible text, holds the date sent to the server, in
 				// yyyyMMddHHmmss form. It is set in setData and by the date picker.
-				String temp = edtxtMil_Calender.getTag().toString();
+				String mileageDate = edtxtMil_Calender.getTag().toString();
 				// Grouping commas are removed so the amount is sent as a plain number.
 				String amount = edtxtMil_Currency.getText().toString()
 						.replace(",", "");
@@ -986,7 +986,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 				Log.e("mMileage_Uid===", "" + mMileage_Uid);
 
 				data.put("mileage_uid", mMileage_Uid);
-				data.put("mileage_date", temp);
+				data.put("mileage_date", mileageDate);
 				Log.e("mileage_unit===", "" + mileage_unit);
 				data.put("mileage_unit", mileage_unit);
 				data.put("mileage_rate", rate);
