@@ -481,7 +481,7 @@ public class NewRecieptfragment extends Fragment implements OnClickListener {
 		data.put("is_processed", "0");
 		data.put("item_name", "WAITINGTOBEPROCESSED");
 		
-		// This value is only a placeholder. The put at 451 replaces it, so the stored image name
+		// This value is only a placeholder. The put below replaces it, so the stored image name
 		// always equals "img" plus the receipt key.
 		SimpleDateFormat mg = new SimpleDateFormat("yyyymmddhhmmss");
 		String format_data = mg.format(Calendar.getInstance().getTime());
