@@ -104,7 +104,7 @@ import org.json.JSONObject;
 public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements View.OnClickListener {
 
     String key1;
-    Intent bundle;
+    Intent startIntent;
     protected Fragment mFrag;
     boolean checkListVisible = true;
 
@@ -341,7 +341,7 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_approvals_detail);
-        bundle = getIntent();
+        startIntent = getIntent();
         prefs = PreferenceManager.getDefaultSharedPreferences(ApprovalsDetail_Activity.this);
         Attributes.currentListName = "folderFragment";
         setSlider();
@@ -393,7 +393,7 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
         ctextview_diesel = (CustomText) findViewById(R.id.ctextview_Diesel);
         // Only "p", in either case, highlights petrol; any other value, or none, highlights
         // diesel.
-        if ("p".equalsIgnoreCase(bundle.getExtras().getString("fuel_type"))) {
+        if ("p".equalsIgnoreCase(startIntent.getExtras().getString("fuel_type"))) {
             ctextview_petrol.setBackgroundResource(R.drawable.roundleftwhite);
             ctextview_petrol.setTextColor(Color.parseColor("#ffffff"));
             ctextview_diesel.setBackgroundResource(R.drawable.roundtextcornerright);
@@ -664,14 +664,14 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
         billable_project.setOnClickListener(this);
         imageView_menu.setOnClickListener(this);
 
-        mReceiptId = bundle.getStringExtra("receiptId");
+        mReceiptId = startIntent.getStringExtra("receiptId");
 
-        mMechantName.setText(bundle.getStringExtra("billStore"));
+        mMechantName.setText(startIntent.getStringExtra("billStore"));
         // "TOTAL" must be a numeric string. A missing extra makes parseDouble throw on null and
         // onCreate fails.
-        double total = Double.parseDouble(bundle.getStringExtra("TOTAL"));
+        double total = Double.parseDouble(startIntent.getStringExtra("TOTAL"));
         mExpenseCurrency.setText(String.format("%.2f", total));
-        imageView_inr_new.setText(bundle.getStringExtra("currency_id"));
+        imageView_inr_new.setText(startIntent.getStringExtra("currency_id"));
         len_et_editAmount = mExpenseCurrency.length();
         // Puts the cursor after the formatted total.
         android.text.Selection.setSelection(mExpenseCurrency.getText(), len_et_editAmount);
@@ -834,9 +834,9 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
 
         // The three fuel extras are parsed whatever is_fuel says, so they must always be present
         // as numbers.
-        mExpenseFuelRate.setText(String.format("%.2f", Double.parseDouble(bundle.getExtras().getString("fuel_rate"))));
-        mExpenseFuelTotal.setText(String.format("%.2f", Double.parseDouble(bundle.getExtras().getString("fuel_quantity"))));
-        mExpenseFuelAmount.setText(String.format("%.2f", Double.parseDouble(bundle.getExtras().getString("fuel_amount"))));
+        mExpenseFuelRate.setText(String.format("%.2f", Double.parseDouble(startIntent.getExtras().getString("fuel_rate"))));
+        mExpenseFuelTotal.setText(String.format("%.2f", Double.parseDouble(startIntent.getExtras().getString("fuel_quantity"))));
+        mExpenseFuelAmount.setText(String.format("%.2f", Double.parseDouble(startIntent.getExtras().getString("fuel_amount"))));
 
 // CHECKBOX_QUALIFYING
         if (getIntent().hasExtra("vatqualify")) {
