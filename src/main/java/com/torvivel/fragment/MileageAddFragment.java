@@ -173,13 +173,13 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 
 		linearLayoutMenu = (LinearLayout) view
 				.findViewById(R.id.linearLayoutMenu);
-		linearLayoutMenu.setOnTouchListener(myOnTouchListener2);
+		linearLayoutMenu.setOnTouchListener(menuLayoutTouchListener);
 
 		scrollView_main = (ScrollView) view.findViewById(R.id.scrollView_main);
-		scrollView_main.setOnTouchListener(myOnTouchListener3);
+		scrollView_main.setOnTouchListener(scrollViewTouchListener);
 
 		linear_manage_milage_layout
-				.setOnTouchListener(myOnTouchListener_linol);
+				.setOnTouchListener(manageLayoutTouchListener);
 
 		linear_manage_milage_layout.setOnClickListener(new OnClickListener() {
 			
@@ -963,7 +963,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 
 				// The tag, not the visible text, holds the date sent to the server, in
 				// yyyyMMddHHmmss form. It is set in setData and by the date picker.
-				String temp = edtxtMil_Calender.getTag().toString();
+				String mileageDate = edtxtMil_Calender.getTag().toString();
 				// Grouping commas are removed so the amount is sent as a plain number.
 				String amount = edtxtMil_Currency.getText().toString()
 						.replace(",", "");
@@ -986,7 +986,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 				Log.e("mMileage_Uid===", "" + mMileage_Uid);
 
 				data.put("mileage_uid", mMileage_Uid);
-				data.put("mileage_date", temp);
+				data.put("mileage_date", mileageDate);
 				Log.e("mileage_unit===", "" + mileage_unit);
 				data.put("mileage_unit", mileage_unit);
 				data.put("mileage_rate", rate);
@@ -1352,7 +1352,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 		}
 	}
 
-	OnTouchListener myOnTouchListener2 = new OnTouchListener() {
+	OnTouchListener menuLayoutTouchListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -1374,7 +1374,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 		}
 
 	};
-	OnTouchListener myOnTouchListener3 = new OnTouchListener() {
+	OnTouchListener scrollViewTouchListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View arg0, MotionEvent arg1) {
@@ -1399,7 +1399,7 @@ public class MileageAddFragment extends Fragment implements OnClickListener,
 
 	};
 
-	OnTouchListener myOnTouchListener_linol = new OnTouchListener() {
+	OnTouchListener manageLayoutTouchListener = new OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View arg0, MotionEvent arg1) {
