@@ -2611,7 +2611,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			mLayoutMenu.setBackgroundColor(Color.parseColor("#B3000000"));
 			mLayoutMenu.setAlpha(0.95F);
 		} else {
-			mLayoutMenu.setBackgroundColor(0);
+			mLayoutMenu.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 

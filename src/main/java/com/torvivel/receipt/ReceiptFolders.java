@@ -128,7 +128,7 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 					return;
 				 else{
 					 FoldersList.mMenu.closeItems();
-				FoldersList.mLayoutMenu.setBackgroundColor(0x0);
+				FoldersList.mLayoutMenu.setBackgroundColor(Color.TRANSPARENT);
 				FoldersList.mMenu.clearAnimation();
 				FoldersList.mMenu.clearDisappearingChildren();
 				return;
@@ -369,7 +369,7 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 					startActivity(_intent);
 			} else {
 				FoldersList.mMenu.closeItems();
-				FoldersList.mLayoutMenu.setBackgroundColor(0x0);
+				FoldersList.mLayoutMenu.setBackgroundColor(Color.TRANSPARENT);
 				FoldersList.mMenu.clearAnimation();
 				FoldersList.mMenu.clearDisappearingChildren();
 				return;
@@ -602,7 +602,7 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 			mLayoutMenu.setBackgroundColor(Color.parseColor("#B3000000"));
 			mLayoutMenu.setAlpha(0.95f);
 		} else {
-			mLayoutMenu.setBackgroundColor(0x0); // transparent
+			mLayoutMenu.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 	}
