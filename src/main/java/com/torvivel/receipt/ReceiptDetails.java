@@ -684,7 +684,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 					// Is_Delete = 1 together with lineitem_action = 3 marks this as a deletion for
 					// ManageLineItem. A row tap sets lineitem_action to 2 instead.
 					Is_Delete = 1;
-					lineitem_action = 3;
+					lineitem_action = action_delete;
 					// index is the position of the tapped item inside the swipe menu, not the row
 					// position. The creator above adds one item per row.
 					deleted_index = index;
@@ -777,7 +777,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				}
 
 				// Set last, so the open editor counts as an edit of the tapped row.
-				lineitem_action = 2;
+				lineitem_action = action_update;
 			}
 		});
 
@@ -2256,7 +2256,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				linear_slide_data_holder.setVisibility(View.VISIBLE);
 
 				// start a new line item with an empty form
-				lineitem_action = 1;
+				lineitem_action = action_add;
 				mLine_amount.setText("");
 				mline_des.setText("");
 				mLine_vat_amount_.setText("");
@@ -4139,10 +4139,10 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				data.put("receipt_uid", mReceiptId);
 				// Action 2 updates the item in LineItemReciepId, action 3 deletes the item whose
 				// id is passed as params[0], and any other value creates an item with an empty id.
-				if (lineitem_action == 2) {
+				if (lineitem_action == action_update) {
 					data.put("receipt_item_uid", LineItemReciepId);
 					data.put("is_deleted", "0");
-				} else if (lineitem_action == 3) {
+				} else if (lineitem_action == action_delete) {
 					data.put("receipt_item_uid", params[0]);
 					data.put("is_deleted", "1");
 				} else {
@@ -4227,7 +4227,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			// Updates and deletes both remove the local row; only a create inserts one. Each
 			// branch then reloads the list.
 			if (success == 1) {
-				if (lineitem_action == 3) {
+				if (lineitem_action == action_delete) {
 					try {
 						mDatabase.delUserReceipt_Items(result);
 					} catch (Exception e) {
@@ -4235,7 +4235,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 					}
 
 					loadReceiptItems();
-				} else if (lineitem_action == 2) {
+				} else if (lineitem_action == action_update) {
 					try {
 						mDatabase.delUserReceipt_Items(result);
 					} catch (Exception e) {
