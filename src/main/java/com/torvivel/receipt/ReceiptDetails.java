@@ -1190,7 +1190,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 		mMenu.setOnSateliteItemClickedListener(new SatelliteMenu.SateliteClickedListener() {
 
 			@Override
-			public void eventOccured(int mCurrentPlan, final String mExpenseCategory) {
+			public void eventOccured(int id, final String label) {
 
 				mMenu.onClick();
 				mMenu.close();
@@ -1200,7 +1200,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 
 				// Items are matched by their label text, so these strings must stay identical to
 				// the ones passed to SatelliteMenuItem above. Only "Add Mileage" is acted on here.
-				if (mExpenseCategory.equals("Add Mileage")) 
+				if (label.equals("Add Mileage")) 
 				{
 					// This activity closes first. FoldersList is then brought to the top with
 					// CLEAR_TOP and told which fragment to show.
