@@ -2606,8 +2606,8 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 	 * Uses the static layout, so it must have been assigned before this is called. The background
 	 * is black with alpha 0xB3, about 70% opaque. The false branch does not reset the 0.95 alpha.
 	 */
-	public static void menuClicked(boolean boolenValue) {
-		if (boolenValue) {
+	public static void menuClicked(boolean open) {
+		if (open) {
 			mLayoutMenu.setBackgroundColor(Color.parseColor("#B3000000"));
 			mLayoutMenu.setAlpha(0.95F);
 		} else {

@@ -597,8 +597,8 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 	 * created. #B3000000 is black with alpha 0xB3 (179 of 255, about 70%), and transparent 0x0
 	 * marks the menu as closed.
 	 */
-	public static void menuClicked(boolean value) {
-		if (value) {
+	public static void menuClicked(boolean open) {
+		if (open) {
 			mLayoutMenu.setBackgroundColor(Color.parseColor("#B3000000"));
 			mLayoutMenu.setAlpha(0.95f);
 		} else {
