@@ -2870,8 +2870,8 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				user_folder=String.valueOf(Attributes.selected_folderName);
 			}
 
-		} catch (Exception e3) {
-			e3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// Thousands separators are removed so "1,234.50" is sent as "1234.50".
@@ -2948,8 +2948,8 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			root.put("data", data);
 			json.put("root", root);
 			return json;
-		} catch (Exception e3) {
-			e3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 
 		}
 		return null;
@@ -3093,8 +3093,8 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			if (getIntent().hasExtra("Action")) {
 				mAction = getIntent().getStringExtra("Action");
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// mAction is replaced by a localized string in each branch, so later checks compare

@@ -269,8 +269,8 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 					DateFormat dfto = new SimpleDateFormat("dd/M/yyyy");
 					String s = dfto.format(date2);
 					receiptWithImages.setDate(s);
-					} catch (Exception e1) {
-				e1.printStackTrace();
+					} catch (Exception e) {
+				e.printStackTrace();
 				}
 
 				details.add(receiptWithImages);
@@ -533,8 +533,8 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 
 					if (entity != null) {
 						InputStream inputStream = entity.getContent();
-						JsonParser jsonParser2 = new JsonParser();
-						JSONObject json = jsonParser2.jsonParser(inputStream);
+						JsonParser jsonParser = new JsonParser();
+						JSONObject json = jsonParser.jsonParser(inputStream);
 						inputStream.close();
 						JSONObject rootjson = json.getJSONObject("root");
 						Log.e("rootjson FolderList class", rootjson + "");
