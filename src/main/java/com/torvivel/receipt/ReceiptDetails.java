@@ -3677,7 +3677,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				// and the outer catch shows today instead.
 				formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 				try {
-					date = (Date) formatter.parse(dateCreatedOn);
+					date = formatter.parse(dateCreatedOn);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

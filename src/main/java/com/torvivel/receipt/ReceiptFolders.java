@@ -265,7 +265,7 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 					// The stored form is yyyyMMddHHmmss. It is shown with a two-digit day and an
 					// unpadded month, so month 3 prints as 3.
 					DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-					Date date2 = (Date)formatter.parse(bean.getDate());
+					Date date2 = formatter.parse(bean.getDate());
 					DateFormat dfto = new SimpleDateFormat("dd/M/yyyy");
 					String s = dfto.format(date2);
 					receiptWithImages.setDate(s);
