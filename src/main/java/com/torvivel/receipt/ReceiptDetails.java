@@ -384,8 +384,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 	Bitmap bitmapFromByteArray(byte[] chartData) {
 	    // This check comes first because reading chartData.length on a null array would throw.
 	    if (chartData != null) {
-	        Bitmap bitmap = BitmapFactory.decodeByteArray(chartData, 0, chartData.length);
-	        return bitmap;
+	        return BitmapFactory.decodeByteArray(chartData, 0, chartData.length);
 	    }
 	    return null;
 	}
@@ -1287,13 +1286,12 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				
 				@Override
 				public void run() {
-					String image=imagepath;
 					
 					progress_view_add_image.setVisibility(View.VISIBLE);
-					if(image!=null)
+					if(imagepath!=null)
 					{
 						ImageDownloaderTask imagedownloadertask= new ImageDownloaderTask(mAddReceipt,progress_view_add_image);
-						imagedownloadertask.execute(image);
+						imagedownloadertask.execute(imagepath);
 					}
 				}
 			});
@@ -3387,8 +3385,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			}
 
 			// Fuel quantity and rate feed the amount recalculation after the branches.
-			String total_value = fuel_quantity;
-			totalFuel = total_value;
+			totalFuel = fuel_quantity;
 			rate = rate_Values;
 
 			if (intent.hasExtra("billStore")) {
