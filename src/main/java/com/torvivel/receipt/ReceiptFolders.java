@@ -357,11 +357,11 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 					_intent.putExtra( "diesel_rate", dieselRate );
 					// Only this path starts DownloadService; the fallback below opens the details
 					// without it.
-					Intent updateBaseCurrency_service = new Intent(
+					Intent updateBaseTable_service = new Intent(
 							getActivity(), DownloadService.class);
-					updateBaseCurrency_service.putExtra("flag", true);
-					updateBaseCurrency_service.putExtra("service", 2);
-					getActivity().startService(updateBaseCurrency_service);
+					updateBaseTable_service.putExtra("flag", true);
+					updateBaseTable_service.putExtra("service", 2);
+					getActivity().startService(updateBaseTable_service);
 					// details shares indexes with mReceiptDetails because loadList builds it row
 					// by row from that list.
 					_intent.putExtra("expenseImagePath", details.get(position).getImage_name());
