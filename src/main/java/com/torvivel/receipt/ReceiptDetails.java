@@ -373,7 +373,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 	}
 
@@ -384,8 +384,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 	Bitmap bitmapFromByteArray(byte[] chartData) {
 	    // This check comes first because reading chartData.length on a null array would throw.
 	    if (chartData != null) {
-	        Bitmap bitmap = BitmapFactory.decodeByteArray(chartData, 0, chartData.length);
-	        return bitmap;
+	        return BitmapFactory.decodeByteArray(chartData, 0, chartData.length);
 	    }
 	    return null;
 	}
@@ -684,7 +683,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 					// Is_Delete = 1 together with lineitem_action = 3 marks this as a deletion for
 					// ManageLineItem. A row tap sets lineitem_action to 2 instead.
 					Is_Delete = 1;
-					lineitem_action = 3;
+					lineitem_action = action_delete;
 					// index is the position of the tapped item inside the swipe menu, not the row
 					// position. The creator above adds one item per row.
 					deleted_index = index;
@@ -777,7 +776,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				}
 
 				// Set last, so the open editor counts as an edit of the tapped row.
-				lineitem_action = 2;
+				lineitem_action = action_update;
 			}
 		});
 
@@ -1190,7 +1189,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 		mMenu.setOnSateliteItemClickedListener(new SatelliteMenu.SateliteClickedListener() {
 
 			@Override
-			public void eventOccured(int mCurrentPlan, final String mExpenseCategory) {
+			public void eventOccured(int id, final String label) {
 
 				mMenu.onClick();
 				mMenu.close();
@@ -1200,7 +1199,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 
 				// Items are matched by their label text, so these strings must stay identical to
 				// the ones passed to SatelliteMenuItem above. Only "Add Mileage" is acted on here.
-				if (mExpenseCategory.equals("Add Mileage")) 
+				if (label.equals("Add Mileage")) 
 				{
 					// This activity closes first. FoldersList is then brought to the top with
 					// CLEAR_TOP and told which fragment to show.
@@ -1287,13 +1286,12 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				
 				@Override
 				public void run() {
-					String image=imagepath;
 					
 					progress_view_add_image.setVisibility(View.VISIBLE);
-					if(image!=null)
+					if(imagepath!=null)
 					{
 						ImageDownloaderTask imagedownloadertask= new ImageDownloaderTask(mAddReceipt,progress_view_add_image);
-						imagedownloadertask.execute(image);
+						imagedownloadertask.execute(imagepath);
 					}
 				}
 			});
@@ -2256,7 +2254,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				linear_slide_data_holder.setVisibility(View.VISIBLE);
 
 				// start a new line item with an empty form
-				lineitem_action = 1;
+				lineitem_action = action_add;
 				mLine_amount.setText("");
 				mline_des.setText("");
 				mLine_vat_amount_.setText("");
@@ -2606,12 +2604,12 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 	 * Uses the static layout, so it must have been assigned before this is called. The background
 	 * is black with alpha 0xB3, about 70% opaque. The false branch does not reset the 0.95 alpha.
 	 */
-	public static void menuClicked(boolean boolenValue) {
-		if (boolenValue) {
+	public static void menuClicked(boolean open) {
+		if (open) {
 			mLayoutMenu.setBackgroundColor(Color.parseColor("#B3000000"));
 			mLayoutMenu.setAlpha(0.95F);
 		} else {
-			mLayoutMenu.setBackgroundColor(0);
+			mLayoutMenu.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
@@ -2870,8 +2868,8 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				user_folder=String.valueOf(Attributes.selected_folderName);
 			}
 
-		} catch (Exception e3) {
-			e3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// Thousands separators are removed so "1,234.50" is sent as "1234.50".
@@ -2948,8 +2946,8 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			root.put("data", data);
 			json.put("root", root);
 			return json;
-		} catch (Exception e3) {
-			e3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 
 		}
 		return null;
@@ -3093,8 +3091,8 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			if (getIntent().hasExtra("Action")) {
 				mAction = getIntent().getStringExtra("Action");
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// mAction is replaced by a localized string in each branch, so later checks compare
@@ -3387,8 +3385,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			}
 
 			// Fuel quantity and rate feed the amount recalculation after the branches.
-			String total_value = fuel_quantity;
-			totalFuel = total_value;
+			totalFuel = fuel_quantity;
 			rate = rate_Values;
 
 			if (intent.hasExtra("billStore")) {
@@ -3677,7 +3674,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				// and the outer catch shows today instead.
 				formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 				try {
-					date = (Date) formatter.parse(dateCreatedOn);
+					date = formatter.parse(dateCreatedOn);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -4139,10 +4136,10 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 				data.put("receipt_uid", mReceiptId);
 				// Action 2 updates the item in LineItemReciepId, action 3 deletes the item whose
 				// id is passed as params[0], and any other value creates an item with an empty id.
-				if (lineitem_action == 2) {
+				if (lineitem_action == action_update) {
 					data.put("receipt_item_uid", LineItemReciepId);
 					data.put("is_deleted", "0");
-				} else if (lineitem_action == 3) {
+				} else if (lineitem_action == action_delete) {
 					data.put("receipt_item_uid", params[0]);
 					data.put("is_deleted", "1");
 				} else {
@@ -4227,7 +4224,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			// Updates and deletes both remove the local row; only a create inserts one. Each
 			// branch then reloads the list.
 			if (success == 1) {
-				if (lineitem_action == 3) {
+				if (lineitem_action == action_delete) {
 					try {
 						mDatabase.delUserReceipt_Items(result);
 					} catch (Exception e) {
@@ -4235,7 +4232,7 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 					}
 
 					loadReceiptItems();
-				} else if (lineitem_action == 2) {
+				} else if (lineitem_action == action_update) {
 					try {
 						mDatabase.delUserReceipt_Items(result);
 					} catch (Exception e) {

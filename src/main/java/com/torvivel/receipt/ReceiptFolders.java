@@ -128,7 +128,7 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 					return;
 				 else{
 					 FoldersList.mMenu.closeItems();
-				FoldersList.mLayoutMenu.setBackgroundColor(0x0);
+				FoldersList.mLayoutMenu.setBackgroundColor(Color.TRANSPARENT);
 				FoldersList.mMenu.clearAnimation();
 				FoldersList.mMenu.clearDisappearingChildren();
 				return;
@@ -265,12 +265,12 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 					// The stored form is yyyyMMddHHmmss. It is shown with a two-digit day and an
 					// unpadded month, so month 3 prints as 3.
 					DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-					Date date2 = (Date)formatter.parse(bean.getDate());
+					Date date2 = formatter.parse(bean.getDate());
 					DateFormat dfto = new SimpleDateFormat("dd/M/yyyy");
 					String s = dfto.format(date2);
 					receiptWithImages.setDate(s);
-					} catch (Exception e1) {
-				e1.printStackTrace();
+					} catch (Exception e) {
+				e.printStackTrace();
 				}
 
 				details.add(receiptWithImages);
@@ -357,11 +357,11 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 					_intent.putExtra( "diesel_rate", dieselRate );
 					// Only this path starts DownloadService; the fallback below opens the details
 					// without it.
-					Intent updateBaseCurrency_service = new Intent(
+					Intent updateBaseTable_service = new Intent(
 							getActivity(), DownloadService.class);
-					updateBaseCurrency_service.putExtra("flag", true);
-					updateBaseCurrency_service.putExtra("service", 2);
-					getActivity().startService(updateBaseCurrency_service);
+					updateBaseTable_service.putExtra("flag", true);
+					updateBaseTable_service.putExtra("service", 2);
+					getActivity().startService(updateBaseTable_service);
 					// details shares indexes with mReceiptDetails because loadList builds it row
 					// by row from that list.
 					_intent.putExtra("expenseImagePath", details.get(position).getImage_name());
@@ -369,7 +369,7 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 					startActivity(_intent);
 			} else {
 				FoldersList.mMenu.closeItems();
-				FoldersList.mLayoutMenu.setBackgroundColor(0x0);
+				FoldersList.mLayoutMenu.setBackgroundColor(Color.TRANSPARENT);
 				FoldersList.mMenu.clearAnimation();
 				FoldersList.mMenu.clearDisappearingChildren();
 				return;
@@ -533,8 +533,8 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 
 					if (entity != null) {
 						InputStream inputStream = entity.getContent();
-						JsonParser jsonParser2 = new JsonParser();
-						JSONObject json = jsonParser2.jsonParser(inputStream);
+						JsonParser jsonParser = new JsonParser();
+						JSONObject json = jsonParser.jsonParser(inputStream);
 						inputStream.close();
 						JSONObject rootjson = json.getJSONObject("root");
 						Log.e("rootjson FolderList class", rootjson + "");
@@ -597,12 +597,12 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 	 * created. #B3000000 is black with alpha 0xB3 (179 of 255, about 70%), and transparent 0x0
 	 * marks the menu as closed.
 	 */
-	public static void menuClicked(boolean value) {
-		if (value) {
+	public static void menuClicked(boolean open) {
+		if (open) {
 			mLayoutMenu.setBackgroundColor(Color.parseColor("#B3000000"));
 			mLayoutMenu.setAlpha(0.95f);
 		} else {
-			mLayoutMenu.setBackgroundColor(0x0); // transparent
+			mLayoutMenu.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 	}
