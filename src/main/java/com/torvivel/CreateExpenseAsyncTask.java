@@ -321,10 +321,10 @@ public class CreateExpenseAsyncTask extends  AsyncTask<String, String, String>
 			public static Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
 			    Bitmap scaledBitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
 
-				float ratioX = (float)newWidth / (float) bm.getWidth();
-				float ratioY = (float)newHeight/ (float) bm.getHeight();
-				float middleX = (float)newWidth / 2.0f;
-				float middleY =  (float)newHeight / 2.0f;
+				float ratioX = newWidth / (float) bm.getWidth();
+				float ratioY = newHeight/ (float) bm.getHeight();
+				float middleX = newWidth / 2.0f;
+				float middleY =  newHeight / 2.0f;
 
 				Matrix scaleMatrix = new Matrix();
 				scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);

@@ -176,7 +176,7 @@ public class NetworkReachability {
 
 				} else {
 					for (int i = 0; i < recordsArray.length(); i++) {
-						JSONObject record = (JSONObject) recordsArray
+						JSONObject record = recordsArray
 								.getJSONObject(i);
 
 						String created_on = record.getString("created_on");
@@ -262,7 +262,7 @@ public class NetworkReachability {
 							if (itemArray.length() == 0) {
 							} else {
 								for (int j = 0; j < itemArray.length(); j++) {
-									JSONObject items = (JSONObject) itemArray
+									JSONObject items = itemArray
 											.getJSONObject(j);
 
 									String item_vatpercentage = items
@@ -400,7 +400,7 @@ public class NetworkReachability {
 				// previously saved accounts.
 				if (bank_accountsArray != null && bank_accountsArray.length() > 0) {
 					for (int i = 0; i < bank_accountsArray.length(); i++) {
-						JSONObject items = (JSONObject) bank_accountsArray
+						JSONObject items = bank_accountsArray
 								.getJSONObject(i);
 						Log.e("Bank Account in folder class", items.toString());
 						String bank_account = items.getString("bank_account");
