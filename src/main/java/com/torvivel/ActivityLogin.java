@@ -443,7 +443,7 @@ public class ActivityLogin extends Activity implements OnClickListener,
 						{
 							parseJsonAndSaveToDb(jObject);
 							Log.e("login_status", getIntent().getStringExtra("login_status"));
-							if(getIntent().getStringExtra("login_status").toString().equals("-2"))
+							if(getIntent().getStringExtra("login_status").equals("-2"))
 							{
 								finish();
 							}
@@ -868,7 +868,7 @@ public class ActivityLogin extends Activity implements OnClickListener,
 		PreferenceConnector.writeBoolean(this, "NEW_USER", true);
 		// record last start time
 		PreferenceConnector.writeString(this, "LAST_UPDATE_TIME",
-				String.valueOf(Attributes.start_time));
+				Attributes.start_time);
 
 		mUpdateBaseTableService.putExtra("flag", true);
 		mUpdateBaseTableService.putExtra("service", flag);

@@ -468,7 +468,7 @@ public class BackgroundSyncIntentService extends IntentService {
 				// name. Two sends within the same second get the same name.
 				SimpleDateFormat mg = new SimpleDateFormat("yyyymmddhhmmss");
 				String format_data = mg.format(Calendar.getInstance().getTime());
-				String image_name = String.valueOf("img" + format_data);
+				String image_name = "img" + format_data;
 				String receipt_uid = "";
 				String receipt_format;
 				receipt_format = "png"; // only PNG
@@ -581,7 +581,7 @@ public class BackgroundSyncIntentService extends IntentService {
 			String AUTH_KEY = pref.getString("AUTH_KEY", null);
 			SimpleDateFormat mg = new SimpleDateFormat("yyyymmddhhmmss");
 			String format_data = mg.format(Calendar.getInstance().getTime());
-			String image_name = String.valueOf("img" + format_data);
+			String image_name = "img" + format_data;
 
 			_id = receiptDetails.get_id();
 

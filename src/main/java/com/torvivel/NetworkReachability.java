@@ -1153,7 +1153,7 @@ public class NetworkReachability {
 				String format_data = mg.format(Calendar.getInstance().getTime());
 				// Built from the current time, so two requests built in the same second share this
 				// name.
-				String image_name = String.valueOf("img" + format_data);
+				String image_name = "img" + format_data;
 				String receipt_format = "png";
 				// The local row id goes in a field of the enclosing instance and is passed with
 				// the request.
@@ -1273,7 +1273,7 @@ public class NetworkReachability {
 				String AUTH_KEY = pref.getString("AUTH_KEY", null);
 				SimpleDateFormat mg = new SimpleDateFormat("yyyymmddhhmmss");
 				String format_data = mg.format(Calendar.getInstance().getTime());
-				String image_name = String.valueOf("img" + format_data);
+				String image_name = "img" + format_data;
 
 				_id = receiptDetails.get_id();
 
