@@ -130,8 +130,7 @@ public class CreateExpenseAsyncTask extends  AsyncTask<String, String, String>
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						// PNG is lossless, so the quality value 100 has no effect.
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-						byte[] byte_arr = stream.toByteArray();
-						imgInbyteArray = byte_arr;
+						imgInbyteArray = stream.toByteArray();
 						// Flag 0 is Base64.DEFAULT, which inserts line breaks into the output.
 						img = Base64.encodeToString(imgInbyteArray,0);
 

@@ -49,9 +49,7 @@ public class LoggingTask extends AsyncTask<String, Void, Integer>{
 	{
 		// Callers must pass at least one string to execute(). strings[0] is forwarded to
 		// doValidation.
-		Integer result = mLoginValidation.doValidation(mActivity.getString(R.string.label_login), mLoginData, strings[0]);
-		
-		return result;
+		return mLoginValidation.doValidation(mActivity.getString(R.string.label_login), mLoginData, strings[0]);
 	}
 		
 	/* (non-Javadoc)

@@ -40,7 +40,6 @@ public class PreferenceConnector {
 	  */
 	 public static String getStringFromSharedPref(Context context, String key, String defaultVal) {
 		 SharedPreferences sharedpreferences = context.getSharedPreferences("BALADE_TON_CHIN", Context.MODE_PRIVATE);
-		 String val = sharedpreferences.getString(key, defaultVal);
-		  return val;
+		 return sharedpreferences.getString(key, defaultVal);
 		 }
 }
