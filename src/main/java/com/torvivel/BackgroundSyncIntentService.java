@@ -456,9 +456,9 @@ public class BackgroundSyncIntentService extends IntentService {
 				}
 
 				try {
-					// Flag 0 is Base64.DEFAULT, which wraps lines. The text is about a third
+					// Base64.DEFAULT wraps lines. The text is about a third
 					// larger than the image: 3000 bytes become 4000 characters before line breaks.
-					image_original = Base64.encodeToString(byteArray, 0);
+					image_original = Base64.encodeToString(byteArray, Base64.DEFAULT);
 				
 
 				} catch (Exception e) {
@@ -557,7 +557,7 @@ public class BackgroundSyncIntentService extends IntentService {
 	 * getByteCount only exists from API 12 onward, so older versions compute the same value by
 	 * hand. A 100x50 ARGB_8888 bitmap has 400 row bytes, so it takes 400 * 50 = 20000 bytes.
 	 */
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	protected int sizeOfBitmap(Bitmap data) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return data.getRowBytes() * data.getHeight();

@@ -1,5 +1,6 @@
 package com.torvivel;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -147,8 +148,8 @@ public class CreateExpense extends Fragment implements View.OnClickListener {
 			@Override
 		public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 			super.onActivityResult(requestCode, resultCode, intent);
-			// -1 is Activity.RESULT_OK. A cancelled capture leaves file_path unchanged.
-			if (requestCode == 1 && -1 == resultCode) {
+			// A cancelled capture leaves file_path unchanged.
+			if (requestCode == 1 && Activity.RESULT_OK == resultCode) {
 					try {
 						Log.e("fileUri===", ""+fileUri);
 						file_path = getRealPathFromURI(fileUri);

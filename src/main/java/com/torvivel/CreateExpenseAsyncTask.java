@@ -131,8 +131,8 @@ public class CreateExpenseAsyncTask extends  AsyncTask<String, String, String>
 						// PNG is lossless, so the quality value 100 has no effect.
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 						imgInbyteArray = stream.toByteArray();
-						// Flag 0 is Base64.DEFAULT, which inserts line breaks into the output.
-						img = Base64.encodeToString(imgInbyteArray,0);
+						// Base64.DEFAULT inserts line breaks into the output.
+						img = Base64.encodeToString(imgInbyteArray,Base64.DEFAULT);
 
 						root = json.getJSONObject("root");
 						json_obj = root.getJSONObject("data");

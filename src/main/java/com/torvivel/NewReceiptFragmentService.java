@@ -54,7 +54,7 @@ public class NewReceiptFragmentService {
 		File directory = cw.getDir("expenseimages", Context.MODE_PRIVATE);
 
 		// Remembers the image directory path once
-		SharedPreferences prefs = act.getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences prefs = act.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		String permanentImagePath = prefs.getString("permanentImagePath", "");
 
 		// Written only while no path is stored, so the first value is kept; the trailing "/" lets

@@ -121,7 +121,7 @@ public class OneLogin extends Activity {
 		Intent intentMessage = new Intent();
 		intentMessage.putExtra("ACCESS_DETAILS", "");
 		// Back always ends the activity this way, even after sign-in has started.
-		setResult(0, intentMessage);
+		setResult(RESULT_CANCELED, intentMessage);
 		finish();
 
 	}

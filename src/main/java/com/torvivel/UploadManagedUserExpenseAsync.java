@@ -190,7 +190,7 @@ public class UploadManagedUserExpenseAsync extends AsyncTask<String, String, Str
         ContextWrapper cw = new ContextWrapper(context);
         File directory = cw.getDir("expenseimages", Context.MODE_PRIVATE);
 
-        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         String permanentImagePath = prefs.getString("permanentImagePath", "");
         // The directory path is stored only once, with a trailing slash so file names can be
         // appended.

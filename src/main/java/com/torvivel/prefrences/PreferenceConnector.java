@@ -32,7 +32,7 @@ public class PreferenceConnector {
 	}
 
 	private static SharedPreferences readPreferences(Context context) {
-		return context.getSharedPreferences("BALADE_TON_CHIN", 0);
+		return context.getSharedPreferences("BALADE_TON_CHIN", Context.MODE_PRIVATE);
 	}
 	
 	/**
