@@ -385,9 +385,9 @@ public class BackgroundSyncIntentService extends IntentService {
 					receiptDetails.setApproved_by_name(cursor.getString(cursor.getColumnIndex("approved_by_name")));
 					// An offline row is skipped silently and stays for the next start.
 					if (CheckNetwork.isOnline(this)) {
-						SyncDeleteExpenseToDatabase objSyncAddExpenseToDatabase = new SyncDeleteExpenseToDatabase();
+						SyncDeleteExpenseToDatabase objSyncDeleteExpenseToDatabase = new SyncDeleteExpenseToDatabase();
 
-						objSyncAddExpenseToDatabase.webServiceCall(this, receiptDetails);
+						objSyncDeleteExpenseToDatabase.webServiceCall(this, receiptDetails);
 					}
 
 				} while (cursor.moveToNext());

@@ -1072,8 +1072,8 @@ public class NetworkReachability {
 						receiptDetails
 								.setApproved_by_name(cursor.getString(cursor
 										.getColumnIndex("approved_by_name")));
-						SyncDeleteExpenseToDatabase objSyncAddExpenseToDatabase = new SyncDeleteExpenseToDatabase();
-						objSyncAddExpenseToDatabase.webServiceCall(activity,
+						SyncDeleteExpenseToDatabase objSyncDeleteExpenseToDatabase = new SyncDeleteExpenseToDatabase();
+						objSyncDeleteExpenseToDatabase.webServiceCall(activity,
 								receiptDetails);
 
 					} while (cursor.moveToNext());
