@@ -45,7 +45,7 @@ public class CreateExpenseAsyncTask extends  AsyncTask<String, String, String>
 {
 
 	ProgressDialog pDialog;
-	Context context2;
+	Context context;
 	JSONObject json;
 	long rowId;
 	ArrayList<NameValuePair> nameValuePairs;
@@ -65,17 +65,17 @@ public class CreateExpenseAsyncTask extends  AsyncTask<String, String, String>
 		 * json must contain root.data. When bitmap is non-null, data must contain receipt_key.
 		 * imgNumber equal to lastImgCount marks the last image of a batch.
 		 */
-		public CreateExpenseAsyncTask(Context context,long rowId2,JSONObject json2,JSONObject data2 ,MyDatabaseHelper mdbHelper2,Bitmap bitmap2,String Action,int imgNumber2,int lastImgCount2)
+		public CreateExpenseAsyncTask(Context context,long rowId,JSONObject json,JSONObject data ,MyDatabaseHelper mdbHelper,Bitmap bitmap,String action,int imgNumber,int lastImgCount)
 		{
-				rowId = rowId2;
-				json = json2;
-				context2 = context;
-				data = data2;
-				mdbHelper = mdbHelper2;
-				bitmap = bitmap2;
-				imgNumber = imgNumber2;
-				lastImgCount = lastImgCount2;
-				mAction = Action;
+				this.rowId = rowId;
+				this.json = json;
+				this.context = context;
+				this.data = data;
+				this.mdbHelper = mdbHelper;
+				this.bitmap = bitmap;
+				this.imgNumber = imgNumber;
+				this.lastImgCount = lastImgCount;
+				mAction = action;
 		}
 		 
 	     
@@ -85,7 +85,7 @@ public class CreateExpenseAsyncTask extends  AsyncTask<String, String, String>
 	    		// Background sync stays stopped while this upload runs. It is restarted in
 	    		// onPostExecute only after the last image. A failure to stop it is logged and the
 	    		// upload goes ahead anyway.
-	    		context2.stopService(new Intent(context2, BackgroundSyncIntentService.class));
+	    		context.stopService(new Intent(context, BackgroundSyncIntentService.class));
 	    	}catch(Exception e){
 	    		Mint.logException(e);
 	    	}
@@ -97,7 +97,7 @@ public class CreateExpenseAsyncTask extends  AsyncTask<String, String, String>
 	    	if(imgNumber == lastImgCount)
     		{
 	    		Attributes.BACKGROUND_SYNC_FLAG = true;
-	    		Utility.startSyncServiceIfNotRunning(context2);
+	    		Utility.startSyncServiceIfNotRunning(context);
     		}
 	       
 	    }
@@ -123,9 +123,9 @@ public class CreateExpenseAsyncTask extends  AsyncTask<String, String, String>
 
 					receiptKey = data.getString("receipt_key");
 					// Local copies are written even when offline, before the network check.
-					saveToInternalStorageAndGetFilePath(context2, bitmap, receiptKey, imgInbyteArray);
+					saveToInternalStorageAndGetFilePath(context, bitmap, receiptKey, imgInbyteArray);
 
-					if( CheckNetwork.isOnline(context2))
+					if( CheckNetwork.isOnline(context))
 					{
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						// PNG is lossless, so the quality value 100 has no effect.
@@ -165,16 +165,16 @@ public class CreateExpenseAsyncTask extends  AsyncTask<String, String, String>
 
 			// When offline, no request is made and null is returned, so onPostExecute receives
 			// null.
-			if(CheckNetwork.isOnline(context2))
+			if(CheckNetwork.isOnline(context))
 			{
 			
 			// Form-encoded POST with two fields: method=mAction and data=the JSON text.
 			nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("method", mAction));
 			nameValuePairs.add(new BasicNameValuePair("data", json.toString()));			
-			SharedPreferences spx = PreferenceManager.getDefaultSharedPreferences(context2);
+			SharedPreferences spx = PreferenceManager.getDefaultSharedPreferences(context);
 			String url = spx.getString("app_url", null);
-			String mmAction = context2.getString(R.string.update_expense);
+			String mmAction = context.getString(R.string.update_expense);
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
 			
@@ -241,7 +241,7 @@ public class CreateExpenseAsyncTask extends  AsyncTask<String, String, String>
 							try{
 							 // Always passes the update_expense action string, together with the
 							 // rowId given to the constructor.
-							 long noOfRowsAffected = mdbHelper.insertUserReceipt(context2, data.toString(), mmAction, rowId);
+							 long noOfRowsAffected = mdbHelper.insertUserReceipt(context, data.toString(), mmAction, rowId);
 							Log.e("updated id", "" + noOfRowsAffected );
 							}catch(Exception e){
 								Mint.logException(e);
