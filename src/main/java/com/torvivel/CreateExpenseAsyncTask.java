@@ -174,7 +174,7 @@ public class CreateExpenseAsyncTask extends  AsyncTask<String, String, String>
 			nameValuePairs.add(new BasicNameValuePair("data", json.toString()));			
 			SharedPreferences spx = PreferenceManager.getDefaultSharedPreferences(context);
 			String url = spx.getString("app_url", null);
-			String mmAction = context.getString(R.string.update_expense);
+			String updateAction = context.getString(R.string.update_expense);
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
 			
@@ -241,7 +241,7 @@ public class CreateExpenseAsyncTask extends  AsyncTask<String, String, String>
 							try{
 							 // Always passes the update_expense action string, together with the
 							 // rowId given to the constructor.
-							 long noOfRowsAffected = mdbHelper.insertUserReceipt(context, data.toString(), mmAction, rowId);
+							 long noOfRowsAffected = mdbHelper.insertUserReceipt(context, data.toString(), updateAction, rowId);
 							Log.e("updated id", "" + noOfRowsAffected );
 							}catch(Exception e){
 								Mint.logException(e);
