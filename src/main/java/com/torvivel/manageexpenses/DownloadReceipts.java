@@ -375,10 +375,10 @@ public class DownloadReceipts extends Activity {
 										
 									for (int i = 0; i < countryArray.length(); i++) 
 									{
-										JSONObject category = new JSONObject();
-										category = countryArray.getJSONObject(i);
-										String country = category.getString("country");
-										String currency = category.getString("currency");
+										JSONObject countryJson = new JSONObject();
+										countryJson = countryArray.getJSONObject(i);
+										String country = countryJson.getString("country");
+										String currency = countryJson.getString("currency");
 										
 										
 										db.addCurrency(country,currency);
