@@ -51,12 +51,12 @@ public class Connection {
 	 * Returns the server's status, 1 when the reply has no status, or -6 when there is no entity
 	 * or anything fails, including a missing root.
 	 */
-	public int doValidation(String string,String input,String url) {
+	public int doValidation(String method,String input,String url) {
 		int result = 0;
 		request = new StringBuilder();
 		nameValuePairs = new ArrayList<NameValuePair>(2);
 		
-		server_method=string;
+		server_method=method;
 
 		request.append(header).append(input);
 		
