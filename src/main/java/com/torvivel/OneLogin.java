@@ -21,7 +21,7 @@ public class OneLogin extends Activity {
 	ProgressDialog login_dialog;
 	Context context;
 	private WebView mWebview;
-	final MyJavaScriptInterface mv = new MyJavaScriptInterface();
+	final MyJavaScriptInterface jsInterface = new MyJavaScriptInterface();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,8 @@ public class OneLogin extends Activity {
 
 		// Enable javascript
 		mWebview.getSettings().setJavaScriptEnabled(true);
-		// sendAuthkeyBack reads mv, not this instance; onPageFinished registers mv under the same
-		// name.
+		// sendAuthkeyBack reads jsInterface, not this instance; onPageFinished registers
+		// jsInterface under the same name.
 		mWebview.addJavascriptInterface(new MyJavaScriptInterface(),"HTMLOUT");
 
 		// Adding a webviewclient which creates a new window in the calling
@@ -59,7 +59,7 @@ public class OneLogin extends Activity {
 				view.getSettings().setJavaScriptEnabled(true);
 
 				// reading from the webview page content
-				view.addJavascriptInterface(mv, "HTMLOUT");
+				view.addJavascriptInterface(jsInterface, "HTMLOUT");
 
 				// If it matches with redirect url consume the access details
 				if (fileName.contains("consume.cfm")) {
@@ -108,7 +108,7 @@ public class OneLogin extends Activity {
 		}
 		
 		// A null value becomes the string "null" through the concatenation.
-		intentMessage.putExtra("ACCESS_DETAILS", mv.ACCESS_DETAILS + "");
+		intentMessage.putExtra("ACCESS_DETAILS", jsInterface.ACCESS_DETAILS + "");
 		setResult(1400, intentMessage);
 		finish();	
 	}
