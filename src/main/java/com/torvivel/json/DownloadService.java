@@ -6,9 +6,9 @@ import android.content.Intent;
 import com.torvivel.manageexpenses.DownloadReceipts;
 
 public class DownloadService extends IntentService{
-static String PATH="DOWNLOAD SERVICE";
+static String NAME="DOWNLOAD SERVICE";
 	public DownloadService() {
-		super(PATH);
+		super(NAME);
 	
 	}
 
