@@ -48,9 +48,9 @@ public class SyncAddExpenseToDatabase {
 
 				} else {
 
-					JsonParser mJsonoBJ = new JsonParser();
+					JsonParser jsonparser = new JsonParser();
 					InputStream instream = entity.getContent();
-					JSONObject json = mJsonoBJ.jsonParser(instream);
+					JSONObject json = jsonparser.jsonParser(instream);
 					instream.close();
 					JSONObject rootjson = json.getJSONObject("root");
 					Log.e("server response", rootjson.toString());
