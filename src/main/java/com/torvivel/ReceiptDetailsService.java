@@ -56,16 +56,16 @@ public class ReceiptDetailsService {
 	/**
 	 * 
 	 * @param act
-	 * @param receiptItemId
+	 * @param receiptJson
 	 * @param action
 	 * @param idToUpdate
 	 * @return the value returned by the database helper
 	 * @throws Exception
 	 */
-	public long UpdateExpense(Context act, String receiptItemId, String action, long idToUpdate) throws Exception {
+	public long UpdateExpense(Context act, String receiptJson, String action, long idToUpdate) throws Exception {
 
 		MyDatabaseHelper mdbHelper = new MyDatabaseHelper();
-		return mdbHelper.insertUserReceipt(act, receiptItemId, action, idToUpdate);
+		return mdbHelper.insertUserReceipt(act, receiptJson, action, idToUpdate);
 	}
 	/**
 	 * 
