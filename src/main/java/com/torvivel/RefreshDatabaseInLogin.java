@@ -69,8 +69,8 @@ public class RefreshDatabaseInLogin extends AsyncTask<String, Void, Void>{
 		String data_billRecods = ",\"auth_key\":\""+PreferenceConnector.readString(mActivity, "AUTH_KEY")+"\",\"data\":{\"last_updated_time\":\""+prefs.getString("LAST_UPDATE_TIME", last_updatedTime+"")+"\"}} }";
 		// Only a result of 1 triggers the rebuild in manageResponse. Any other value leaves the
 		// database and preferences as they were.
-		int i =   mFolderValidation.doValidation("get_user_expenses_mileage", data_billRecods, PreferenceConnector.readString(mActivity, "app_url"));
-		manageResponse(i);
+		int result =   mFolderValidation.doValidation("get_user_expenses_mileage", data_billRecods, PreferenceConnector.readString(mActivity, "app_url"));
+		manageResponse(result);
 		return null;
 	}
 
@@ -78,9 +78,9 @@ public class RefreshDatabaseInLogin extends AsyncTask<String, Void, Void>{
 	 * The tables are dropped and recreated before any parsing. A JSONException later on therefore
 	 * leaves the database only partly filled, and every section after the failing one is skipped.
 	 */
-	public void manageResponse(int i){
+	public void manageResponse(int result){
 		try {
-		if(i==1){
+		if(result==1){
 			try {
 				mDatabase.dropTables();
 				mDatabase.createTables();
