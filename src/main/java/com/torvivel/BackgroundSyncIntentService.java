@@ -385,9 +385,9 @@ public class BackgroundSyncIntentService extends IntentService {
 					receiptDetails.setApproved_by_name(cursor.getString(cursor.getColumnIndex("approved_by_name")));
 					// An offline row is skipped silently and stays for the next start.
 					if (CheckNetwork.isOnline(this)) {
-						SyncDeleteExpenseToDatabase objSyncAddExpenseToDatabase = new SyncDeleteExpenseToDatabase();
+						SyncDeleteExpenseToDatabase objSyncDeleteExpenseToDatabase = new SyncDeleteExpenseToDatabase();
 
-						objSyncAddExpenseToDatabase.webServiceCall(this, receiptDetails);
+						objSyncDeleteExpenseToDatabase.webServiceCall(this, receiptDetails);
 					}
 
 				} while (cursor.moveToNext());
@@ -456,9 +456,9 @@ public class BackgroundSyncIntentService extends IntentService {
 				}
 
 				try {
-					// Flag 0 is Base64.DEFAULT, which wraps lines. The text is about a third
+					// Base64.DEFAULT wraps lines. The text is about a third
 					// larger than the image: 3000 bytes become 4000 characters before line breaks.
-					image_original = Base64.encodeToString(byteArray, 0);
+					image_original = Base64.encodeToString(byteArray, Base64.DEFAULT);
 				
 
 				} catch (Exception e) {
@@ -468,7 +468,7 @@ public class BackgroundSyncIntentService extends IntentService {
 				// name. Two sends within the same second get the same name.
 				SimpleDateFormat mg = new SimpleDateFormat("yyyymmddhhmmss");
 				String format_data = mg.format(Calendar.getInstance().getTime());
-				String image_name = String.valueOf("img" + format_data);
+				String image_name = "img" + format_data;
 				String receipt_uid = "";
 				String receipt_format;
 				receipt_format = "png"; // only PNG
@@ -557,7 +557,7 @@ public class BackgroundSyncIntentService extends IntentService {
 	 * getByteCount only exists from API 12 onward, so older versions compute the same value by
 	 * hand. A 100x50 ARGB_8888 bitmap has 400 row bytes, so it takes 400 * 50 = 20000 bytes.
 	 */
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	protected int sizeOfBitmap(Bitmap data) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return data.getRowBytes() * data.getHeight();
@@ -581,7 +581,7 @@ public class BackgroundSyncIntentService extends IntentService {
 			String AUTH_KEY = pref.getString("AUTH_KEY", null);
 			SimpleDateFormat mg = new SimpleDateFormat("yyyymmddhhmmss");
 			String format_data = mg.format(Calendar.getInstance().getTime());
-			String image_name = String.valueOf("img" + format_data);
+			String image_name = "img" + format_data;
 
 			_id = receiptDetails.get_id();
 
@@ -668,8 +668,7 @@ public class BackgroundSyncIntentService extends IntentService {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality argument of 100 has no effect.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		byte[] byteArray = stream.toByteArray();
-		return byteArray;
+		return stream.toByteArray();
 	}
 
 	/**

@@ -98,8 +98,7 @@ public class NetworkReachability {
 	byte[] bitmapToByteArray(Bitmap bitmap) {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		byte[] byteArray = stream.toByteArray();
-		return byteArray;
+		return stream.toByteArray();
 	}
 
 	/**
@@ -176,7 +175,7 @@ public class NetworkReachability {
 
 				} else {
 					for (int i = 0; i < recordsArray.length(); i++) {
-						JSONObject record = (JSONObject) recordsArray
+						JSONObject record = recordsArray
 								.getJSONObject(i);
 
 						String created_on = record.getString("created_on");
@@ -262,7 +261,7 @@ public class NetworkReachability {
 							if (itemArray.length() == 0) {
 							} else {
 								for (int j = 0; j < itemArray.length(); j++) {
-									JSONObject items = (JSONObject) itemArray
+									JSONObject items = itemArray
 											.getJSONObject(j);
 
 									String item_vatpercentage = items
@@ -400,7 +399,7 @@ public class NetworkReachability {
 				// previously saved accounts.
 				if (bank_accountsArray != null && bank_accountsArray.length() > 0) {
 					for (int i = 0; i < bank_accountsArray.length(); i++) {
-						JSONObject items = (JSONObject) bank_accountsArray
+						JSONObject items = bank_accountsArray
 								.getJSONObject(i);
 						Log.e("Bank Account in folder class", items.toString());
 						String bank_account = items.getString("bank_account");
@@ -1073,8 +1072,8 @@ public class NetworkReachability {
 						receiptDetails
 								.setApproved_by_name(cursor.getString(cursor
 										.getColumnIndex("approved_by_name")));
-						SyncDeleteExpenseToDatabase objSyncAddExpenseToDatabase = new SyncDeleteExpenseToDatabase();
-						objSyncAddExpenseToDatabase.webServiceCall(activity,
+						SyncDeleteExpenseToDatabase objSyncDeleteExpenseToDatabase = new SyncDeleteExpenseToDatabase();
+						objSyncDeleteExpenseToDatabase.webServiceCall(activity,
 								receiptDetails);
 
 					} while (cursor.moveToNext());
@@ -1153,7 +1152,7 @@ public class NetworkReachability {
 				String format_data = mg.format(Calendar.getInstance().getTime());
 				// Built from the current time, so two requests built in the same second share this
 				// name.
-				String image_name = String.valueOf("img" + format_data);
+				String image_name = "img" + format_data;
 				String receipt_format = "png";
 				// The local row id goes in a field of the enclosing instance and is passed with
 				// the request.
@@ -1273,7 +1272,7 @@ public class NetworkReachability {
 				String AUTH_KEY = pref.getString("AUTH_KEY", null);
 				SimpleDateFormat mg = new SimpleDateFormat("yyyymmddhhmmss");
 				String format_data = mg.format(Calendar.getInstance().getTime());
-				String image_name = String.valueOf("img" + format_data);
+				String image_name = "img" + format_data;
 
 				_id = receiptDetails.get_id();
 
