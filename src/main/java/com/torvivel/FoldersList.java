@@ -303,7 +303,7 @@ public class FoldersList extends Activity implements ManageResponse, View.OnClic
 				mMenu.clearAnimation();
 				mMenu.clearDisappearingChildren();
 				mMenu.closeItems();
-				mLayoutMenu.setBackgroundColor(0);
+				mLayoutMenu.setBackgroundColor(Color.TRANSPARENT);
 
 				// Items are matched by their label, as on the expense form.
 				if (label.equals("Add Mileage")) {
@@ -367,14 +367,14 @@ public class FoldersList extends Activity implements ManageResponse, View.OnClic
 			mLayoutMenu.setBackgroundColor(Color.parseColor("#B3000000"));
 			mLayoutMenu.setAlpha(0.95f);
 		} else {
-			mLayoutMenu.setBackgroundColor(0);
+			mLayoutMenu.setBackgroundColor(Color.TRANSPARENT);
 		}
 	}
 
 	private void closeMenu() {
-		if (((ColorDrawable) mLayoutMenu.getBackground()).getColor() != 0) {
+		if (((ColorDrawable) mLayoutMenu.getBackground()).getColor() != Color.TRANSPARENT) {
 			mMenu.closeItems();
-			mLayoutMenu.setBackgroundColor(0);
+			mLayoutMenu.setBackgroundColor(Color.TRANSPARENT);
 			mMenu.clearAnimation();
 			mMenu.clearDisappearingChildren();
 		}
