@@ -8,10 +8,10 @@ import com.torvivel.manageexpenses.DownloadReceipts;
 
 public class DownloadService extends IntentService {
 
-	static String PATH = "DOWNLOAD SERVICE";
+	static String NAME = "DOWNLOAD SERVICE";
 
 	public DownloadService() {
-		super(PATH);
+		super(NAME);
 	}
 
 	@Override

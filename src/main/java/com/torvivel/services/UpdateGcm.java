@@ -28,10 +28,10 @@ import org.json.JSONObject;
  * to the URL saved under "app_url".
  */
 public class UpdateGcm extends IntentService {
-	static String PATH = "DOWNLOAD SERVICE";
+	static String NAME = "DOWNLOAD SERVICE";
 
 	public UpdateGcm() {
-		super(PATH);
+		super(NAME);
 	}
 
 	@Override
