@@ -155,17 +155,17 @@ public class AdapterFolderReceipts extends BaseAdapter {
 		}
 		String iconCurrency = null;
 		ReceiptWithImages bean = ocrItems.get(position);
-		// A null merchant name throws here and is caught, so the name text is not updated.
+		// A null item name throws here and is caught, so the name text is not updated.
 		try {
 			iconCurrency = bean.getCurrency_id();
-			String itemMerchant = bean.getMerchantName().trim();
+			String itemName = bean.getItemName().trim();
 
-			if (!itemMerchant.equalsIgnoreCase("")) {
-				// Every '?' is stripped from the merchant name before it is shown.
-				if (itemMerchant.contains("?")) {
-					itemMerchant = itemMerchant.replace("?", "");
+			if (!itemName.equalsIgnoreCase("")) {
+				// Every '?' is stripped from the item name before it is shown.
+				if (itemName.contains("?")) {
+					itemName = itemName.replace("?", "");
 				}
-				holder.tv_name.setText(itemMerchant);
+				holder.tv_name.setText(itemName);
 			} else {
 				holder.tv_name.setText("");
 			}
@@ -174,11 +174,11 @@ public class AdapterFolderReceipts extends BaseAdapter {
 		}
 		// These three getters are trimmed without a null check, so each must return a non-null
 		// string.
-		String itemName = bean.getItemName().trim();
+		String itemMerchant = bean.getStore().trim();
 		String itemAmount = bean.getAmount().trim();
 		String itemDate = bean.getDate().trim();
-		if (!itemName.equalsIgnoreCase("")) {
-			holder.tv_ocrStore.setText(itemName);
+		if (!itemMerchant.equalsIgnoreCase("")) {
+			holder.tv_ocrStore.setText(itemMerchant);
 		} else {
 			holder.tv_ocrStore.setText("");
 		}

@@ -73,25 +73,21 @@ public class ReceiptWithImages {
 		this.total_amo_line = total_amo_line;
 	}
 
-	/**
-	 * Returns the store field, which setItemName also writes. The itemName field is read only
-	 * through getMerchantName.
-	 */
-	public String getItemName() {
+	public String getStore() {
 
 		return store;
 	}
 
-	public void setItemName(String store) {
+	public void setStore(String store) {
 		this.store = store;
 	}
 
-	public String getMerchantName() {
+	public String getItemName() {
 
 		return itemName;
 	}
 
-	public void setMerchantName(String itemName) {
+	public void setItemName(String itemName) {
 		this.itemName = itemName;
 	}
 

@@ -107,9 +107,9 @@ public class ApprovedUserFragment extends Fragment implements OnItemClickListene
 			// both lists in onItemClick.
 			for (int i = 0; i < mReceiptDetails.size(); i++) {
 				receiptWithImages =  new ReceiptWithImages();
-				receiptWithImages.setMerchantName(mReceiptDetails.get(i).getItemName());
+				receiptWithImages.setItemName(mReceiptDetails.get(i).getItemName());
 				receiptWithImages.setCurrency_id(mReceiptDetails.get(i).getCurrencyId());
-				receiptWithImages.setItemName(mReceiptDetails.get(i).getStore());
+				receiptWithImages.setStore(mReceiptDetails.get(i).getStore());
 				receiptWithImages.setAmount(mReceiptDetails.get(i).getAmount());
 				receiptWithImages.setTotal_amo_line(mReceiptDetails.get(i).getTotal_amo_line());
 				receiptWithImages.setCurrency_id(mReceiptDetails.get(i).getCurrencyId());

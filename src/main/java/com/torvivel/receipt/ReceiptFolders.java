@@ -249,8 +249,8 @@ public class ReceiptFolders extends Fragment implements AdapterView.OnItemClickL
 			for (int i = 0; i < mReceiptDetails.size(); i++) {
 				receiptWithImages = new ReceiptWithImages();
 				bean = mReceiptDetails.get(i);
-				receiptWithImages.setMerchantName(bean.getItemName());
-				receiptWithImages.setItemName(bean.getStore());
+				receiptWithImages.setItemName(bean.getItemName());
+				receiptWithImages.setStore(bean.getStore());
 				receiptWithImages.setTotal_amo_line(bean.getTotal_amo_line());
 				receiptWithImages.setAmount(bean.getAmount());
 				receiptWithImages.setCurrency_id(bean.getCurrency_iso());
