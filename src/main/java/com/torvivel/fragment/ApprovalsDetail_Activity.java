@@ -196,7 +196,7 @@ public class ApprovalsDetail_Activity extends SlidingFragmentActivity implements
     ListView listView_year, listView_month, listView_day, listView_date_picker;
     ArrayList<String> year_List, month_List, day_List;
     ArrayList<Child> dateList;
-    DateListAdapter dateListAdapterObj1, dateListAdapterObj2, dateListAdapterObj3;
+    DateListAdapter dayListAdapter, monthListAdapter, yearListAdapter;
     HorizontalListCurrencyAdapter horizontalListAdapter;
     HorizontalListView horizontal_listview;
     InrLIstAdapter inrAdapter1, inrAdapter2;

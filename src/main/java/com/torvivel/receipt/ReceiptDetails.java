@@ -206,9 +206,9 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 			linear_vat_amount_layout, linear_net_expanse_layout;
 	ListView listView_date_picker, listView_day, listView_month, listView_year;
 	ArrayList<Child> dateList;
-	DateListAdapter dateListAdapterObj1;
-	DateListAdapter dateListAdapterObj2;
-	DateListAdapter dateListAdapterObj3;
+	DateListAdapter dayListAdapter;
+	DateListAdapter monthListAdapter;
+	DateListAdapter yearListAdapter;
 	ArrayList<String> day_List, month_List, year_List;
 	InrLIstAdapter inrAdapter1, inrAdapter2;
 	String imagePath;
@@ -880,19 +880,19 @@ public class ReceiptDetails extends SlidingFragmentActivity implements
 		}
 
 		listView_day = (ListView) findViewById(R.id.listView_day);
-		dateListAdapterObj1 = new DateListAdapter(
+		dayListAdapter = new DateListAdapter(
 				getBaseContext(), day_List);
-		listView_day.setAdapter(dateListAdapterObj1);
+		listView_day.setAdapter(dayListAdapter);
 
 		listView_month = (ListView) findViewById(R.id.listView_month);
-		dateListAdapterObj2 = new DateListAdapter(
+		monthListAdapter = new DateListAdapter(
 				getBaseContext(), month_List);
-		listView_month.setAdapter(dateListAdapterObj2);
+		listView_month.setAdapter(monthListAdapter);
 
 		listView_year = (ListView) findViewById(R.id.listView_year);
-		dateListAdapterObj3 = new DateListAdapter(
+		yearListAdapter = new DateListAdapter(
 				getBaseContext(), year_List);
-		listView_year.setAdapter(dateListAdapterObj3);
+		listView_year.setAdapter(yearListAdapter);
 
 		lay_percent = (LinearLayout)findViewById(R.id.lay_percent);
 		lay_net_expense = (LinearLayout)findViewById(R.id.lay_net_expense);
